@@ -1,0 +1,7 @@
+package ftp.upload;
+
+/**
+ * Declares no methods; nothing is required of implementers.
+ */
+public interface UploadJob {
+}
