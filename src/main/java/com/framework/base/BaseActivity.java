@@ -1,0 +1,88 @@
+package com.framework.base;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.widget.Toast;
+
+import com.framework.R;
+import com.framework.activity.IBaseActivity;
+import com.framework.dialog.CustProgressDialog;
+import com.framework.network.NetTask;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Activity that sends NetTasks, with an optional waiting dialog per task.
+ */
+public class BaseActivity extends Activity implements IBaseActivity {
+
+	private final Map<NetTask, Dialog> progressDialogs = new HashMap<NetTask, Dialog>();
+
+	@Override
+	public void sendTask(NetTask task) {
+		sendTask(task, false);
+	}
+
+	/**
+	 * With showDialog set, a waiting dialog stays up until the task ends; cancelling it (back key)
+	 * cancels the task.
+	 */
+	@Override
+	public void sendTask(final NetTask task, boolean showDialog) {
+		task.setContext(this);
+		if (showDialog) {
+			progressDialogs.put(task, showProgress(this, task));
+		}
+		task.send();
+	}
+
+	/** Shows a cancelable waiting dialog whose cancel cancels the task. */
+	public static Dialog showProgress(Activity activity, final NetTask task) {
+		CustProgressDialog dlg = new CustProgressDialog(activity);
+		dlg.setMessage(activity.getString(R.string.kbmc_utils_progressdialog_message));
+		dlg.setCancelable(true);
+		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+			@Override
+			public void onCancel(DialogInterface dialog) {
+				task.cancelTask();
+			}
+		});
+		dlg.show();
+		return dlg;
+	}
+
+	/**
+	 * May be called from the task's worker thread; the dialog is closed on the UI thread.
+	 */
+	@Override
+	public void hideProcess(final NetTask task) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Dialog dlg = progressDialogs.remove(task);
+				if (dlg != null && dlg.isShowing())
+					dlg.dismiss();
+			}
+		});
+	}
+
+	@Override
+	public void handleResopnseCodeErr(int requestCode, String errorMsg) {
+	}
+
+	@Override
+	public void handleResopnseFinished(int requestCode, Object obj) {
+	}
+
+	public void showToast(String msg, int duration) {
+		Toast.makeText(this, msg, duration).show();
+	}
+
+	public void showAlert(String msg) {
+		new AlertDialog.Builder(this).setTitle(R.string.kbmc_alert_title).setMessage(msg)
+				.setPositiveButton(R.string.kbmc_alert_confirm, null).show();
+	}
+}
