@@ -83,7 +83,8 @@ public class SyncNetTask {
 				}
 			} finally {
 				// Counted in finally, so exceptions and null replies both use up an attempt.
-				tryCount++;
+				if (inData == null)
+					tryCount++;
 			}
 		}
 		// Set even when every attempt failed or the task was canceled.

@@ -310,7 +310,7 @@ public abstract class AbstractUploadTaskBean extends AbstractModel implements
 		boolean isSucced = true;
 		if (getSendResultStatus() == 2) {
 			setDeleteScope(1);
-			setSendResultStatus(2);
+			sendStatus = 2;
 
 			this.saveToDB(CacheManager.getInstance().getWritableDatabase());
 		} else {

@@ -151,9 +151,6 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 			resopnseFinished(-3, packObj);
 			return;
 		}
-		if (tryCount >= maxTryCount) {
-			resopnseFinished(-1, packObj);
-		}
 		mConnectFinish = true;
 		if (inData != null) {
 			try {
@@ -195,10 +192,9 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 		public void run() {
 			// Retries are used up; the timeout message is shown only when a handler exists.
 			if (tryCount == maxTryCount) {
-				if (mHandler != null) {
+				if (mHandler != null)
 					handleErr(-1, getStringByResourcesId(R.string.kbmc_task_outtime));
-					resopnseFinished(-1, packObj);
-				}
+				resopnseFinished(-1, packObj);
 				return;
 			}
 			if (mResult != null) {

@@ -159,7 +159,7 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 				
 				is.close();
 				
-				downloadFile = new File(localPath);
+				downloadFile = new File("/", localPath);
 			}
 			
 		} catch (IOException e) {
