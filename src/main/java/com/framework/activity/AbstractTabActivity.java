@@ -24,23 +24,12 @@ public class AbstractTabActivity extends TabActivity implements IBaseActivity {
 
 	@Override
 	public void sendTask(NetTask task, boolean showDialog) {
-		task.setContext(this);
-		if (showDialog) {
-			progressDialogs.put(task, BaseActivity.showProgress(this, task));
-		}
-		task.send();
+		BaseActivity.sendTask(this, progressDialogs, task, showDialog);
 	}
 
 	@Override
-	public void hideProcess(final NetTask task) {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				Dialog dlg = progressDialogs.remove(task);
-				if (dlg != null && dlg.isShowing())
-					dlg.dismiss();
-			}
-		});
+	public void hideProcess(NetTask task) {
+		BaseActivity.hideProcess(this, progressDialogs, task);
 	}
 
 	@Override

@@ -26,43 +26,47 @@ public class BaseActivity extends Activity implements IBaseActivity {
 		sendTask(task, false);
 	}
 
-	/**
-	 * With showDialog set, a waiting dialog stays up until the task ends; cancelling it (back key)
-	 * cancels the task.
-	 */
 	@Override
-	public void sendTask(final NetTask task, boolean showDialog) {
-		task.setContext(this);
-		if (showDialog) {
-			progressDialogs.put(task, showProgress(this, task));
-		}
-		task.send();
+	public void sendTask(NetTask task, boolean showDialog) {
+		sendTask(this, progressDialogs, task, showDialog);
 	}
 
-	/** Shows a cancelable waiting dialog whose cancel cancels the task. */
-	public static Dialog showProgress(Activity activity, final NetTask task) {
-		CustProgressDialog dlg = new CustProgressDialog(activity);
-		dlg.setMessage(activity.getString(R.string.kbmc_utils_progressdialog_message));
-		dlg.setCancelable(true);
-		dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				task.cancelTask();
-			}
-		});
-		dlg.show();
-		return dlg;
+	@Override
+	public void hideProcess(NetTask task) {
+		hideProcess(this, progressDialogs, task);
+	}
+
+	/**
+	 * Sends the task for the host. With showDialog set, a waiting dialog, kept in dialogs, stays up
+	 * until the task ends; cancelling it (back key) cancels the task.
+	 */
+	public static <T extends Activity & IBaseActivity> void sendTask(T host, Map<NetTask, Dialog> dialogs,
+			final NetTask task, boolean showDialog) {
+		task.setContext(host);
+		if (showDialog) {
+			CustProgressDialog dlg = new CustProgressDialog(host);
+			dlg.setMessage(host.getString(R.string.kbmc_utils_progressdialog_message));
+			dlg.setCancelable(true);
+			dlg.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					task.cancelTask();
+				}
+			});
+			dlg.show();
+			dialogs.put(task, dlg);
+		}
+		task.send();
 	}
 
 	/**
 	 * May be called from the task's worker thread; the dialog is closed on the UI thread.
 	 */
-	@Override
-	public void hideProcess(final NetTask task) {
-		runOnUiThread(new Runnable() {
+	public static void hideProcess(Activity host, final Map<NetTask, Dialog> dialogs, final NetTask task) {
+		host.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				Dialog dlg = progressDialogs.remove(task);
+				Dialog dlg = dialogs.remove(task);
 				if (dlg != null && dlg.isShowing())
 					dlg.dismiss();
 			}
