@@ -1,7 +1,6 @@
 package com.talrotec.tikids.bbt.utils.multiplethreaddownloader.downloader;
 
 import android.content.Context;
-import android.os.StatFs;
 
 import com.talrotec.tikids.bbt.exception.NotEnoughDiskSpaceException;
 import com.talrotec.tikids.bbt.exception.NotNetException;
@@ -57,7 +56,7 @@ public class FileDownloader {
 		long length = conn.getContentLength();
 		File dir = saveFile.getParentFile();
 		dir.mkdirs();
-		if (length > new StatFs(dir.getPath()).getAvailableBytes()) {
+		if (length > dir.getUsableSpace()) {
 			conn.disconnect();
 			throw new NotEnoughDiskSpaceException(saveFile.getPath() + " needs " + length + " bytes");
 		}
