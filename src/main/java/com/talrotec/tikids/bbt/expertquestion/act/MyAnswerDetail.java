@@ -617,7 +617,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
-		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	
 	//回复窗口
@@ -662,7 +662,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindowReply.setBackgroundDrawable(new BitmapDrawable());
 		}
 		// Shown at the bottom, anchored to the activity's content view.
-		popupWindowReply.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
+		popupWindowReply.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	
 	public void openSoftInput(){

@@ -488,7 +488,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 			// dismiss the popup.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
-		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM,
+		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM,
 				0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 
@@ -1020,7 +1020,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 			popupWindowReply.setOutsideTouchable(true);
 			popupWindowReply.setBackgroundDrawable(new BitmapDrawable());
 		}
-		popupWindowReply.showAtLocation(findViewById(R.id.content),
+		popupWindowReply.showAtLocation((View) findViewById(R.id.content),
 				Gravity.BOTTOM, 0, 0); // 设置layout在PopupWindow中显示的位置
 	}
 }

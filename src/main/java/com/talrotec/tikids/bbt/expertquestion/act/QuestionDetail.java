@@ -610,7 +610,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
-		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
+		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	public void openSoftInput() {  
 		  
@@ -912,7 +912,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 
 				popupWindowReply.setBackgroundDrawable(new BitmapDrawable());
 			}
-			popupWindowReply.showAtLocation(findViewById(R.id.content),Gravity.BOTTOM, 0, 0);
+			popupWindowReply.showAtLocation((View) findViewById(R.id.content),Gravity.BOTTOM, 0, 0);
 		}
 		
 		
