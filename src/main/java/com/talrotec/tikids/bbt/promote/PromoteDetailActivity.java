@@ -193,7 +193,7 @@ public class PromoteDetailActivity extends AppAbstractActivity implements
 							WebviewActivity.class);
 					// The user id and current time are appended after "?", so they make the whole
 					// query only when linkUrl has none of its own.
-					intent.putExtra("",currentBean.linkUrl+"?userid="+
+					intent.putExtra("url",currentBean.linkUrl+"?userid="+
 							((MyInfoBean)CacheManager.getInstance().getUserBean()).getUUID()+
 							"&time="+System.currentTimeMillis());
 					startActivity(intent);
