@@ -103,7 +103,7 @@ public class SearchSoftwareDetailActivity extends AppAbstractActivity {
 			if (null == softwareBean.url || softwareBean.url.equals("")) {
 				// url未获取到提示alert,不能下载
 				showDownLoadAlert("", getString(R.string.software_not_get_url),
-						"", true, true, false);
+						"", true, true, true);
 				return;
 			}
 

@@ -101,7 +101,7 @@ public class SoftwareDetailsActivity extends AppAbstractActivity {
 							"", 
 							true, 
 							true,
-							false);
+							true);
 				} else {
 					// This type value marks video items, as the comment says. They are stored
 					// under the AV path and tracked in the media library; all other items skip
