@@ -18,9 +18,9 @@ import java.util.ArrayList;
 public class PromoteListProtocal extends AppBbtmProtocal {
 
 	/**
-	 * The sync timestamp is stored under SplendidMomentsBean's table name, not a promotion table.
+	 * The sync timestamp is stored under PromoteBean's table name.
 	 */
-	String syncTableName = new SplendidMomentsBean().getTableName();
+	String syncTableName = new PromoteBean().getTableName();
 
 	@Override
 	public int getPID() {
