@@ -91,6 +91,7 @@ public class SoftwareListAdapter extends BaseAdapter {
 		if (image == null) {
 			// The placeholder stays until the download calls back.
 			iv_software_icon.setImageResource(R.drawable.soft_ware_list_icon);
+			iv_software_icon.setTag(softbean._id);
 			AsyncGetSimpleCacheImageTask asynGetImg = new AsyncGetSimpleCacheImageTask(
 					softbean._id, new IImageCallBack() {
 
@@ -101,7 +102,6 @@ public class SoftwareListAdapter extends BaseAdapter {
 							if (imgViewByTag != null) {
 								imgViewByTag.setImageBitmap(image);
 							}
-							iv_software_icon.setImageBitmap(image);
 							SoftReference<Bitmap> sf = new SoftReference<Bitmap>(
 									image);
 							cacheImages.put(key, sf);

@@ -207,6 +207,7 @@ public class MediaLibraryAdapter extends BaseAdapter {
 			// The placeholder stays until the task calls back. The bitmap is then cached under
 			// this item's _id.
 			media_icon.setImageResource(R.drawable.soft_ware_list_icon);
+			media_icon.setTag(mediaLibraryBean._id);
 			AsyncGetSimpleCacheImageTask asynGetImg = new AsyncGetSimpleCacheImageTask(
 					mediaLibraryBean._id, new imgCallBackLister());
 			asynGetImg.execute(mediaLibraryBean.imgUrl + mediaLibraryBean.titImg);
@@ -229,7 +230,6 @@ public class MediaLibraryAdapter extends BaseAdapter {
 			if (null != imgViewByTag) {
 				imgViewByTag.setImageBitmap(imageBitmap);
 			}
-			media_icon.setImageBitmap(imageBitmap);
 			SoftReference<Bitmap> sf = new SoftReference<Bitmap>(imageBitmap);
 			cacheImages.put(id, sf);
 		}
