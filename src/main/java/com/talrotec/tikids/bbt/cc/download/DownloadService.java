@@ -5,6 +5,7 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
@@ -264,14 +265,12 @@ public class DownloadService extends Service {
     }
 
     /**
-     * Prepares a looper on the calling thread and runs it so Toast can show there. loop() does not
-     * return until that looper quits.
+     * Posts the toast to the main looper, so it shows from the downloader's thread too and the
+     * caller goes on at once.
      */
     public void showToast(final String msg) {
 
-        Looper.prepare();
-        Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show();
-        Looper.loop();
+        new Handler(Looper.getMainLooper()).post(() -> Toast.makeText(getApplicationContext(), msg, Toast.LENGTH_SHORT).show());
     }
 
     private void setUpNotification() {
