@@ -260,9 +260,9 @@ public class MediaLibraryListActivity extends AppAbstractActivity {
 		 DownloadManager.Query query = new
 		 DownloadManager.Query().setFilterById(mediaLibraryTemp.downId);
 		 Cursor c = mgr.query(query);
-		 // An entry is dropped only when its file is missing and the query returns no cursor. In
+		 // An entry is dropped only when its file is missing and the query finds no download. In
 		 // that case it is also removed from the download manager and the database.
-		 if (!hasFile && c == null) {
+		 if (!hasFile && (c == null || c.getCount() == 0)) {
 		 mgr.remove(mediaLibraryTemp.downId);
 		 list_del.add(mediaLibraryTemp); // 从list中删除
 		 mediaLibraryTemp.deleteById(
