@@ -163,14 +163,17 @@ public class SoftwareMainActivity extends AppAbstractTabActivity implements
 				RadioButton rb = (RadioButton) (radioGroup.getChildAt(i));
 				rb.setText(CacheManagerApp.getInstance().getParamValue(list.get(i).fdid,list.get(i).name));
 				// The button tag must equal the tab tag, because onCheckedChanged finds the tab
-				// through it.
+				// through it. A button that already holds this category has its tab from the first
+				// load, so the tab is added once.
+				boolean hasTab = list.get(i).fdid.equals(rb.getTag());
 				rb.setTag(list.get(i).fdid);
 				// 软件分类标识
 				String softTypeDid = list.get(i).fdid;
 				Intent intent = new Intent(SoftwareMainActivity.this,
 						SoftwareListActivity.class);
 				intent.putExtra("fdId", softTypeDid);
-				tabHost.addTab(tabHost.newTabSpec(softTypeDid)
+				if (!hasTab)
+					tabHost.addTab(tabHost.newTabSpec(softTypeDid)
 						.setIndicator("textview").setContent(intent));
 			}
 			// Buttons past the category count are hidden. For example, 3 categories on 5 buttons
