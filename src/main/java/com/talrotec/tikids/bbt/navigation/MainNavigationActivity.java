@@ -247,7 +247,7 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 				R.layout.upload_progressbar);
 
 		intent = new Intent(this, MainNavigationActivity.class);
-		pIntent = PendingIntent.getService(this, 0, intent, 0);
+		pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notificationUpdata.setLatestEventInfo(this, "正在下载", 0 + "%", pIntent);
 		notificationUpdata.contentView = view;
 		notificationUpdata.contentIntent = pIntent;
