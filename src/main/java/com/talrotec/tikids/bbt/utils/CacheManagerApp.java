@@ -27,6 +27,7 @@ import com.talrotec.tikids.bbt.login.protocal.RedSpotAlertProtocal;
 import com.talrotec.tikids.bbt.myspace.setting.protocal.GetUserInfoProtocal;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.bbt.setting.pro.RegisterPushServiceProtocal;
+import com.talrotec.tikids.bbt.utils.service.PullMessageService;
 import com.talrotec.tikids.unicom.R;
 
 import java.io.File;
@@ -293,6 +294,8 @@ public class CacheManagerApp {
 												editor.putInt("flag", savePwFlag);
 												editor.commit();
 											}
+											// The pull messages start once logged in; the service then sets its daily alarms.
+											PullMessageService.startAction(ac);
 											
 											ac.setResult(Activity.RESULT_OK);
 											if (isShowdlg) {
