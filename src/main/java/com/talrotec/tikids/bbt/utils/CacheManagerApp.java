@@ -20,6 +20,7 @@ import com.framework.utils.CacheManager;
 import com.framework.utils.CustomToast;
 import com.talrotec.tikids.bbt.MyInfoBean;
 import com.talrotec.tikids.bbt.TIKidsApp;
+import com.talrotec.tikids.bbt.login.act.LoginActivity;
 import com.talrotec.tikids.bbt.login.bean.UpdateDataBean;
 import com.talrotec.tikids.bbt.login.bean.User;
 import com.talrotec.tikids.bbt.login.protocal.LoginProtocal;
@@ -269,6 +270,13 @@ public class CacheManagerApp {
 										}
 									};
 									((BaseActivity)ac).sendTask(nt, isShowdlg);
+									if (ac instanceof LoginActivity) {
+										// 登录后为用户开启推送消息
+										HashMap<String, String> pushMap = new HashMap<String, String>();
+										pushMap.put("fdUserId", ((MyInfoBean) CacheManager.getInstance().getUserBean()).getUserId());
+										pushMap.put("fdCanSendFlg", "1");//默认开启
+										((LoginActivity) ac).switchPushMessageSestting(pushMap);
+									}
 										if (isLogin) {
 											 
 											CacheManagerApp.deleteLetterDate();

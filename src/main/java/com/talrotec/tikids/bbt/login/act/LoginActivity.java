@@ -35,7 +35,6 @@ import com.framework.network.NetTask;
 import com.framework.utils.CacheManager;
 import com.framework.utils.KBMCLog;
 import com.framework.utils.StringUtils;
-import com.talrotec.tikids.bbt.MyInfoBean;
 import com.talrotec.tikids.bbt.TIKidsApp;
 import com.talrotec.tikids.bbt.activity.ShowFeatureActivity;
 import com.talrotec.tikids.bbt.login.bean.User;
@@ -310,19 +309,6 @@ public class LoginActivity extends AbstractActivity implements
                                 Log.i("结束时间？？？？？？？", "" + System.currentTimeMillis());
                             }
 
-                        }
-
-                        @Override
-                        protected void onResopnseFinished(int respCode, Object obj) {
-                            if (respCode != 0) {
-
-
-                                // 登录后为用户开启推送消息
-                                HashMap<String, String> hashMap = new HashMap<String, String>();
-                                hashMap.put("fdUserId",((MyInfoBean)CacheManager.getInstance().getUserBean()).getUserId());
-                                hashMap.put("fdCanSendFlg","1");//默认开启
-                                switchPushMessageSestting(hashMap);
-                            }
                         }
                     };
                     sendTask(task1, false);
