@@ -300,6 +300,15 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 			} else if (currentTag.equals(TAG_SOFTWARE)) {
 				radioGroup.check(R.id.radio_software);
 				setAlertIconVisible(text_software_mes);
+			} else if (currentTag.equals(TAG_MYBABY)) {
+				tabHost.setCurrentTabByTag(TAG_MYBABY);
+				setAlertIconVisible(text_mybaby_mes);
+			} else if (currentTag.equals(TAG_EXPERT)) {
+				radioGroup.check(R.id.radio_ask);
+				setAlertIconVisible(text_ask_mes);
+			} else if (currentTag.equals(TAG_BBS)) {
+				radioGroup.check(R.id.radio_interaction);
+				setAlertIconVisible(text_interaction_mes);
 			}
 			currentTag = "";
 		}
