@@ -107,10 +107,10 @@ public class MyTieDetail extends AbstractActivity
             public void onClick(View view)
             {
                 Intent intent = new Intent();
-                // The zoom screen receives a local file path derived from the same URL, not the
-                // URL itself.
+                // The zoom screen loads the URL and gets the local file path derived from it.
                 String imgpath = CacheManagerApp.getFilePathByUrl(path, false, "", false);
                 intent.putExtra("pathName", imgpath);
+                intent.putExtra("imageUrl", path);
                 intent.setClass(MyTieDetail.this, ImageViewZoomActivity.class);
                 startActivity(intent);
             }

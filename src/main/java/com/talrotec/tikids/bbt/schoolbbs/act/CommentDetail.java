@@ -66,6 +66,7 @@ public class CommentDetail extends AbstractActivity implements OnClickListener{
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
 				intent.putExtra("pathName", CacheManagerApp.getFilePathByUrl(tz.fdImagePath, false, "", false));
+				intent.putExtra("imageUrl", tz.fdImagePath);
 
 				intent.setClass(CommentDetail.this, ImageViewZoomActivity.class);
 				startActivity(intent);
