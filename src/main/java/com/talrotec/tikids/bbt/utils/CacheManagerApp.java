@@ -334,11 +334,6 @@ public class CacheManagerApp {
 													intent1.setAction("AutoLogin");
 													ac.sendBroadcast(intent1);
 												}
-												if(isLogout){
-													Intent intent=new Intent(ac, MainNavigationActivity.class);
-													ac.startActivity(intent);
-													isLogout=false;
-												}
 											}
 										}
 										String version = null;
