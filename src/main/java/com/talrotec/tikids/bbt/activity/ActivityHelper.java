@@ -69,7 +69,7 @@ public class ActivityHelper
         mLayoutInflater.inflate(layoutResID, ll_main_view, true);
         txt_pm = (TextView) view.findViewById(R.id.txt_pm);
         title_name = (TextView) view.findViewById(R.id.title_name);
-        title_name.setShadowLayer(2, 0, -1, R.color.color_9);
+        title_name.setShadowLayer(2, 0, -1, title_name.getResources().getColor(R.color.color_9));
         return view;
     }
 
