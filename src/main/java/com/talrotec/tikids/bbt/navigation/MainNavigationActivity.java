@@ -247,7 +247,7 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 				R.layout.upload_progressbar);
 
 		intent = new Intent(this, MainNavigationActivity.class);
-		pIntent = PendingIntent.getService(this, 0, intent, 0);
+		pIntent = PendingIntent.getActivity(this, 0, intent, 0);
 		notificationUpdata.setLatestEventInfo(this, "正在下载", 0 + "%", pIntent);
 		notificationUpdata.contentView = view;
 		notificationUpdata.contentIntent = pIntent;
@@ -300,6 +300,15 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 			} else if (currentTag.equals(TAG_SOFTWARE)) {
 				radioGroup.check(R.id.radio_software);
 				setAlertIconVisible(text_software_mes);
+			} else if (currentTag.equals(TAG_MYBABY)) {
+				tabHost.setCurrentTabByTag(TAG_MYBABY);
+				setAlertIconVisible(text_mybaby_mes);
+			} else if (currentTag.equals(TAG_EXPERT)) {
+				radioGroup.check(R.id.radio_ask);
+				setAlertIconVisible(text_ask_mes);
+			} else if (currentTag.equals(TAG_BBS)) {
+				radioGroup.check(R.id.radio_interaction);
+				setAlertIconVisible(text_interaction_mes);
 			}
 			currentTag = "";
 		}

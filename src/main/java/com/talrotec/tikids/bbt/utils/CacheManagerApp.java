@@ -20,6 +20,7 @@ import com.framework.utils.CacheManager;
 import com.framework.utils.CustomToast;
 import com.talrotec.tikids.bbt.MyInfoBean;
 import com.talrotec.tikids.bbt.TIKidsApp;
+import com.talrotec.tikids.bbt.login.act.LoginActivity;
 import com.talrotec.tikids.bbt.login.bean.UpdateDataBean;
 import com.talrotec.tikids.bbt.login.bean.User;
 import com.talrotec.tikids.bbt.login.protocal.LoginProtocal;
@@ -27,6 +28,7 @@ import com.talrotec.tikids.bbt.login.protocal.RedSpotAlertProtocal;
 import com.talrotec.tikids.bbt.myspace.setting.protocal.GetUserInfoProtocal;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.bbt.setting.pro.RegisterPushServiceProtocal;
+import com.talrotec.tikids.bbt.utils.service.PullMessageService;
 import com.talrotec.tikids.unicom.R;
 
 import java.io.File;
@@ -268,6 +270,13 @@ public class CacheManagerApp {
 										}
 									};
 									((BaseActivity)ac).sendTask(nt, isShowdlg);
+									if (ac instanceof LoginActivity) {
+										// 登录后为用户开启推送消息
+										HashMap<String, String> pushMap = new HashMap<String, String>();
+										pushMap.put("fdUserId", ((MyInfoBean) CacheManager.getInstance().getUserBean()).getUserId());
+										pushMap.put("fdCanSendFlg", "1");//默认开启
+										((LoginActivity) ac).switchPushMessageSestting(pushMap);
+									}
 										if (isLogin) {
 											 
 											CacheManagerApp.deleteLetterDate();
@@ -293,6 +302,8 @@ public class CacheManagerApp {
 												editor.putInt("flag", savePwFlag);
 												editor.commit();
 											}
+											// The pull messages start once logged in; the service then sets its daily alarms.
+											PullMessageService.startAction(ac);
 											
 											ac.setResult(Activity.RESULT_OK);
 											if (isShowdlg) {
@@ -322,11 +333,6 @@ public class CacheManagerApp {
 													Intent intent1 = new Intent();
 													intent1.setAction("AutoLogin");
 													ac.sendBroadcast(intent1);
-												}
-												if(isLogout){
-													Intent intent=new Intent(ac, MainNavigationActivity.class);
-													ac.startActivity(intent);
-													isLogout=false;
 												}
 											}
 										}
