@@ -26,7 +26,7 @@ public class WebviewActivity extends Activity {
 				return true;
 			}
 		});
-		webview.loadUrl(getIntent().getStringExtra(""));
+		webview.loadUrl(getIntent().getStringExtra("url"));
 	}
 
 	@Override
