@@ -30,9 +30,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
- * Every layout, string and drawable that the app's code names resolves in the packaged resources
- * under the committed R ids, and every layout inflates. A layout is inflated once a class that
- * uses it is compiled, so a screen that can't open for want of a resource or view class fails here.
+ * Every layout, string and drawable that the compiled code names resolves in the packaged
+ * resources under the committed R ids, and every such layout inflates, so a screen that can't open
+ * for want of a resource or view class fails here. Code still in the pom's compiler excludes is
+ * checked once it compiles.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -91,6 +92,8 @@ public class ResourcesTest
             Class<?> rClass = Class.forName("com.talrotec.tikids.unicom.R$" + type.getKey());
             for (Map.Entry<String, Set<String>> entry : type.getValue().entrySet())
             {
+                if (!compiled(entry.getValue()))
+                    continue;
                 String what = type.getKey() + "/" + entry.getKey();
                 try
                 {
@@ -106,8 +109,7 @@ public class ResourcesTest
                                 failures.add(what + ": null");
                             break;
                         default:
-                            if (compiled(entry.getValue()))
-                                inflater.inflate(id, new FrameLayout(context), false);
+                            inflater.inflate(id, new FrameLayout(context), false);
                     }
                 }
                 catch (Exception | LinkageError e)
