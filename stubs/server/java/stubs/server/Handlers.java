@@ -150,8 +150,12 @@ class Handlers {
 			long since = since(r.str("updateTime"));
 			JSONArray list = new JSONArray();
 			String[][] types = { { "9", "answers" }, { "10", "promotes" }, { "11", "articles" } };
-			for (String[] t : types)
-				list.put(new JSONObject().put("fdType", Integer.parseInt(t[0])).put("fdCount", since == 0 ? 0 : changed(t[1], since).size()));
+			for (String[] t : types) {
+				int n = 0;
+				for (JSONObject x : changed(t[1], since))
+					n += t[0].equals("9") && !x.optString("fdReciverUser").equals(r.str("userId")) ? 0 : 1;
+				list.put(new JSONObject().put("fdType", Integer.parseInt(t[0])).put("fdCount", since == 0 ? 0 : n));
+			}
 			JSONObject v = s.data.getJSONObject("version");
 			boolean newer = !v.getString("versionName").equals(r.str("version"));
 			r.out.put("redPointList", list).put("updateTime", String.valueOf(s.version()))
@@ -189,7 +193,7 @@ class Handlers {
 			r.out.put("fdIsPush", r.str("fdIsPushArr"));
 		});
 		put(SCHOOL, 0x9002, r -> r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
-				: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(r.str("fdUserId")), null, "", 0)));
+				: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)), null, "", 0)));
 		put(SCHOOL, 0x6031, r -> {
 			JSONArray list = new JSONArray();
 			for (String id : r.str("videoIds").split(","))
@@ -595,7 +599,8 @@ class Handlers {
 			if (v <= since)
 				continue;
 			JSONObject newest = rows.getJSONObject(0);
-			String content = newest.optString(c[4]);
+			String content = c[0].equals("4") ? "入园 " + newest.optString("inTime") + "  离园 " + newest.optString("outTime")
+					: c[0].equals("5") ? newest.getJSONArray("situations").getJSONObject(0).optString("content") : newest.optString(c[4]);
 			if (c[0].equals("6")) {
 				StringBuilder b = new StringBuilder();
 				for (int i = 0; i < rows.length() && i < 4; i++)
