@@ -8,6 +8,9 @@
  * a free one), stub.school.port (default 80: the app builds the FTP host as "ftp." + the school URL's
  * host part, port included, so the school URL must carry no port), stub.ftp.port (default 21: the app
  * connects to port 21), stub.data (the seed file). The bound ports are in bbtmPort()/ibssPort()/schoolPort().
+ * Tests: StubServers.start() in @BeforeClass and stop() in @AfterClass (each Robolectric sandbox loads its own
+ * copy of this class, so servers left running would hold the ports); account(name) gives an account's row,
+ * e.g. for a test to set its "vipPower" to "1" (every seeded account is "0").
  */
 package stubs.server;
 
@@ -73,6 +76,11 @@ public class StubServers {
 		for (HttpServer s : running.http)
 			s.stop(0);
 		running.ftp.stop();
+		try (Stream<Path> walk = Files.walk(running.files.toPath())) {
+			walk.sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		} catch (java.io.IOException e) {
+			// left in the temp folder
+		}
 		running = null;
 	}
 
@@ -109,6 +117,15 @@ public class StubServers {
 
 	static int prop(String key, int def) {
 		return Integer.parseInt(System.getProperty(key, String.valueOf(def)));
+	}
+
+	/** The account row of a user name; changes to it take effect at once. */
+	public synchronized JSONObject account(String username) throws Exception {
+		JSONArray a = data.getJSONArray("accounts");
+		for (int i = 0; i < a.length(); i++)
+			if (a.getJSONObject(i).getString("username").equals(username))
+				return a.getJSONObject(i);
+		return null;
 	}
 
 	public int bbtmPort() { return bbtmPort; }
