@@ -102,6 +102,16 @@ public class StubServers {
 				Files.copy(p, files.toPath().resolve(seed.relativize(p).toString()), StandardCopyOption.REPLACE_EXISTING);
 		}
 		Handlers handlers = new Handlers(this);
+		try {
+			listen(handlers);
+		} catch (Exception e) {
+			for (HttpServer s : http)
+				s.stop(0);
+			throw e;
+		}
+	}
+
+	private void listen(Handlers handlers) throws Exception {
 		bbtmPort = serve(prop("stub.bbtm.port", 0), "/bbtm/mobisync", ex -> protocol(ex, BBTM, handlers));
 		http.get(0).createContext("/bbtm/", ex -> file(ex, "/bbtm/"));
 		ibssPort = serve(prop("stub.ibss.port", 0), "/ibss/", ex -> protocol(ex, IBSS, handlers));
