@@ -291,7 +291,10 @@ class Handlers {
 		put(SCHOOL, 0x7008, r -> sync(r, "follows", "followList", "fdUuId", 0, null));
 		put(SCHOOL, 0x7011, r -> {
 			Map<String, JSONObject> groups = new java.util.LinkedHashMap<>();
-			JSONArray letters = rows(r, "letters", x -> true, "createDate", "", 0);
+			java.util.Set<String> changed = new java.util.HashSet<>();
+			for (JSONObject l : changed("letters", since(r.str("updateTime"))))
+				changed.add(l.optString("groupId"));
+			JSONArray letters = rows(r, "letters", x -> changed.contains(x.optString("groupId")), "createDate", "", 0);
 			for (int i = 0; i < letters.length(); i++) {
 				JSONObject l = letters.getJSONObject(i);
 				JSONObject a = find("accounts", x -> x.getString("uuid").equals(l.optString("groupId")));
