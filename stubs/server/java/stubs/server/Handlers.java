@@ -204,7 +204,7 @@ class Handlers {
 
 		// myBaby
 		put(SCHOOL, 0x6019, r -> home(r));
-		put(SCHOOL, 0x6009, r -> r.out.put("result", rows(r, "today", x -> true, "currentDate", r.str("fdCurrentDate"), 10)));
+		put(SCHOOL, 0x6009, r -> r.out.put("result", rows(r, "today", x -> true, "currentDate", r.str("fdCurrentDate"), PAGE)));
 		put(SCHOOL, 0x6003, r -> sync(r, "attendance", "attendanceList", "currentDate", PAGE, null));
 		put(SCHOOL, 0x6025, r -> older(r, "attendance", "attendanceList", "currentDate", "lastTime"));
 		put(SCHOOL, 0x6022, r -> sync(r, "menus", "result", "monday", 2, null));
@@ -305,9 +305,9 @@ class Handlers {
 			}
 			r.out.put("letterGroupList", new JSONArray(groups.values())).put("updateTime", String.valueOf(s.version()));
 		});
-		put(SCHOOL, 0x7012, r -> sync(r, "letters", "privateLetterList", "createDate", 10, x -> x.optString("groupId").equals(r.str("userId"))));
+		put(SCHOOL, 0x7012, r -> sync(r, "letters", "privateLetterList", "createDate", PAGE, x -> x.optString("groupId").equals(r.str("userId"))));
 		put(SCHOOL, 0x7017, r -> r.out.put("updateTime", String.valueOf(s.version())).put("privateLetterList", rows(r, "letters",
-				x -> x.optString("groupId").equals(r.str("userId")), "createDate", r.str("updateTime").contains("-") ? r.str("updateTime") : "", 10)));
+				x -> x.optString("groupId").equals(r.str("userId")), "createDate", r.str("updateTime").contains("-") ? r.str("updateTime") : "", PAGE)));
 		put(SCHOOL, 0x7013, r -> {
 			JSONObject to = find("accounts", x -> x.getString("uuid").equals(r.str("receiverId")));
 			if (to == null) {
@@ -373,7 +373,7 @@ class Handlers {
 			r.out.put("QuestionList", list).put("updateTime", String.valueOf(s.version()));
 		});
 		put(BBTM, 0x2008, r -> r.out.put("fdAnswerList", rows(r, "answers", x -> x.optString("uuId").equals(r.str("uuId")), "fdCreateTime",
-				r.str("updateTime"), 10)).put("updateTime", String.valueOf(s.version())));
+				r.str("updateTime"), PAGE)).put("updateTime", String.valueOf(s.version())));
 		put(BBTM, 0x2009, r -> {
 			JSONObject a = find("accounts", x -> x.getString("uuid").equals(r.str("fdUserId")));
 			if (a == null || find("questions", x -> x.optString("fdId").equals(r.str("uuId"))) == null) {
