@@ -350,8 +350,18 @@ class Handlers {
 				r.str("fdUpdateTime"), PAGE)));
 		put(BBTM, 0x1003, r -> r.out.put("informationList", rows(r, "articles", x -> x.optString("fdType").equals(r.str("fdType")), "fdPublishDate", "", PAGE))
 				.put("updateTime", String.valueOf(s.version())));
-		put(BBTM, 0x2001, r -> r.out.put("questionList", rows(r, "questions", x -> x.optString("fdUserId").equals(r.str("fdUserId")), "fdCreateTime", "", 0))
-				.put("updateTime", String.valueOf(s.version())));
+		put(BBTM, 0x2001, r -> {
+			JSONArray list = rows(r, "questions", x -> x.optString("fdUserId").equals(r.str("fdUserId")), "fdCreateTime", "", 0);
+			for (int i = 0; i < list.length(); i++) {
+				JSONObject q = list.getJSONObject(i);
+				JSONArray a = rows(r, "answers", x -> x.optString("uuId").equals(q.getString("fdId")) && "1".equals(x.optString("fdIsExpert")), "fdCreateTime", "", 1);
+				JSONObject first = a.length() > 0 ? a.getJSONObject(0) : new JSONObject();
+				q.put("fdUuId", q.getString("fdId")).put("fdQContent", q.optString("fdContent")).put("fdIsAnswer", a.length() > 0 ? "1" : "0")
+						.put("fdAContent", first.optString("fdContent")).put("fdAnswer", first.optString("fdCreator"))
+						.put("fdAnswerTime", first.optString("fdCreateTime")).put("fdExpertId", first.optString("fdUserId")).put("fdExpertPic", "");
+			}
+			r.out.put("questionList", list).put("updateTime", String.valueOf(s.version()));
+		});
 		put(BBTM, 0x2002, r -> {
 			add("questions", new JSONObject().put("fdId", uuid()).put("fdTitle", r.str("fdTitle")).put("fdContent", r.str("fdQContent"))
 					.put("fdCreateTime", r.str("fdCreateTime")).put("fdCreator", r.str("fdCreator")).put("fdType", r.str("fdType"))
