@@ -37,7 +37,6 @@ import com.framework.utils.StringUtils;
 import com.talrotec.tikids.bbt.TIKidsApp;
 import com.talrotec.tikids.bbt.myBaby.camera.bean.MediaFileBean;
 import com.talrotec.tikids.bbt.myBaby.camera.view.AppUtils;
-import com.talrotec.tikids.bbt.myBaby.camera.view.CameraUtil;
 import com.talrotec.tikids.bbt.myBaby.camera.view.CameraUtils;
 import com.talrotec.tikids.bbt.myBaby.camera.view.ISaveCallBack;
 import com.talrotec.tikids.bbt.myBaby.camera.view.MediaPreview;
@@ -624,11 +623,11 @@ public class MediaRecorderActivity extends Activity {
                 return;
             // The raw reading is rounded with the previous value passed in. The compensation adds
             // the display rotation, for example 90 + 0 = 90.
-            mOrientation = CameraUtil.roundOrientation(orientation, mOrientation);
+            mOrientation = CameraUtils.roundOrientation(orientation, mOrientation);
             // When the screen is unlocked, display rotation may change. Always
             // calculate the up-to-date orientationCompensation.
             int orientationCompensation = mOrientation
-                    + CameraUtil.getDisplayRotation(MediaRecorderActivity.this);
+                    + CameraUtils.getDisplayRotation(MediaRecorderActivity.this);
 
             // These static fields on CameraUtils carry the current rotation to the capture code.
             CameraUtils.mOrientation = mOrientation;

@@ -150,6 +150,21 @@ public class CameraUtils {
     }
     
     /**
+     * Rounds a sensor reading to the nearest multiple of 90, but leaves the last value in place
+     * until the reading has moved more than 50 degrees away from it, so the icons do not flip back
+     * and forth near a boundary. An unknown last value takes the rounded reading at once.
+     */
+    public static int roundOrientation(int orientation, int history) {
+        if (history != OrientationEventListener.ORIENTATION_UNKNOWN) {
+            int dist = Math.abs(orientation - history);
+            if (Math.min(dist, 360 - dist) < 50) {
+                return history;
+            }
+        }
+        return ((orientation + 45) / 90 * 90) % 360;
+    }
+
+    /**
      * With an unknown orientation the rotation stays 0. Example: a back sensor at 90 with device
      * orientation 270 gives (90+270)%360 = 0. A front sensor at 270 with device orientation 90
      * gives (270-90+360)%360 = 180.
