@@ -152,7 +152,7 @@ public class TodayGeneralSituationActivity extends AppHistoryAbstractActivity
 	 * Notifies the refresh caller only if refreshData stored a callback. The reference stays set,
 	 * so later responses call it again.
 	 */
-	protected void onResponse(NetTask task, Object result) {
+	protected void onResponseCallback(NetTask task, Object result) {
 		if (callBack != null) {
 			callBack.callBack(CacheManagerApp.V_TAB_TODAY);
 		}
@@ -161,7 +161,7 @@ public class TodayGeneralSituationActivity extends AppHistoryAbstractActivity
 	/**
 	 * Hides the loading overlay once a response finishes.
 	 */
-	protected void onResopnseFinished(int respCode, Object outData) {
+	protected void onResopnseFinishedCallback(int respCode, Object outData) {
 		load_data_layout.setVisibility(View.GONE);
 	}
 
