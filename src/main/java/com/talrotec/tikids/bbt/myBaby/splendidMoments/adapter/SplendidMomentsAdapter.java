@@ -542,8 +542,6 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											splendidMomentsBean.imagePath);
 
 									Bundle bundle = new Bundle();
-									// Only photo rows pass the whole bean; text-only rows send
-									// just the string extras.
 									bundle.putSerializable("bean",
 											splendidMomentsBean);
 									intent.putExtras(bundle);
@@ -573,7 +571,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											splendidMomentsBean.shootPlace);
 									intent.putExtra("videoFlag",
 											splendidMomentsBean.videoFlag);
-
+									intent.putExtra("bean", splendidMomentsBean);
 									activity.startActivity(intent);
 								}
 
