@@ -127,7 +127,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 
 	private SplendidMomentsBean splendidMomentsBean;
 	/** 多线程下载工具对象的集合 */
-	Hashtable threadMap = new Hashtable();
+	public static Hashtable threadMap = new Hashtable();
 
 	private AlertDialog dlg2;
 

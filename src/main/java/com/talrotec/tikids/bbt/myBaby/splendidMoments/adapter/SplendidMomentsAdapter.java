@@ -68,7 +68,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 	private ListView listView;
 	String down_video_percent = "";
 	/** 当前可下载数据 **/
-	public Hashtable threadMap = new Hashtable();
+	public Hashtable threadMap = SplendidMomentsDetailActivity.threadMap;
 
 	/**
 	 * Empty when nothing is playing.
