@@ -129,7 +129,7 @@ public class MomentsListItemGridviewAdapter extends BaseAdapter {
 			Log.i("MomentsGrid", "url :"+url+",videoidScreen:"+splendidMomentsBean.ccVideoId);
 			// The tag lets the load callback find this view with findViewWithTag; a view recycled
 			// to another key no longer matches.
-			holder.pic.setTag(videoId);
+			holder.pic.setTag(url);
 			SoftReference<Bitmap> sf = cacheImages.get(url);
 			Bitmap bitmap = (null == sf) ? null : sf.get();
 			if(null == bitmap){
@@ -145,7 +145,7 @@ public class MomentsListItemGridviewAdapter extends BaseAdapter {
 								}
 								holder1.pic.setImageBitmap(bitmap);
 								SoftReference<Bitmap> sf = new SoftReference<Bitmap>(bitmap);
-								cacheImages.put(videoId,sf);
+								cacheImages.put(key,sf);
 							}
 						});
 				asynGetImg.setSelfPath("splendid");
