@@ -93,14 +93,14 @@ public abstract class AbstractUploadProivder implements UploadProvider {
 		Iterator<IUploadTaskBean> completedIter = mCompletedJobs.iterator();
 		while (completedIter.hasNext()) {
 			IUploadTaskBean job = (IUploadTaskBean) completedIter.next();
-			if (job.getId() == uploadJob.getId())
+			if (job.getId().equals(uploadJob.getId()))
 				return queued;
 		}
 
 		Iterator<IUploadTaskBean> queuedIter = mQueuedJobs.iterator();
 		while (queuedIter.hasNext()) {
 			IUploadTaskBean job = (IUploadTaskBean) queuedIter.next();
-			if (job.getId() == uploadJob.getId())
+			if (job.getId().equals(uploadJob.getId()))
 				return queued;
 		}
 
