@@ -135,7 +135,7 @@ public class MyBabyHomeAdapter extends BaseAdapter
 			if(fdType.equals("1"))
 			{
 				holder.notice_title_type_text.setVisibility(View.VISIBLE);
-				holder.notice_title_type_text.setText("");
+				holder.notice_title_type_text.setText(getLabelText(fdType, myBabyHomeBean.fdLabel));
 			}
 			else if(fdType.equals("6"))
 			{
