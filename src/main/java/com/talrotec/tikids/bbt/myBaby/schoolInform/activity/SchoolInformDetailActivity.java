@@ -254,13 +254,9 @@ public class SchoolInformDetailActivity extends SpecialBaseActivity
                     else
                     {
                         // When not on Wi-Fi, only lengths above 100 lead to the size confirmation
-                        // dialog. On this path the download starts only from that dialog's OK
-                        // button.
-                        if (!Utils.checkWifi(SchoolInformDetailActivity.this))
+                        // dialog, whose OK button starts the download; otherwise it starts at once.
+                        if (!Utils.checkWifi(SchoolInformDetailActivity.this) && Integer.valueOf(schoolInformBean.affixLength) > 100)
                         {
-                            int len = Integer.valueOf(schoolInformBean.affixLength);
-                            if (len > 100)
-                            {
                                 String affixLength = FileManager.formatFromSize(Long.valueOf(schoolInformBean.affixLength));
                                 CustomDialog.showCustomDialog(SchoolInformDetailActivity.this, "", String.format(getString(R.string.network_flow_alert), affixLength),
                                         "", getString(R.string.dialog_ok), getString(R.string.dialog_cancle), false, new View.OnClickListener()
@@ -305,7 +301,6 @@ public class SchoolInformDetailActivity extends SpecialBaseActivity
 
                                             }
                                         });
-                            }
                         }
                         else
                         {
