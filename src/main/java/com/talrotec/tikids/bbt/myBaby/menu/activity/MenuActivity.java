@@ -106,7 +106,7 @@ public class MenuActivity extends AbstractActivity implements IRefresh {
 		case DATE_DIALOG_ID:
 			// showDialog keeps the dialog after it is first created, so onPrepareDialog resets it
 			// to the current date every time it is shown.
-			return new DatePickerDialog(getParent(), mDateSetListener, mYear, mMonth, mDay);
+			return new DatePickerDialog(this, mDateSetListener, mYear, mMonth, mDay);
 		}
 		return null;
 	}

@@ -311,7 +311,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 					if (!Utils.checkWifi(SplendidMomentsDetailActivity.this)) {
 						CustomDialog
 								.showCustomDialog(
-										getParent(),
+										SplendidMomentsDetailActivity.this,
 										"",
 										getString(R.string.software_down_unwifi_alert),
 										"", getString(R.string.dialog_ok),
@@ -368,7 +368,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 						if (!Utils.checkWifi(SplendidMomentsDetailActivity.this)) {
 							CustomDialog
 									.showCustomDialog(
-											getParent(),
+											SplendidMomentsDetailActivity.this,
 											"",
 											getString(R.string.software_down_unwifi_alert),
 											"", getString(R.string.dialog_ok),

@@ -222,7 +222,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 							public void onClick(View arg0) {
 								CustomDialog
 										.showCustomDialog(
-												activity.getParent(),
+												activity,
 												"",
 												activity.getString(R.string.dialog_iscanceldown),
 												"",
@@ -338,7 +338,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											.isHasNetworkInfo(activity)) {
 										CustomDialog
 												.showCustomDialog(
-														activity.getParent(),
+														activity,
 														"",
 														activity.getString(R.string.no_net_down_alert),
 														"",
@@ -348,7 +348,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 									} else if (!Utils.checkWifi(activity)) {// 非WIFI环境下下载
 										CustomDialog
 												.showCustomDialog(
-														activity.getParent(),
+														activity,
 														"",
 														activity.getString(R.string.software_down_unwifi_alert),
 														"",
