@@ -305,8 +305,8 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 			play_text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Off Wi-Fi, playback waits for confirmation in a dialog shown on the parent
-					// activity. Either way, a non-empty ccVideoId is played with the CC player
+					// Off Wi-Fi, playback waits for confirmation in a dialog.
+					// Either way, a non-empty ccVideoId is played with the CC player
 					// instead of the URL.
 					if (!Utils.checkWifi(SplendidMomentsDetailActivity.this)) {
 						CustomDialog
