@@ -36,9 +36,9 @@ public class Bbsmain extends AbstractTabActivity implements
 		titlename.setText(getResources().getString(R.string.hudongkongjian));
 		tabHost = this.getTabHost();
 		tabHost.addTab(tabHost.newTabSpec("tab1").setIndicator("textview")
-				.setContent(new Intent(this, com.talrotec.tikids.bbt.schoolbbs.act.School.class)));
+				.setContent(new Intent(this, com.talrotec.tikids.bbt.schoolbbs.act.School.class).putExtra("biaoji", 0)));
 		tabHost.addTab(tabHost.newTabSpec("tab2").setIndicator("button")
-				.setContent(new Intent(this, com.talrotec.tikids.bbt.schoolbbs.act.Class.class)));
+				.setContent(new Intent(this, com.talrotec.tikids.bbt.schoolbbs.act.Class.class).putExtra("biaoji", 1)));
 		radioGroup = (RadioGroup) findViewById(R.id.raodio3);
 		
 		((RadioButton) radioGroup.getChildAt(0)).setTextColor(Color.WHITE);

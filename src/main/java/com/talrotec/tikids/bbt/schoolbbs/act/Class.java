@@ -49,8 +49,8 @@ public class Class extends AbstractActivity implements
 		tiwen.setVisibility(View.VISIBLE);
 		tiwen.setText(getResources().getString(
 				R.string.faqihuati));
-		// This is -1 when the launching intent has no "biaoji" extra, and the tab intent built in
-		// Bbsmain has none. The value is passed on unchanged to SendTie.
+		// This is -1 when the launching intent has no "biaoji" extra; Bbsmain's tab intent puts 1.
+		// The value is passed on unchanged to SendTie.
 		flag= getIntent().getIntExtra("biaoji", -1);
 		tiwen.setOnClickListener(new View.OnClickListener() {
 
