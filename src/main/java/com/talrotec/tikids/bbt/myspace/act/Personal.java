@@ -221,7 +221,7 @@ public class Personal extends AbstractActivity implements AdapterView.OnItemClic
 		PersonModel data = (PersonModel)list.get(position-1);
 		Intent intent = new Intent();
 		/** 如果点击的是园长则进入特殊处理的详情页面 */
-		if(data.userId.equals(CacheManagerApp.SCHOOLE_ID)){
+		if(data.userId.equals(CacheManagerApp.PRESIDENT_ID)){
 		    intent.setClass(Personal.this, ToYuanZhang.class);
 		}else{
 			intent.setClass(Personal.this, PersonalDetail.class);

@@ -49,9 +49,9 @@ public class HistoryToBanAndYuanProtocal extends AppProtocal {
 	public Object parseData() {
 		HashMap<Object, Object> hashMap = new HashMap<Object, Object>();
 		LastTimeModel lt = new LastTimeModel();
-		// Only the school and teacher ids record a last-visit time, under the fixed keys YUANZHANG
+		// Only the principal and teacher ids record a last-visit time, under the fixed keys YUANZHANG
 		// and LAOSHI.
-		if (userId.equals(CacheManagerApp.SCHOOLE_ID)) {
+		if (userId.equals(CacheManagerApp.PRESIDENT_ID)) {
 			lt.type = "YUANZHANG";
 			lt._id = lt.type;
 			String lastVisitorTime = parse.popString("updateTime");
