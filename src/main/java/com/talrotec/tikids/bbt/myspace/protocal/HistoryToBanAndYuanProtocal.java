@@ -37,11 +37,6 @@ public class HistoryToBanAndYuanProtocal extends AppProtocal {
 			pack.pushStr("userId", userId);
 			pack.pushStr(UPDATETIM, tmap.get(UPDATETIM));
 		}
-		// The timestamp is stored per userId, so each sender's history syncs on its own.
-		String ts = CacheManager.getInstance().getSyncUpdateTime(
-				CacheManager.getInstance().getGlobalReadableDatabase(),
-				syncTableName, userId);
-		pack.pushStr("updateTime", ts);
 		return pack.getData();
 	}
 
@@ -86,7 +81,6 @@ public class HistoryToBanAndYuanProtocal extends AppProtocal {
 		SyncTimeStampTableBean tm = new SyncTimeStampTableBean();
 		tm.fdTableName = syncTableName;
 		tm.updateTime = updateTime;
-		// Must match the userId key read in packData, or the next request sends another timestamp.
 		tm.fdOtherKey = userId;
 		CacheManager.getInstance().saveSyncUpdateTime(
 				CacheManager.getInstance().getGlobalWritableDatabase(), tm);
