@@ -184,7 +184,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 			}
 
 		});
-
+		registerMessageReceiver();
 	}
 
 	@Override
