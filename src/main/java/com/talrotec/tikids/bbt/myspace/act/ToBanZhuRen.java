@@ -555,10 +555,10 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 				String serverMesageId = "";
 				String serverGroupId = "";
 				int receiverState = 2;
-				// receiverState starts at 2 so that a missing result map counts as a failure. Only
-				// respCode 1 together with receiverState 0 counts as delivered.
+				// receiverState starts at 2 so that a result without it (a failed send) counts as a
+				// failure. Only respCode 1 together with receiverState 0 counts as delivered.
 				Map result_0 = tzpro.getResult();
-				if (result_0 != null) {
+				if (result_0 != null && result_0.get("receiverState") != null) {
 					serverMesageId = (String) result_0.get("messageId");
 					serverGroupId = (String) result_0.get("letterGroupId");
 					receiverState = Integer.parseInt((String) result_0

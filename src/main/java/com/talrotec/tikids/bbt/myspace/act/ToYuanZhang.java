@@ -607,7 +607,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 				int receiverState = 2;
 				Map map = tzpro.getResult();
 
-				if (map != null) {
+				if (map != null && map.get("receiverState") != null) {
 					serverMesageId = (String) map.get("messageId");
 					serverGroupId = (String) map.get("letterGroupId");
 					receiverState = Integer.parseInt((String) map
@@ -617,7 +617,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 				SQLiteDatabase db = getUserDb();
 
 				// A send counts as delivered only when the response code is 1 and receiverState is
-				// 0; receiverState stays 2 when there is no result map, so that case is stored as
+				// 0; receiverState stays 2 when the result has none, so that case is stored as
 				// state 2, the same state used for offline sends.
 				if (respCode == 1
 						&& receiverState == 0) {
