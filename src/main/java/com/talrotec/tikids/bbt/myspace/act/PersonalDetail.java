@@ -65,9 +65,9 @@ public class PersonalDetail extends AbstractActivity implements View.OnClickList
 	@Override
 	public void loadData(Intent startIntent) {
 		String selection = "types = ?";
-		String[] selectionArgs = new String[]{"2"};
+		String[] selectionArgs = new String[]{getIntent().getStringExtra("userId")};
 		String groupOrderBy = "createDate asc";
-		// Cached rows with types "2" are shown oldest first, before the network request starts.
+		// Cached rows with types = userId are shown oldest first, before the network request starts.
 		ArrayList listdata = new PersonalDetailModel().queryAll(CacheManager.getInstance().getWritableDatabase(), selection, selectionArgs, groupOrderBy);
 		list.clear();
 		list.addAll(listdata);
@@ -100,9 +100,9 @@ public class PersonalDetail extends AbstractActivity implements View.OnClickList
 				/** 批量获取用户信息 */
 				final UserInfomation userinfo = new UserInfomation();
 				ArrayList listaaa = new ArrayList();
-				// Senders of type 0 within types 2 rows are collected so their user records can be
+				// Senders of type 0 in this conversation are collected so their user records can be
 				// fetched in one batch.
-				ArrayList arrayList = new PersonalDetailModel().queryAll(CacheManager.getInstance().getWritableDatabase(),"type = 0 and types = 2",null);
+				ArrayList arrayList = new PersonalDetailModel().queryAll(CacheManager.getInstance().getWritableDatabase(),"type = 0 and types = ?",new String[]{userId});
 				for(int i=0 ;i < arrayList.size();i++){
 					PersonalDetailModel atten = (PersonalDetailModel) arrayList.get(i);
 					HashMap map = new HashMap();
