@@ -86,7 +86,7 @@ public class MyTieDetail extends AbstractActivity
         }
         else
         {
-            img.setVisibility(View.VISIBLE);
+            imgpic.setVisibility(View.VISIBLE);
             // The download is keyed by the post's fdUuid. The callback sets the bitmap directly
             // because this screen shows only one picture.
             AsyncGetSimpleCacheImageTask aatImg = new AsyncGetSimpleCacheImageTask(fdUuid,
