@@ -39,8 +39,8 @@ public class SpecficQuestionAnswerProtocal extends YuErAppProtocal {
 		// null if the map has no "uuId".
 		uuId = map.get("uuId");
 		pack.pushStr("type", map.get("type"));
-		// The caller supplies updateTime here, rather than the timestamp stored for this table.
-		pack.pushStr("updateTime", map.get("updateTime"));
+		// The caller supplies the cursor as fdUpdateTime, rather than the timestamp stored for this table.
+		pack.pushStr("updateTime", map.get("fdUpdateTime"));
 		pack.pushStr("uuId", map.get("uuId"));
 		pack.pushStr("fdUserId", map.get("fdUserId"));
 		return pack.getData();
