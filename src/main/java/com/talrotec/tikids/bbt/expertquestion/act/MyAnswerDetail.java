@@ -752,7 +752,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 						//删除本地数据
 					sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[]{tempModelId});
 						List list = new ArrayList<>();
-					list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), null, null, "fdCreateTime desc");
+					list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 					if(list!=null&&list.size()>0){
 						question_replay.setVisibility(View.VISIBLE);
 						

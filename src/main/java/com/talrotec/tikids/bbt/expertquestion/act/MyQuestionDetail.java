@@ -804,10 +804,8 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 						sqa.deleteByWhereClause(CacheManager.getInstance()
 								.getWritableDatabase(), "_id=?",
 								new String[] { tempModelId });
-						// This query has no uuId filter, unlike refreshAddload. It reads every
-						// cached reply row.
 						List list = sqa.queryAll(CacheManager.getInstance()
-								.getReadableDatabase(), null, null,
+								.getReadableDatabase(), "uuId=?", new String[] { data.fdId },
 								"fdCreateTime desc");
 						if (list != null && list.size() > 0) {
 							question_replay.setVisibility(View.VISIBLE);

@@ -700,7 +700,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 						// The local row is removed by _id using the id saved before the request.
 						// The list is then rebuilt from the database, sorted newest first.
 						sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[] { tempModelId });
-						List list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), null, null, "fdCreateTime desc");
+						List list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 						if (list != null && list.size() > 0) {
 							question_replay.setVisibility(View.VISIBLE);
 							specificQuestionAnswerList.clear();
