@@ -598,7 +598,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 				
 				@Override
 				public void onClick(View v) {
-					deleteReply(uuid);
+					deleteReply((String) v.getTag());
 					popupWindow.dismiss();
 					
 				}
@@ -617,6 +617,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
+		view.findViewById(R.id.my_reply_delete).setTag(uuid);
 		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	

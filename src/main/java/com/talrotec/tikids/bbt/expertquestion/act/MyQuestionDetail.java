@@ -470,7 +470,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deleteReply(uuid);
+					deleteReply((String) v.getTag());
 					popupWindow.dismiss();
 				}
 			});
@@ -488,6 +488,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 			// dismiss the popup.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
+		view.findViewById(R.id.my_reply_delete).setTag(uuid);
 		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM,
 				0, 0); // 设置layout在PopupWindow中显示的位置
 	}

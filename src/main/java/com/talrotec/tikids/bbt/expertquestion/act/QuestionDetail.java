@@ -584,7 +584,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 	private void showWindow(View parent,String uuid) {
 
 		// The popup and its button listeners are created on the first call only. Later calls just
-		// show the same popup again.
+		// show the same popup again, its delete button tagged with this call's uuid.
 		if (popupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.group_list, null);
@@ -593,7 +593,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			Button delete = (Button) view.findViewById(R.id.my_reply_delete);
 			delete.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-			deleteReply(uuid);
+			deleteReply((String) v.getTag());
 			popupWindow.dismiss();
 			}
 			});
@@ -610,6 +610,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
+		view.findViewById(R.id.my_reply_delete).setTag(uuid);
 		popupWindow.showAtLocation(findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	public void openSoftInput() {  
