@@ -929,10 +929,11 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 			}
 
 			@Override
-			protected void resopnseFinished(int respCode, Object packObj) {
+			protected void onResopnseFinished(int respCode, Object packObj) {
 				// Re-reads the file after the fetch finishes, so a downloaded icon replaces the
-				// default.
-				setUserIconFromSDCard(MyAnswerDetail.this.data.fdUserId);
+				// default; no second fetch.
+				Bitmap bitmap = BitmapFactory.decodeFile(CacheManager.getInstance().getAbsoluteKbmcPath(false) + MyAnswerDetail.this.data.fdUserId + "_icon.jpg");
+				if (bitmap != null) babypic.setImageBitmap(Utils.toRoundCorner(bitmap, 360));
 			}
 			
 			

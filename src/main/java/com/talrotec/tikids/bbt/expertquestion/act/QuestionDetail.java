@@ -378,8 +378,8 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 
 			}
 			@Override
-			protected void resopnseFinished(int respCode, Object packObj) {
-				setUserIconFromSDCard(data.fdUserId);
+			protected void onResopnseFinished(int respCode, Object packObj) {
+				settingUserIcon();
 			}
 		};
 		sendTask(task1, false);
