@@ -319,7 +319,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 		babyname.setText(data.fdCreator);
 		ParamsBean pa=new ParamsBean();		
 		pa.query(CacheManager.getInstance().getGlobalReadableDatabase(), data.fdType);
-		leibie.setText(data.fdType);
+		leibie.setText(CacheManagerApp.getParamValue(pa.fdUuId, pa.fdName));
 		contenttitle.setText(data.fdTitle);
 		time.setText(formatDate(data.fdCreateTime));
 		contentdetail.setText(data.fdContent);

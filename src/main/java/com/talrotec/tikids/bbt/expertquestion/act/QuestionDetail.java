@@ -327,7 +327,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 		
 		ParamsBean pa=new ParamsBean();
 		pa.query(CacheManager.getInstance().getGlobalReadableDatabase(), data.fdType);
-		leibie.setText(data.fdType);
+		leibie.setText(CacheManagerApp.getParamValue(pa.fdUuId, pa.fdName));
 		contenttitle.setText(data.fdTitle);
 		time.setText(formatDate(data.fdCreateTime));		
 		contendet.setText(data.fdContent);
