@@ -319,7 +319,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 		babyname.setText(data.fdCreator);
 		ParamsBean pa=new ParamsBean();		
 		pa.query(CacheManager.getInstance().getGlobalReadableDatabase(), data.fdType);
-		leibie.setText(data.fdType);
+		leibie.setText(CacheManagerApp.getParamValue(pa.fdUuId, pa.fdName));
 		contenttitle.setText(data.fdTitle);
 		time.setText(formatDate(data.fdCreateTime));
 		contentdetail.setText(data.fdContent);
@@ -598,7 +598,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 				
 				@Override
 				public void onClick(View v) {
-					deleteReply(uuid);
+					deleteReply((String) v.getTag());
 					popupWindow.dismiss();
 					
 				}
@@ -617,6 +617,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
+		view.findViewById(R.id.my_reply_delete).setTag(uuid);
 		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	
@@ -752,7 +753,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 						//删除本地数据
 					sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[]{tempModelId});
 						List list = new ArrayList<>();
-					list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), null, null, "fdCreateTime desc");
+					list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 					if(list!=null&&list.size()>0){
 						question_replay.setVisibility(View.VISIBLE);
 						
@@ -928,10 +929,11 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 			}
 
 			@Override
-			protected void resopnseFinished(int respCode, Object packObj) {
+			protected void onResopnseFinished(int respCode, Object packObj) {
 				// Re-reads the file after the fetch finishes, so a downloaded icon replaces the
-				// default.
-				setUserIconFromSDCard(MyAnswerDetail.this.data.fdUserId);
+				// default; no second fetch.
+				Bitmap bitmap = BitmapFactory.decodeFile(CacheManager.getInstance().getAbsoluteKbmcPath(false) + MyAnswerDetail.this.data.fdUserId + "_icon.jpg");
+				if (bitmap != null) babypic.setImageBitmap(Utils.toRoundCorner(bitmap, 360));
 			}
 			
 			

@@ -385,7 +385,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 		ParamsBean pa = new ParamsBean();
 		pa.query(CacheManager.getInstance().getGlobalReadableDatabase(),
 				data.fdType);
-		leibie.setText(data.fdType);
+		leibie.setText(CacheManagerApp.getParamValue(pa.fdUuId, pa.fdName));
 		contenttitle.setText(data.fdTitle);
 		time.setText(formatDate(data.fdCreateTime));
 		contentdetail.setText(data.fdContent);
@@ -470,7 +470,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 			delete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					deleteReply(uuid);
+					deleteReply((String) v.getTag());
 					popupWindow.dismiss();
 				}
 			});
@@ -488,6 +488,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 			// dismiss the popup.
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
+		view.findViewById(R.id.my_reply_delete).setTag(uuid);
 		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM,
 				0, 0); // 设置layout在PopupWindow中显示的位置
 	}
@@ -804,10 +805,8 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 						sqa.deleteByWhereClause(CacheManager.getInstance()
 								.getWritableDatabase(), "_id=?",
 								new String[] { tempModelId });
-						// This query has no uuId filter, unlike refreshAddload. It reads every
-						// cached reply row.
 						List list = sqa.queryAll(CacheManager.getInstance()
-								.getReadableDatabase(), null, null,
+								.getReadableDatabase(), "uuId=?", new String[] { data.fdId },
 								"fdCreateTime desc");
 						if (list != null && list.size() > 0) {
 							question_replay.setVisibility(View.VISIBLE);

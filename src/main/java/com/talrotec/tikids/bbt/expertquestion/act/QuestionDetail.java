@@ -327,7 +327,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 		
 		ParamsBean pa=new ParamsBean();
 		pa.query(CacheManager.getInstance().getGlobalReadableDatabase(), data.fdType);
-		leibie.setText(data.fdType);
+		leibie.setText(CacheManagerApp.getParamValue(pa.fdUuId, pa.fdName));
 		contenttitle.setText(data.fdTitle);
 		time.setText(formatDate(data.fdCreateTime));		
 		contendet.setText(data.fdContent);
@@ -378,8 +378,8 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 
 			}
 			@Override
-			protected void resopnseFinished(int respCode, Object packObj) {
-				setUserIconFromSDCard(data.fdUserId);
+			protected void onResopnseFinished(int respCode, Object packObj) {
+				settingUserIcon();
 			}
 		};
 		sendTask(task1, false);
@@ -584,7 +584,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 	private void showWindow(View parent,String uuid) {
 
 		// The popup and its button listeners are created on the first call only. Later calls just
-		// show the same popup again.
+		// show the same popup again, its delete button tagged with this call's uuid.
 		if (popupWindow == null) {
 			LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 			view = layoutInflater.inflate(R.layout.group_list, null);
@@ -593,7 +593,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			Button delete = (Button) view.findViewById(R.id.my_reply_delete);
 			delete.setOnClickListener(new android.view.View.OnClickListener() {
 			public void onClick(View v) {
-			deleteReply(uuid);
+			deleteReply((String) v.getTag());
 			popupWindow.dismiss();
 			}
 			});
@@ -610,6 +610,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			popupWindow.setOutsideTouchable(true);
 			popupWindow.setBackgroundDrawable(new BitmapDrawable());
 		}
+		view.findViewById(R.id.my_reply_delete).setTag(uuid);
 		popupWindow.showAtLocation((View) findViewById(R.id.content), Gravity.BOTTOM, 0, 0);
 	}
 	public void openSoftInput() {  
@@ -700,7 +701,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 						// The local row is removed by _id using the id saved before the request.
 						// The list is then rebuilt from the database, sorted newest first.
 						sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[] { tempModelId });
-						List list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), null, null, "fdCreateTime desc");
+						List list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 						if (list != null && list.size() > 0) {
 							question_replay.setVisibility(View.VISIBLE);
 							specificQuestionAnswerList.clear();

@@ -127,7 +127,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 
 	private SplendidMomentsBean splendidMomentsBean;
 	/** 多线程下载工具对象的集合 */
-	Hashtable threadMap = new Hashtable();
+	public static Hashtable threadMap = new Hashtable();
 
 	private AlertDialog dlg2;
 
@@ -305,13 +305,13 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 			play_text.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// Off Wi-Fi, playback waits for confirmation in a dialog shown on the parent
-					// activity. Either way, a non-empty ccVideoId is played with the CC player
+					// Off Wi-Fi, playback waits for confirmation in a dialog.
+					// Either way, a non-empty ccVideoId is played with the CC player
 					// instead of the URL.
 					if (!Utils.checkWifi(SplendidMomentsDetailActivity.this)) {
 						CustomDialog
 								.showCustomDialog(
-										getParent(),
+										SplendidMomentsDetailActivity.this,
 										"",
 										getString(R.string.software_down_unwifi_alert),
 										"", getString(R.string.dialog_ok),
@@ -368,7 +368,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 						if (!Utils.checkWifi(SplendidMomentsDetailActivity.this)) {
 							CustomDialog
 									.showCustomDialog(
-											getParent(),
+											SplendidMomentsDetailActivity.this,
 											"",
 											getString(R.string.software_down_unwifi_alert),
 											"", getString(R.string.dialog_ok),

@@ -68,7 +68,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 	private ListView listView;
 	String down_video_percent = "";
 	/** 当前可下载数据 **/
-	public Hashtable threadMap = new Hashtable();
+	public Hashtable threadMap = SplendidMomentsDetailActivity.threadMap;
 
 	/**
 	 * Empty when nothing is playing.
@@ -222,7 +222,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 							public void onClick(View arg0) {
 								CustomDialog
 										.showCustomDialog(
-												activity.getParent(),
+												activity,
 												"",
 												activity.getString(R.string.dialog_iscanceldown),
 												"",
@@ -338,7 +338,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											.isHasNetworkInfo(activity)) {
 										CustomDialog
 												.showCustomDialog(
-														activity.getParent(),
+														activity,
 														"",
 														activity.getString(R.string.no_net_down_alert),
 														"",
@@ -348,7 +348,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 									} else if (!Utils.checkWifi(activity)) {// 非WIFI环境下下载
 										CustomDialog
 												.showCustomDialog(
-														activity.getParent(),
+														activity,
 														"",
 														activity.getString(R.string.software_down_unwifi_alert),
 														"",
@@ -542,8 +542,6 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											splendidMomentsBean.imagePath);
 
 									Bundle bundle = new Bundle();
-									// Only photo rows pass the whole bean; text-only rows send
-									// just the string extras.
 									bundle.putSerializable("bean",
 											splendidMomentsBean);
 									intent.putExtras(bundle);
@@ -573,7 +571,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											splendidMomentsBean.shootPlace);
 									intent.putExtra("videoFlag",
 											splendidMomentsBean.videoFlag);
-
+									intent.putExtra("bean", splendidMomentsBean);
 									activity.startActivity(intent);
 								}
 
