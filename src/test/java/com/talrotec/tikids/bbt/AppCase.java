@@ -1,0 +1,94 @@
+package com.talrotec.tikids.bbt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.EditText;
+
+import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
+import com.talrotec.tikids.unicom.R;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.StubServers;
+
+/**
+ * Base of the job tests: the stand-in servers run on loopback for the class, the region prefs point the app
+ * at them (as on the next start of the process), and login() goes through LoginActivity as a user does.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppCase {
+	protected static StubServers s;
+	protected Application app;
+
+	@BeforeClass
+	public static void startServers() throws Exception {
+		s = StubServers.start();
+	}
+
+	@AfterClass
+	public static void stopServers() {
+		StubServers.stop();
+	}
+
+	@Before
+	public void pointAppAtServers() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		app = RuntimeEnvironment.getApplication();
+		app.getSharedPreferences("Lanchur", 0).edit().putInt("flaglau", 1).putString("bbtm", s.bbtmUrl())
+				.putString("bbts", s.ibssUrl()).commit();
+		app.onCreate();
+	}
+
+	/** Runs the main looper, letting background tasks finish, until the condition holds or 10 s pass. */
+	protected static boolean waitFor(Callable<Boolean> done) throws Exception {
+		long end = System.currentTimeMillis() + 10000;
+		while (System.currentTimeMillis() < end) {
+			ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+			if (done.call())
+				return true;
+			Thread.sleep(20);
+		}
+		return false;
+	}
+
+	/** Starts an activity by its intent, as Android would. */
+	protected static <T extends Activity> T start(Class<T> c, Intent intent) {
+		return Robolectric.buildActivity(c, intent).setup().get();
+	}
+
+	/** Logs in through the login screen and returns the intent of the screen it goes on to. */
+	protected Intent login(String user, String password) throws Exception {
+		Activity login = start(com.talrotec.tikids.bbt.login.act.LoginActivity.class, null);
+		((EditText) login.findViewById(R.id.yonghuming)).setText(user);
+		((EditText) login.findViewById(R.id.mima)).setText(password);
+		login.findViewById(R.id.loginnew).performClick();
+		final Intent[] next = new Intent[1];
+		waitFor(() -> {
+			Intent i = shadowOf(app).getNextStartedActivity();
+			if (i != null && i.getComponent() != null
+					&& i.getComponent().getClassName().equals(MainNavigationActivity.class.getName()))
+				next[0] = i;
+			return next[0] != null;
+		});
+		return next[0];
+	}
+
+	protected Intent login() throws Exception {
+		return login("13800000001", "123456");
+	}
+}
