@@ -149,7 +149,7 @@ public class StubServers {
 	public String schoolUrl() { return "http://" + host + (schoolPort == 80 ? "" : ":" + schoolPort) + "/school"; }
 
 	private HttpServer server(int port) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		s.start();
 		http.add(s);
 		return s;
@@ -164,7 +164,7 @@ public class StubServers {
 	private FtpServer ftp(int port) throws Exception {
 		FtpServerFactory f = new FtpServerFactory();
 		ListenerFactory l = new ListenerFactory();
-		l.setServerAddress(InetAddress.getLoopbackAddress().getHostAddress());
+		l.setServerAddress(InetAddress.getByName("ftp." + host).getHostAddress());
 		l.setPort(port);
 		f.addListener("default", l.createListener());
 		String[] account = data.getJSONObject("school").getString("generalFtpAcross").split("@");
