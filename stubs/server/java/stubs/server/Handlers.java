@@ -590,16 +590,19 @@ class Handlers {
 		return row.put("_v", s.nextVersion());
 	}
 
-	/** MyBabyHome: one item a column, made from the newest row of the column's table. */
+	/**
+	 * MyBabyHome: one item a column, made from the newest row of the column's table (for weekly activities, the
+	 * newest day of the newest week). The item carries that row's id and update date, by which the app tells
+	 * whether it has read it; a letter the user sent last counts as read (label "1").
+	 */
 	void home(Req r) throws Exception {
 		long since = since(r.str("updateTime"));
-		String[][] columns = { { "1", "notices", "createDate", "title", "content" }, { "2", "weekly", "monday", "title", "title" },
-				{ "3", "menus", "monday", "title", "title" }, { "4", "attendance", "currentDate", "currentDate", "inTime" },
-				{ "5", "today", "currentDate", "currentDate", "currentDate" }, { "6", "moments", "shootTime", "name", "imagePath" },
-				{ "7", "letters", "createDate", "nickname", "content" }, { "8", "letters", "createDate", "nickname", "content" },
-				{ "10", "promotes", "sendDate", "title", "content" } };
+		String[][] columns = { { "1", "notices", "createDate", "title", "content", "fdUuId" }, { "2", "weekly", "monday", "title", "title", "uuid" },
+				{ "3", "menus", "monday", "title", "title", "monday" }, { "4", "attendance", "currentDate", "currentDate", "inTime", "fdUuId" },
+				{ "5", "today", "currentDate", "currentDate", "currentDate", "fdUuId" }, { "6", "moments", "shootTime", "name", "imagePath", "fdUuId" },
+				{ "7", "letters", "createDate", "nickname", "content", "fdUuId" }, { "8", "letters", "createDate", "nickname", "content", "fdUuId" },
+				{ "10", "promotes", "sendDate", "title", "content", "Id" } };
 		JSONArray items = new JSONArray();
-		String me = r.user.getString("uuid");
 		for (String[] c : columns) {
 			Where p = c[0].equals("7") ? x -> x.optString("groupId").equals(s.data.getJSONObject("school").getString("presidentId"))
 					: c[0].equals("8") ? x -> x.optString("groupId").equals(s.data.getJSONObject("school").getString("classAdviserId")) : x -> true;
@@ -611,7 +614,11 @@ class Handlers {
 				v = Math.max(v, x.optLong("_v", 1));
 			if (v <= since)
 				continue;
-			JSONObject newest = rows.getJSONObject(0);
+			JSONObject newest = rows.getJSONObject(0), row = newest;
+			if (c[0].equals("2"))
+				for (int i = 0; i < newest.getJSONArray("weekArr").length(); i++)
+					if (newest.getJSONArray("weekArr").getJSONObject(i).optString("fdUpdateDate").compareTo(row.optString("fdUpdateDate")) > 0)
+						row = newest.getJSONArray("weekArr").getJSONObject(i);
 			String content = c[0].equals("4") ? "入园 " + newest.optString("inTime") + "  离园 " + newest.optString("outTime")
 					: c[0].equals("5") ? newest.getJSONArray("situations").getJSONObject(0).optString("content") : newest.optString(c[4]);
 			if (c[0].equals("6")) {
@@ -622,9 +629,11 @@ class Handlers {
 							b.append(b.length() > 0 ? "," : "").append(fileUrl(rows.getJSONObject(i).optString("commonPath") + n));
 				content = b.toString();
 			}
-			String date = newest.optString(c[2]);
+			String date = row.optString("fdUpdateDate", newest.optString(c[2]));
 			date = date.length() == 10 ? date + " 08:00:00" : date;
-			items.put(new JSONObject().put("fdUuId", me + "-" + c[0]).put("fdType", c[0]).put("fdLabel", "")
+			String label = c[0].equals("1") ? (newest.optString("className").isEmpty() ? "1" : "2")
+					: newest.optString("senderId").equals(me(r)) ? "1" : "";
+			items.put(new JSONObject().put("fdUuId", row.optString(c[5])).put("fdType", c[0]).put("fdLabel", label)
 					.put("fdTitle", newest.optString(c[3])).put("fdContent", content).put("fdCreateDate", date)
 					.put("fdUpdateDate", date).put("fdLoseDate", "").put("isTop", c[0].equals("6") ? 1 : 0).put("operateCRUD", 0));
 		}

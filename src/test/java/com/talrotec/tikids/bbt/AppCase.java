@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.unicom.R;
 
@@ -52,6 +53,7 @@ public abstract class AppCase {
 		app.getSharedPreferences("Lanchur", 0).edit().putInt("flaglau", 1).putString("bbtm", s.bbtmUrl())
 				.putString("bbts", s.ibssUrl()).commit();
 		app.onCreate();
+		CacheManager.getInstance().clearDB(); // the per-user database of an earlier test is left behind
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds or 10 s pass. */
