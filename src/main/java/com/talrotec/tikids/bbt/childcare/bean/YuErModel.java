@@ -21,6 +21,7 @@ public class YuErModel extends AbstractModel{
 	public String	fdContent;
 	public String	fdPublishDate;//发布日期
 	public String fdCreateTime;//服务器添加时间
+	public String fdType;
 	
 	
 	@Override
