@@ -238,8 +238,8 @@ public class Expertmain extends AppAbstractTabActivity implements
     protected void onStart() {
 
         // Tags tab1 to tab3 must match those used by setCurrentTabByTag. Tabs exist only for
-        // USER_VERSION_TYPE "1".
-        if (CacheManagerApp.USER_VERSION_TYPE.equals("1")) {
+        // USER_VERSION_TYPE "1", and are added once, on the first start that finds it.
+        if (CacheManagerApp.USER_VERSION_TYPE.equals("1") && tabHost.getTabWidget().getTabCount() == 0) {
             tabHost.addTab(tabHost
                     .newTabSpec("tab1")
                     .setIndicator("textview")
