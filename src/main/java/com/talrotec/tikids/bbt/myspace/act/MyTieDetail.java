@@ -109,7 +109,7 @@ public class MyTieDetail extends AbstractActivity
                 Intent intent = new Intent();
                 // The zoom screen receives a local file path derived from the same URL, not the
                 // URL itself.
-                String imgpath = CacheManagerApp.getFilePathByUrl(path, false, "", false);
+                String imgpath = CacheManagerApp.getFilePathByUrl(path, true, "", false);
                 intent.putExtra("pathName", imgpath);
                 intent.setClass(MyTieDetail.this, ImageViewZoomActivity.class);
                 startActivity(intent);

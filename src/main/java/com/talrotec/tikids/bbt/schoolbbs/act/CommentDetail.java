@@ -65,7 +65,7 @@ public class CommentDetail extends AbstractActivity implements OnClickListener{
 			
 			public void onClick(View arg0) {
 				Intent intent = new Intent();
-				intent.putExtra("pathName", CacheManagerApp.getFilePathByUrl(tz.fdImagePath, false, "", false));
+				intent.putExtra("pathName", CacheManagerApp.getFilePathByUrl(tz.fdImagePath, true, "", false));
 
 				intent.setClass(CommentDetail.this, ImageViewZoomActivity.class);
 				startActivity(intent);
