@@ -73,15 +73,16 @@ public class SchoolInformActivity extends SpecialBaseActivity implements IRefres
                     // 上传已读状态
 
                     ReadReceiptProtocal readReceiptProtocal = new ReadReceiptProtocal();
-                    // A response with a status other than 1 appends the id to the comma-separated
-                    // "objectIds" preference, e.g. "12" becomes "12,34". A null response queues
-                    // nothing, and the same id can be queued twice.
+                    // A finish code other than 1 (a failure, or no reply) appends the id to the comma-separated
+                    // "objectIds" preference, e.g. "12" becomes "12,34". The same id can be queued twice.
                     NetTask netTask = new NetTask(readReceiptProtocal, schoolInformBean._id) {
                         @Override
                         protected void onResponse(NetTask task, Object data) {
+                        }
+
+                        @Override
+                        protected void onResopnseFinished(int status, Object data) {
                             // 返回0，代表更新失败
-                            if (data != null) {
-                                int status = (int) data;
                                 if (status != 1) {
                                     final SharedPreferences preferences = getSharedPreferences("readStatus", MODE_PRIVATE);
                                     String getObjectIds = preferences.getString("objectIds", "");
@@ -96,7 +97,6 @@ public class SchoolInformActivity extends SpecialBaseActivity implements IRefres
                                     editor.putString("objectIds", objectIds.toString());
                                     editor.apply();
                                 }
-                            }
                         }
                     };
                     sendTask(netTask, false);
