@@ -108,7 +108,7 @@ public class MyTieDetail extends AbstractActivity
             {
                 Intent intent = new Intent();
                 // The zoom screen loads the URL and gets the local file path derived from it.
-                String imgpath = CacheManagerApp.getFilePathByUrl(path, false, "", false);
+                String imgpath = CacheManagerApp.getFilePathByUrl(path, true, "", false);
                 intent.putExtra("pathName", imgpath);
                 intent.putExtra("imageUrl", path);
                 intent.setClass(MyTieDetail.this, ImageViewZoomActivity.class);
