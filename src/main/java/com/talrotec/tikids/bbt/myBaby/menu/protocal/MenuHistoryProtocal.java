@@ -83,16 +83,6 @@ public class MenuHistoryProtocal extends AppProtocal {
 			e.printStackTrace();
 		}
 
-		/**
-		 * 保存变化同步时间
-		 */
-		String updateTime = parse.popString("updateTime");
-		// The sync time is stored even when the result failed to parse.
-		SyncTimeStampTableBean tm = new SyncTimeStampTableBean();
-		tm.fdTableName = syncTableName;
-		tm.updateTime = updateTime;
-		CacheManager.getInstance().saveSyncUpdateTime(CacheManager.getInstance().getWritableDatabase(), tm);
-
 		return menuBeanList;
 	
 	}
