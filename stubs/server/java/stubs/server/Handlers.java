@@ -209,7 +209,9 @@ class Handlers {
 		put(SCHOOL, 0x6025, r -> older(r, "attendance", "attendanceList", "currentDate", "lastTime"));
 		put(SCHOOL, 0x6022, r -> sync(r, "menus", "result", "monday", 2, null));
 		put(SCHOOL, 0x6023, r -> older(r, "menus", "result", "monday", "updateTime"));
-		put(SCHOOL, 0x6005, r -> sync(r, "recipes", "recipeList", "mealType", 0, x -> x.getString("mealDate").equals(r.str("mealDate"))));
+		// the app replaces the date's stored meals with the reply, so the reply holds all of them
+		put(SCHOOL, 0x6005, r -> r.out.put("recipeList", rows(r, "recipes", x -> x.getString("mealDate").equals(r.str("mealDate")), "mealType", "", 0))
+				.put("updateTime", String.valueOf(s.version())));
 		put(SCHOOL, 0x6007, r -> sync(r, "notices", "schoolInformList", "createDate", PAGE, null));
 		put(SCHOOL, 0x6026, r -> older(r, "notices", "schoolInformList", "createDate", "lastTime"));
 		put(SCHOOL, 0x6014, r -> {
