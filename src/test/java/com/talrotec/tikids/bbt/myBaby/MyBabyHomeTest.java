@@ -25,6 +25,8 @@ import com.talrotec.tikids.bbt.promote.PromoteActivity;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -87,8 +89,9 @@ public class MyBabyHomeTest extends AppCase {
 		assertTrue(alert.getBooleanExtra("visible", false));
 
 		// the notices screen stores the newest notice; opening the menu column marks it read
-		start(SchoolInformActivity.class, null);
+		ActivityController<SchoolInformActivity> notices = Robolectric.buildActivity(SchoolInformActivity.class).setup();
 		assertTrue(waitFor(() -> new SchoolInformBean().queryAll(CacheManager.getInstance().getReadableDatabase(), null, null, null).size() > 0));
+		notices.pause().stop().destroy(); // the notices screens count their started screens across tests
 		int menu = position(list, "第16周食谱");
 		list.performItemClick(list.getAdapter().getView(menu, null, list), menu, menu);
 		ListView again = home();
