@@ -56,7 +56,8 @@ class Handlers {
 		put(IBSS, "authentLogin.action", r -> {
 			JSONObject a = find("accounts", x -> x.getString("username").equals(r.str("username")));
 			if (a == null || !a.getString("password").equalsIgnoreCase(r.str("password"))) {
-				r.error("用户名或密码错误");
+				// not 0: the app reads the refusal and its message in onResponse, which NetTask skips for 0
+				r.out.put("rtnCode", 900002).put("msg", "用户名或密码错误");
 				return;
 			}
 			String token = UUID.randomUUID().toString();

@@ -367,7 +367,8 @@ public class LoginActivity extends AbstractActivity implements
         loginUser.uuid = ac.getSharedPreferences("3iKids", 0).getString("username", "");
         String userpass = ac.getSharedPreferences("3iKids", 0).getString("password", "");
         CacheManagerApp.ISTEST = ac.getSharedPreferences("3iKids", 0).getBoolean("istest", false);
-        loginUser.fdPsw = Utils.encryptPassword(userpass);
+        // After a password change the prefs hold its hash (as ChangePasswordActivity tells them apart, by length)
+        loginUser.fdPsw = userpass.length() < 30 ? Utils.encryptPassword(userpass) : userpass;
         loginUser.loginType = "1";
         LoginUuidProtocol lgp = new LoginUuidProtocol();
         NetTask task = new NetTask(lgp, loginUser) {
