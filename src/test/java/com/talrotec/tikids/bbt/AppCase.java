@@ -71,6 +71,14 @@ public abstract class AppCase {
 		return Robolectric.buildActivity(c, intent).setup().get();
 	}
 
+	/** Whether the app has started an activity of this class since the last look. */
+	protected boolean started(Class<?> c) {
+		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
+				return true;
+		return false;
+	}
+
 	/** Logs in through the login screen and returns the intent of the screen it goes on to. */
 	protected Intent login(String user, String password) throws Exception {
 		Activity login = start(com.talrotec.tikids.bbt.login.act.LoginActivity.class, null);

@@ -78,13 +78,4 @@ public class LoginTest extends AppCase {
 		assertTrue(waitFor(() -> started(MainNavigationActivity.class)));
 		assertNotNull(NetTask.sessionMap.get(s.schoolUrl() + "/mobisync"));
 	}
-
-	private Intent last;
-
-	private boolean started(Class<?> c) {
-		for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null;)
-			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
-				return (last = i) != null;
-		return false;
-	}
 }
