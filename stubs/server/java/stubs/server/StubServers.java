@@ -138,6 +138,11 @@ public class StubServers {
 		return null;
 	}
 
+	/** The SMS code last sent to a mobile number (the stand-in logs it instead of sending it). */
+	public synchronized String authCode(String mobile) {
+		return authCodes.get(mobile);
+	}
+
 	public int bbtmPort() { return bbtmPort; }
 	public int ibssPort() { return ibssPort; }
 	public int schoolPort() { return schoolPort; }
