@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.utils.imageZoom.ImageViewZoomActivity;
 import com.talrotec.tikids.bbt.myBaby.menu.activity.MenuActivity;
 import com.talrotec.tikids.bbt.myBaby.menu.activity.MenuDetailActivity;
 import com.talrotec.tikids.bbt.myBaby.menu.activity.MenuHomeActivity;
@@ -89,6 +90,11 @@ public class MenuTest extends AppCase {
 		picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
 		assertTrue(waitFor(() -> meals.getAdapter().getCount() == 3));
 		assertEquals("16", text(a.getWindow().getDecorView(), R.id.menu_date_day));
-		assertEquals("牛奶、鸡蛋", text(meals.getAdapter().getView(0, null, meals), R.id.menu_item_text));
+		View breakfast = meals.getAdapter().getView(0, null, meals);
+		assertEquals("牛奶、鸡蛋", text(breakfast, R.id.menu_item_text));
+		breakfast.findViewById(R.id.menu_img0).performClick();
+		Intent zoom = shadowOf(app).getNextStartedActivity();
+		assertEquals(ImageViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		assertEquals("menu", zoom.getStringExtra("folder"));
 	}
 }

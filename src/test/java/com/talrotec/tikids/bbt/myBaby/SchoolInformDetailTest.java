@@ -81,6 +81,8 @@ public class SchoolInformDetailTest extends AppCase {
 		String image = CacheManagerApp.FTP_FILE_URL + "notice/n1.png";
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_image_list)).getAdapter().getCount());
 		assertTrue(waitFor(() -> NoticeAdapter.cacheImages.containsKey(image)));
+		((ViewPager) a.findViewById(R.id.vp_image_list)).getChildAt(0).performClick();
+		assertEquals(image, shadowOf(app).getNextStartedActivity().getStringExtra("imageUrl")); // the picture opens zoomed
 
 		a.findViewById(R.id.ll_download).performClick(); // on the mobile network a large file asks first
 		AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();

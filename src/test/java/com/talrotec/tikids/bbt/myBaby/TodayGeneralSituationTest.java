@@ -2,6 +2,7 @@ package com.talrotec.tikids.bbt.myBaby;
 
 import static org.junit.Assert.*;
 
+import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.view.ViewGroup;
@@ -57,6 +58,8 @@ public class TodayGeneralSituationTest extends AppCase {
 		assertTrue(waitFor(() -> icon.getBackground() instanceof AnimationDrawable));
 		assertTrue(clip.length() > 0);
 		assertTrue(((AnimationDrawable) icon.getBackground()).isRunning());
+		a.sendBroadcast(new Intent("fliper")); // the tab host's page flip stops the clip
+		assertTrue(waitFor(() -> !(icon.getBackground() instanceof AnimationDrawable)));
 	}
 
 	@Test
