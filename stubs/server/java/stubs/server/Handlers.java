@@ -192,8 +192,15 @@ class Handlers {
 			r.user.put("_isPush", r.str("fdIsPushArr"));
 			r.out.put("fdIsPush", r.str("fdIsPushArr"));
 		});
-		put(SCHOOL, 0x9002, r -> r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
-				: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)), null, "", 0)));
+		put(SCHOOL, 0x9002, r -> {
+			// each message is pulled once
+			r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
+					: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)) && !x.optBoolean("_sent"), null, "", 0));
+			for (int i = 0; i < r.out.getJSONArray("result").length(); i++) {
+				String id = r.out.getJSONArray("result").getJSONObject(i).getString("fdUuId");
+				find("pullMessages", x -> x.optString("fdUuId").equals(id)).put("_sent", true);
+			}
+		});
 		put(SCHOOL, 0x6031, r -> {
 			JSONArray list = new JSONArray();
 			for (String id : r.str("videoIds").split(","))
