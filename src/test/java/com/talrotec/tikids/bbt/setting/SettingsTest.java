@@ -69,7 +69,6 @@ public class SettingsTest extends AppCase {
 		Bitmap photo = Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888);
 		photo.eraseColor(Color.RED);
 		shadowOf(face).receiveResult(crop.intent, Activity.RESULT_OK, new Intent().putExtra("data", photo));
-		File saved = new File(CacheManagerApp.FILE_PATH + CacheManagerApp.HEAD_IMAGE_NAME);
 		assertTrue(waitFor(saved::exists));
 		assertNotNull(Utils.stringToBitmap(s.account(USER).getString("headImage")));
 	}
