@@ -48,6 +48,8 @@ public class SettingsTest extends AppCase {
 	@Test
 	public void headImageFromAlbumOrCameraIsCroppedAndUploaded() throws Exception {
 		login();
+		File saved = new File(CacheManagerApp.FILE_PATH + CacheManagerApp.HEAD_IMAGE_NAME);
+		saved.delete();
 		SettingFace face = start(SettingFace.class, null);
 		face.findViewById(R.id.rl_touxiang).performClick();
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
