@@ -39,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -153,6 +154,26 @@ public class SettingsTest extends AppCase {
 		assertTrue(waitFor(() -> flags.equals(app.getSharedPreferences("3iKids", 0).getString(CacheManagerApp.UUID, ""))));
 		ToggleButton again = start(PullMessageSettingActivity.class, null).findViewById(R.id.pull_mes_splendid_moments_btn);
 		assertEquals(!was, again.isChecked());
+	}
+
+	/** A trial account may not change its head image, password or push types. */
+	@Test
+	public void trialAccountIsRefusedChanges() throws Exception {
+		login();
+		app.getSharedPreferences("3iKids", 0).edit().putBoolean("istest", true).commit();
+		String refused = app.getString(R.string.test_tishi);
+		SettingFace face = start(SettingFace.class, null);
+		face.findViewById(R.id.rl_touxiang).performClick();
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		String password = s.account(USER).getString("password");
+		ChangePasswordActivity change = start(ChangePasswordActivity.class, null);
+		fill(change, "123456", "abcdef", "abcdef");
+		change.findViewById(R.id.title_btn_right).performClick();
+		assertEquals("", ((EditText) change.findViewById(R.id.setting_pwd_new_edit)).getText().toString());
+		PullMessageSettingActivity push = start(PullMessageSettingActivity.class, null);
+		push.findViewById(R.id.pull_mes_school_info_btn).performClick();
+		assertEquals(refused, ShadowToast.getTextOfLatestToast());
+		assertFalse(waitFor(() -> s.account(USER).has("_isPush") || !password.equals(s.account(USER).getString("password"))));
 	}
 
 	@Test
