@@ -165,7 +165,7 @@ public class SettingsTest extends AppCase {
 		SettingFace face = start(SettingFace.class, null);
 		face.findViewById(R.id.rl_touxiang).performClick();
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
-		String password = s.account(USER).getString("password");
+		String password = s.account(USER).getString("password"), flags = s.account(USER).optString("_isPush");
 		ChangePasswordActivity change = start(ChangePasswordActivity.class, null);
 		fill(change, "123456", "abcdef", "abcdef");
 		change.findViewById(R.id.title_btn_right).performClick();
@@ -173,7 +173,7 @@ public class SettingsTest extends AppCase {
 		PullMessageSettingActivity push = start(PullMessageSettingActivity.class, null);
 		push.findViewById(R.id.pull_mes_school_info_btn).performClick();
 		assertEquals(refused, ShadowToast.getTextOfLatestToast());
-		assertFalse(waitFor(() -> s.account(USER).has("_isPush") || !password.equals(s.account(USER).getString("password"))));
+		assertFalse(waitFor(() -> !flags.equals(s.account(USER).optString("_isPush")) || !password.equals(s.account(USER).getString("password"))));
 	}
 
 	@Test
