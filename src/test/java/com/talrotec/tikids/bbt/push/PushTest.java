@@ -11,6 +11,7 @@ import android.content.Intent;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.TabHostShadow;
 import com.talrotec.tikids.bbt.activityutils.NullActivity;
 import com.talrotec.tikids.bbt.myspace.act.ToBanZhuRen;
 import com.talrotec.tikids.bbt.myspace.act.ToYuanZhang;
@@ -20,6 +21,7 @@ import com.talrotec.tikids.bbt.utils.service.PullMessageService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +31,7 @@ import cn.jpush.android.api.JPushInterface;
 public class PushTest extends AppCase {
 	/** Login starts the pull service; it sets its daily alarms, pulls once and posts a notification that opens the named tab. */
 	@Test
+	@Config(shadows = TabHostShadow.class)
 	public void pullMessagesBecomeANotificationOpeningTheirTab() throws Exception {
 		login();
 		Intent start = nextService(PullMessageService.class);
@@ -41,7 +44,7 @@ public class PushTest extends AppCase {
 		Notification n = shadowOf(nm).getAllNotifications().get(0);
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		assertEquals(MainNavigationActivity.class.getName(), open.getComponent().getClassName());
-		assertEquals("MyBaby", open.getStringExtra("current_tag"));
+		assertEquals("MyBaby", start(MainNavigationActivity.class, open).getTabHost().getCurrentTabTag());
 
 		// an alarm starts the service again; messages already pulled are not sent twice
 		Intent alarm = shadowOf(shadowOf(alarms).getNextScheduledAlarm().operation).getSavedIntent();
