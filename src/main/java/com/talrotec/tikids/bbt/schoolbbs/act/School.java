@@ -159,7 +159,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 					refreshUI();
 					// ///获取用户 起胆头像 信息 start
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList<TieZiModel> listaaa = new ArrayList<TieZiModel>();
+					ArrayList listaaa = new ArrayList();
 					ArrayList<?> arrayList = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 0", null);
@@ -186,7 +186,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 
 					Collection<TieZiModel> vv = (Collection<TieZiModel>) allmap
 							.values();
-					Iterator<TieZiModel> it = vv.iterator();
+					Iterator it = vv.iterator();
 					while (it.hasNext()) {
 						listaaa.add(it.next());
 					}
@@ -257,7 +257,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 					refreshUI();
 					// ///获取用户 起胆头像 信息 start
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList<TieZiModel> listaaa = new ArrayList<TieZiModel>();
+					ArrayList listaaa = new ArrayList();
 					ArrayList<?> arrayList = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 0", null);
@@ -283,7 +283,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 
 					Collection<TieZiModel> vv = (Collection<TieZiModel>) allmap
 							.values();
-					Iterator<TieZiModel> it = vv.iterator();
+					Iterator it = vv.iterator();
 					while (it.hasNext()) {
 						listaaa.add(it.next());
 					}
@@ -353,7 +353,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 					refreshUI();
 					// ///获取用户 起胆头像 信息 start
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList<TieZiModel> listaaa = new ArrayList<TieZiModel>();
+					ArrayList listaaa = new ArrayList();
 					ArrayList<?> arrayList = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 0", null);
@@ -379,7 +379,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 
 					Collection<TieZiModel> vv = (Collection<TieZiModel>) allmap
 							.values();
-					Iterator<TieZiModel> it = vv.iterator();
+					Iterator it = vv.iterator();
 					while (it.hasNext()) {
 						listaaa.add(it.next());
 					}
