@@ -341,7 +341,7 @@ class Handlers {
 				r.out.put(k[0], String.valueOf(rows(r, "letters", x -> !x.optString("senderId").equals(me(r))
 						&& (k[2] == null ? !x.optString("groupId").equals(sc.getString("presidentId")) && !x.optString("groupId").equals(sc.getString("classAdviserId"))
 								: x.optString("groupId").equals(k[2]))
-						&& x.optString("createDate").compareTo(r.str("last" + k[1] + "Time")) > 0, null, "", 0).length()));
+						&& x.optLong("_v", 1) > since(r.str("last" + k[1] + "Time")), null, "", 0).length()));
 		});
 
 		// experts and childcare articles (BBTM)
