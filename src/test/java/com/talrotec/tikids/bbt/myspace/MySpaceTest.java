@@ -1,0 +1,145 @@
+package com.talrotec.tikids.bbt.myspace;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.myspace.act.Attention;
+import com.talrotec.tikids.bbt.myspace.act.ChooseSend;
+import com.talrotec.tikids.bbt.myspace.act.MyTieDetail;
+import com.talrotec.tikids.bbt.myspace.act.Personal;
+import com.talrotec.tikids.bbt.myspace.act.PersonalDetail;
+import com.talrotec.tikids.bbt.myspace.act.SendTieList;
+import com.talrotec.tikids.bbt.myspace.act.SouSuo;
+import com.talrotec.tikids.bbt.myspace.act.ToYuanZhang;
+import com.talrotec.tikids.unicom.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class MySpaceTest extends AppCase {
+	@Before
+	public void in() throws Exception {
+		login();
+	}
+
+	static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	static View row(ListView list, int position) {
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void click(ListView list, int position) {
+		list.performItemClick(row(list, position), position, position);
+	}
+
+	static JSONObject last(String table, String key, String value) throws Exception {
+		JSONArray t = s.data.getJSONArray(table);
+		for (int i = t.length() - 1; i >= 0; i--)
+			if (t.getJSONObject(i).optString(key).equals(value))
+				return t.getJSONObject(i);
+		return null;
+	}
+
+	/** My topics lists the user's own posts from the server; a row opens its detail with the post's picture. */
+	@Test
+	public void myTopicsListOwnPostsAndDetailShowsPicture() throws Exception {
+		last("topics", "fdUuId", "tz1").put("fdImagePath", "sch01/moment/p1.png");
+		SendTieList mine = start(SendTieList.class, null);
+		ListView list = mine.findViewById(R.id.fatielistView111);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 7));
+		assertEquals("分享一个好玩的亲子游戏", text(row(list, 1), R.id.contentfatie));
+		click(list, 1);
+		MyTieDetail detail = start(MyTieDetail.class, shadowOf(mine).getNextStartedActivity());
+		assertEquals("分享一个好玩的亲子游戏", text(detail.getWindow().getDecorView(), R.id.mycomdetalcontent));
+		assertEquals("2", text(detail.getWindow().getDecorView(), R.id.mycomdetalcishu));
+		android.widget.ImageView pic = detail.findViewById(R.id.myfdiamge);
+		assertEquals(View.VISIBLE, pic.getVisibility());
+		assertTrue(waitFor(() -> pic.getDrawable() != null));
+	}
+
+	/** Search by phone finds a user to follow; contacts list the follows and a long press unfollows. */
+	@Test
+	public void searchFollowThenContactsUnfollow() throws Exception {
+		SouSuo search = start(SouSuo.class, null);
+		EditText phone = search.findViewById(R.id.sousuocontent);
+		phone.setText("13800000001");
+		search.findViewById(R.id.sousuotijiao).performClick();
+		assertEquals(search.getString(R.string.bunengziji), ShadowToast.getTextOfLatestToast());
+		phone.setText("13700000000");
+		search.findViewById(R.id.sousuotijiao).performClick();
+		assertTrue(waitFor(() -> search.getString(R.string.meiyousoudao).equals(ShadowToast.getTextOfLatestToast())));
+		phone.setText("13900000004");
+		search.findViewById(R.id.sousuotijiao).performClick();
+		ListView found = search.findViewById(R.id.listViewsousuo);
+		assertTrue(waitFor(() -> found.getAdapter().getCount() == 1 && "刘园长".equals(text(row(found, 0), R.id.zousuoname))));
+		row(found, 0).findViewById(R.id.sousuoguanzhuimg).performClick();
+		assertTrue(waitFor(() -> new com.talrotec.tikids.bbt.myspace.bean.AttentiomModel().queryAll(
+				com.framework.utils.CacheManager.getInstance().getReadableDatabase(), "followId = ?", new String[] { "z3001" }).size() == 1));
+
+		Attention contacts = start(Attention.class, null);
+		ListView list = contacts.findViewById(R.id.attentionlistView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && "刘园长".equals(text(row(list, 2), R.id.contentdetail))));
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+		confirm.getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertEquals(2, last("follows", "followId", "z3001").getInt("operateCRUD"));
+		row(list, 0).findViewById(R.id.sixinimg).performClick();
+		Intent chat = shadowOf(contacts).getNextStartedActivity();
+		assertEquals(PersonalDetail.class.getName(), chat.getComponent().getClassName());
+	}
+
+	/** Letter groups list the conversations; the principal's opens the principal chat, a parent's the conversation. */
+	@Test
+	public void letterGroupsOpenTheirConversation() throws Exception {
+		Personal groups = start(Personal.class, null);
+		ListView list = groups.findViewById(R.id.personlistView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && "刘园长".equals(text(row(list, 2), R.id.nameaddtimes))));
+		click(list, 2);
+		assertEquals(ToYuanZhang.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+		click(list, 3);
+		Intent i = shadowOf(groups).getNextStartedActivity();
+		assertEquals(PersonalDetail.class.getName(), i.getComponent().getClassName());
+		assertEquals("u1002b", i.getStringExtra("userId"));
+	}
+
+	/** A message composed to a picked contact goes out and the letter groups open. */
+	@Test
+	public void composeSendsToPickedContact() throws Exception {
+		ChooseSend compose = start(ChooseSend.class, new Intent().putExtra("chooseuuid", "u1002b").putExtra("choosename", "天天爸爸"));
+		((EditText) compose.findViewById(R.id.choosefasong)).setText("明天幼儿园见");
+		compose.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(Personal.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(waitFor(() -> last("letters", "content", "明天幼儿园见") != null));
+		assertEquals("u1002b", last("letters", "content", "明天幼儿园见").getString("receiverId"));
+	}
+
+	/** The conversation shows its history oldest first and sends a letter to that person. */
+	@Test
+	public void conversationShowsHistoryAndSends() throws Exception {
+		PersonalDetail chat = start(PersonalDetail.class, new Intent().putExtra("userId", "u1002b").putExtra("groupId", "u1002b"));
+		ListView list = chat.findViewById(R.id.persondetailView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertEquals("好的", text(row(list, 0), R.id.msg_show_text));
+		assertEquals("周末一起去公园吗？", text(row(list, 1), R.id.msg_show_text));
+		((EditText) chat.findViewById(R.id.fasongcotentoth)).setText("好呀，几点？");
+		chat.findViewById(R.id.banzhurenfasongoth).performClick();
+		assertTrue(waitFor(() -> last("letters", "content", "好呀，几点？") != null));
+		assertEquals("u1002b", last("letters", "content", "好呀，几点？").getString("receiverId"));
+	}
+}
