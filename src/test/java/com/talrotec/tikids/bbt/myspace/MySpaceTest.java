@@ -142,4 +142,30 @@ public class MySpaceTest extends AppCase {
 		assertTrue(waitFor(() -> last("letters", "content", "好呀，几点？") != null));
 		assertEquals("u1002b", last("letters", "content", "好呀，几点？").getString("receiverId"));
 	}
+
+	/** A letter that failed in the teacher chat shows its error mark in the conversation and is sent again from there. */
+	@Test
+	public void conversationResendsFailedLetter() throws Exception {
+		com.talrotec.tikids.bbt.myspace.bean.PersonalDetailModel failed = new com.talrotec.tikids.bbt.myspace.bean.PersonalDetailModel();
+		failed._id = failed.fdUuId = failed.localId = "local-1";
+		failed.types = failed.groupId = failed.receiverId = "t2001";
+		failed.senderId = "u1001a";
+		failed.type = "0";
+		failed.content = "老师，乐乐今天请假";
+		failed.createDate = "2026-12-16 17:00:00";
+		failed.state = 2;
+		failed.isAnonymity = 1;
+		failed.saveToDB(com.framework.utils.CacheManager.getInstance().getWritableDatabase());
+		PersonalDetail chat = start(PersonalDetail.class, new Intent().putExtra("userId", "t2001"));
+		ListView list = chat.findViewById(R.id.persondetailView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() > 1));
+		int at = list.getAdapter().getCount() - 1;
+		assertEquals("老师，乐乐今天请假", text(row(list, at), R.id.msg_show_text));
+		View error = row(list, at).findViewById(R.id.iv_letter_error);
+		assertEquals(View.VISIBLE, error.getVisibility());
+		error.performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
+		assertTrue(waitFor(() -> last("letters", "content", "老师，乐乐今天请假") != null));
+		assertTrue(waitFor(() -> row(list, list.getAdapter().getCount() - 1).findViewById(R.id.iv_letter_error).getVisibility() == View.GONE));
+	}
 }

@@ -192,9 +192,8 @@ public class ConversationAdapter extends ArrayAdapter {
                                     // State 1 is saved before sending, so the stored row shows as
                                     // sending until the send reports back.
                                     item.state = 1;
-                                    // Any activity that is not ToBanZhuRen is cast to ToYuanZhang,
-                                    // and any other type throws ClassCastException. Voice resend
-                                    // exists only for ToBanZhuRen.
+                                    // PersonalDetail resends through its own send; any other activity
+                                    // is ToYuanZhang. Voice resend exists only for ToBanZhuRen.
                                     if(mActivity instanceof ToBanZhuRen){
 
                                     ToBanZhuRen ac  = (ToBanZhuRen) mActivity;
@@ -205,6 +204,8 @@ public class ConversationAdapter extends ArrayAdapter {
                                           ac.sendMsgForAdapter(item);
                                         }
 
+                                    }else if(mActivity instanceof PersonalDetail){
+                                        ((PersonalDetail) mActivity).sendMsgForAdapter(item);
                                     }else{
                                           ToYuanZhang ac  = (ToYuanZhang) mActivity;
                                         item.saveToDB(ac.getUserDb());

@@ -178,4 +178,18 @@ public class PersonalDetail extends AbstractActivity implements View.OnClickList
 		}
 	}
 	
+	/** Sends a letter that failed in the teacher or principal chat again; the stored failed row gives way to the sent one. */
+	public void sendMsgForAdapter(final PersonalDetailModel item) {
+		HashMap map = new HashMap();
+		map.put("receiverId", userId);
+		map.put("content", item.content);
+		map.put("isAnonymity", item.isAnonymity);
+		sendTask(new NetTask(new SendPersonal(), map) {
+			@Override
+			protected void onResponse(NetTask netTask, Object data) {
+				item.deleteById(CacheManager.getInstance().getWritableDatabase(), item._id);
+				loadData(getIntent());
+			}
+		}, false);
+	}
 }
