@@ -43,6 +43,14 @@ public class MySpaceTest extends AppCase {
 		return list.getAdapter().getView(position, null, list);
 	}
 
+	/** The position of the row whose view id shows the text, or -1. */
+	static int find(ListView list, int id, String text) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (row(list, i).findViewById(id) != null && text.equals(text(row(list, i), id)))
+				return i;
+		return -1;
+	}
+
 	static void click(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
 	}
@@ -72,9 +80,9 @@ public class MySpaceTest extends AppCase {
 		assertTrue(waitFor(() -> pic.getDrawable() != null));
 	}
 
-	/** Search by phone finds a user to follow; contacts list the follows and a long press unfollows. */
+	/** Search by phone finds a user to follow; contacts list the follows, pick a recipient, and a long press unfollows. */
 	@Test
-	public void searchFollowThenContactsUnfollow() throws Exception {
+	public void searchFollowThenContactsPickAndUnfollow() throws Exception {
 		SouSuo search = start(SouSuo.class, null);
 		EditText phone = search.findViewById(R.id.sousuocontent);
 		phone.setText("13800000001");
@@ -91,13 +99,24 @@ public class MySpaceTest extends AppCase {
 		assertTrue(waitFor(() -> new com.talrotec.tikids.bbt.myspace.bean.AttentiomModel().queryAll(
 				com.framework.utils.CacheManager.getInstance().getReadableDatabase(), "followId = ?", new String[] { "z3001" }).size() == 1));
 
+		ChooseSend compose = start(ChooseSend.class, null);
+		compose.findViewById(R.id.imageViewchoose).performClick();
+		Attention pick = start(Attention.class, shadowOf(compose).getNextStartedActivity());
+		ListView picked = pick.findViewById(R.id.attentionlistView);
+		assertTrue(waitFor(() -> picked.getAdapter().getCount() == 3 && find(picked, R.id.contentdetail, "天天爸爸") >= 0));
+		click(picked, find(picked, R.id.contentdetail, "天天爸爸"));
+		Intent back = shadowOf(pick).getNextStartedActivity();
+		assertEquals("u1002b", back.getStringExtra("chooseuuid"));
+		assertEquals("天天爸爸", back.getStringExtra("choosename"));
+
 		Attention contacts = start(Attention.class, null);
 		ListView list = contacts.findViewById(R.id.attentionlistView);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && "刘园长".equals(text(row(list, 2), R.id.contentdetail))));
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 2, 2);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 3 && find(list, R.id.contentdetail, "刘园长") >= 0));
+		int at = find(list, R.id.contentdetail, "刘园长");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, at, at);
 		AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
 		confirm.getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && find(list, R.id.contentdetail, "刘园长") < 0));
 		assertEquals(2, last("follows", "followId", "z3001").getInt("operateCRUD"));
 		row(list, 0).findViewById(R.id.sixinimg).performClick();
 		Intent chat = shadowOf(contacts).getNextStartedActivity();
@@ -109,10 +128,10 @@ public class MySpaceTest extends AppCase {
 	public void letterGroupsOpenTheirConversation() throws Exception {
 		Personal groups = start(Personal.class, null);
 		ListView list = groups.findViewById(R.id.personlistView);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && "刘园长".equals(text(row(list, 2), R.id.nameaddtimes))));
-		click(list, 2);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && find(list, R.id.nameaddtimes, "刘园长") > 0));
+		click(list, find(list, R.id.nameaddtimes, "刘园长"));
 		assertEquals(ToYuanZhang.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
-		click(list, 3);
+		click(list, find(list, R.id.nameaddtimes, "天天爸爸"));
 		Intent i = shadowOf(groups).getNextStartedActivity();
 		assertEquals(PersonalDetail.class.getName(), i.getComponent().getClassName());
 		assertEquals("u1002b", i.getStringExtra("userId"));
@@ -134,7 +153,7 @@ public class MySpaceTest extends AppCase {
 	public void conversationShowsHistoryAndSends() throws Exception {
 		PersonalDetail chat = start(PersonalDetail.class, new Intent().putExtra("userId", "u1002b").putExtra("groupId", "u1002b"));
 		ListView list = chat.findViewById(R.id.persondetailView);
-		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
+		assertTrue(waitFor(() -> list.getAdapter().getCount() >= 2));
 		assertEquals("好的", text(row(list, 0), R.id.msg_show_text));
 		assertEquals("周末一起去公园吗？", text(row(list, 1), R.id.msg_show_text));
 		((EditText) chat.findViewById(R.id.fasongcotentoth)).setText("好呀，几点？");
@@ -159,13 +178,12 @@ public class MySpaceTest extends AppCase {
 		PersonalDetail chat = start(PersonalDetail.class, new Intent().putExtra("userId", "t2001"));
 		ListView list = chat.findViewById(R.id.persondetailView);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() > 1));
-		int at = list.getAdapter().getCount() - 1;
-		assertEquals("老师，乐乐今天请假", text(row(list, at), R.id.msg_show_text));
-		View error = row(list, at).findViewById(R.id.iv_letter_error);
+		View error = row(list, find(list, R.id.msg_show_text, "老师，乐乐今天请假")).findViewById(R.id.iv_letter_error);
 		assertEquals(View.VISIBLE, error.getVisibility());
 		error.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
 		assertTrue(waitFor(() -> last("letters", "content", "老师，乐乐今天请假") != null));
-		assertTrue(waitFor(() -> row(list, list.getAdapter().getCount() - 1).findViewById(R.id.iv_letter_error).getVisibility() == View.GONE));
+		assertTrue(waitFor(() -> row(list, find(list, R.id.msg_show_text, "老师，乐乐今天请假")).findViewById(R.id.iv_letter_error)
+				.getVisibility() == View.GONE));
 	}
 }

@@ -20,6 +20,8 @@ public class AllFaceTest extends AppCase {
 	@Test
 	public void hubCountsUnreadLettersUntilRead() throws Exception {
 		login();
+		// nothing read yet, as on a first start (the user's database outlives a test here)
+		new com.talrotec.tikids.bbt.schoolbbs.bean.LastTimeModel().deleteAll(com.framework.utils.CacheManager.getInstance().getWritableDatabase());
 		AllFace hub = start(AllFace.class, null);
 		TextView teacher = hub.findViewById(R.id.laoshicount), principal = hub.findViewById(R.id.zhitongcount);
 		assertTrue(waitFor(() -> "4".contentEquals(teacher.getText()) && teacher.getVisibility() == View.VISIBLE));
@@ -27,8 +29,9 @@ public class AllFaceTest extends AppCase {
 		hub.findViewById(R.id.relativeLayoutlaos).performClick();
 		assertEquals(ToBanZhuRen.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
 
-		PersonalDetail read = start(PersonalDetail.class, new Intent().putExtra("userId", "t2001"));
-		assertTrue(waitFor(() -> ((android.widget.ListView) read.findViewById(R.id.persondetailView)).getAdapter().getCount() == 5));
+		start(PersonalDetail.class, new Intent().putExtra("userId", "t2001"));
+		assertTrue(waitFor(() -> new com.talrotec.tikids.bbt.schoolbbs.bean.LastTimeModel()
+				.query(com.framework.utils.CacheManager.getInstance().getReadableDatabase(), "LAOSHI")));
 		AllFace again = start(AllFace.class, null);
 		assertTrue(waitFor(() -> again.findViewById(R.id.laoshicount).getVisibility() == View.GONE));
 		assertEquals(View.VISIBLE, again.findViewById(R.id.zhitongcount).getVisibility());

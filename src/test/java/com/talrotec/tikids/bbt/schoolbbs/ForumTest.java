@@ -118,6 +118,9 @@ public class ForumTest extends AppCase {
 				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
 		shadowOf(send).receiveResult(shadowOf(send).getNextStartedActivity(), Activity.RESULT_OK,
 				new Intent().putExtra("data", Bitmap.createBitmap(150, 150, Bitmap.Config.ARGB_8888)));
+		send.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(send.getString(R.string.tianxieneirong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(send.isFinishing());
 		((EditText) send.findViewById(R.id.tiezicontent)).setText("班级春游照片");
 		send.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(send.isFinishing());
@@ -134,6 +137,9 @@ public class ForumTest extends AppCase {
 		ListView list = c.findViewById(R.id.pinglunlistView);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2));
 		assertEquals("睡前少喝水，保持作息规律", text(list.getAdapter().getView(0, null, list), R.id.pingluncontent));
+		c.findViewById(R.id.pinglunfasong).performClick();
+		assertEquals(c.getString(R.string.pinglunneirong), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertFalse(c.isFinishing());
 		((EditText) c.findViewById(R.id.pingluncotent)).setText("谢谢大家");
 		c.findViewById(R.id.pinglunfasong).performClick();
 		assertTrue(waitFor(() -> row("comments", "fdContent", "谢谢大家") != null));
