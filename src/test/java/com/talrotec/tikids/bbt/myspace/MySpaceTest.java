@@ -183,7 +183,6 @@ public class MySpaceTest extends AppCase {
 		error.performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
 		assertTrue(waitFor(() -> last("letters", "content", "老师，乐乐今天请假") != null));
-		assertTrue(waitFor(() -> row(list, find(list, R.id.msg_show_text, "老师，乐乐今天请假")).findViewById(R.id.iv_letter_error)
-				.getVisibility() == View.GONE));
+		assertTrue(waitFor(() -> !failed.query(com.framework.utils.CacheManager.getInstance().getReadableDatabase(), "local-1")));
 	}
 }
