@@ -35,7 +35,7 @@ public class MySpaceTest extends AppCase {
 		login();
 	}
 
-	static String text(View v, int id) {
+	public static String text(View v, int id) {
 		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
@@ -55,7 +55,7 @@ public class MySpaceTest extends AppCase {
 		list.performItemClick(row(list, position), position, position);
 	}
 
-	static JSONObject last(String table, String key, String value) throws Exception {
+	public static JSONObject last(String table, String key, String value) throws Exception {
 		JSONArray t = s.data.getJSONArray(table);
 		for (int i = t.length() - 1; i >= 0; i--)
 			if (t.getJSONObject(i).optString(key).equals(value))

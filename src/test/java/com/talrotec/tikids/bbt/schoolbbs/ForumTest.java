@@ -1,6 +1,8 @@
 package com.talrotec.tikids.bbt.schoolbbs;
 
 import static org.junit.Assert.*;
+import static com.talrotec.tikids.bbt.myspace.MySpaceTest.last;
+import static com.talrotec.tikids.bbt.myspace.MySpaceTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,7 +25,6 @@ import com.talrotec.tikids.bbt.schoolbbs.act.School;
 import com.talrotec.tikids.bbt.schoolbbs.act.SendTie;
 import com.talrotec.tikids.unicom.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -34,18 +35,6 @@ public class ForumTest extends AppCase {
 	@Before
 	public void in() throws Exception {
 		login();
-	}
-
-	static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
-	static JSONObject row(String table, String key, String value) throws Exception {
-		JSONArray t = s.data.getJSONArray(table);
-		for (int i = t.length() - 1; i >= 0; i--)
-			if (t.getJSONObject(i).optString(key).equals(value))
-				return t.getJSONObject(i);
-		return null;
 	}
 
 	/** A tab of the forum home, started by its tab intent as the TabHost does. */
@@ -124,8 +113,8 @@ public class ForumTest extends AppCase {
 		((EditText) send.findViewById(R.id.tiezicontent)).setText("班级春游照片");
 		send.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(send.isFinishing());
-		assertTrue(waitFor(() -> row("topics", "fdContent", "班级春游照片") != null));
-		JSONObject t = row("topics", "fdContent", "班级春游照片");
+		assertTrue(waitFor(() -> last("topics", "fdContent", "班级春游照片") != null));
+		JSONObject t = last("topics", "fdContent", "班级春游照片");
 		assertEquals("1", t.getString("fdType"));
 		assertTrue(new File(s.files, t.getString("fdImagePath")).length() > 0);
 	}
@@ -142,13 +131,13 @@ public class ForumTest extends AppCase {
 		assertFalse(c.isFinishing());
 		((EditText) c.findViewById(R.id.pingluncotent)).setText("谢谢大家");
 		c.findViewById(R.id.pinglunfasong).performClick();
-		assertTrue(waitFor(() -> row("comments", "fdContent", "谢谢大家") != null));
-		assertEquals("tz0", row("comments", "fdContent", "谢谢大家").getString("fdTopicId"));
+		assertTrue(waitFor(() -> last("comments", "fdContent", "谢谢大家") != null));
+		assertEquals("tz0", last("comments", "fdContent", "谢谢大家").getString("fdTopicId"));
 
 		FaComment f = start(FaComment.class, new Intent().putExtra("fdUuId", "tz2"));
 		((EditText) f.findViewById(R.id.facomment)).setText("多穿衣服");
 		f.findViewById(R.id.title_btn_right).performClick();
-		assertTrue(waitFor(() -> row("comments", "fdContent", "多穿衣服") != null));
-		assertEquals("tz2", row("comments", "fdContent", "多穿衣服").getString("fdTopicId"));
+		assertTrue(waitFor(() -> last("comments", "fdContent", "多穿衣服") != null));
+		assertEquals("tz2", last("comments", "fdContent", "多穿衣服").getString("fdTopicId"));
 	}
 }
