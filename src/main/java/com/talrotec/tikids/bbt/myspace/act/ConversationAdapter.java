@@ -336,20 +336,20 @@ public class ConversationAdapter extends ArrayAdapter {
 
         // Views are rebuilt on every notifyDataSetChanged. This listener restarts the animation on
         // each draw for the row whose _id equals cacheVoiceKey, so the playing row keeps animating
-        // after a rebuild. Returning true lets the draw go ahead.
+        // after a rebuild; the other rows keep the still icon (a background set again to the same
+        // resource changes nothing, so the draws settle). Returning true lets the draw go ahead.
         ViewTreeObserver.OnPreDrawListener preDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
-                        if(item.senderId.equals(((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid)){
-                            holder.voice_paly_icon.setBackgroundResource(R.anim.voice_play_anim_right);
-                        }else{
-                            holder.voice_paly_icon.setBackgroundResource(R.anim.voice_play_anim);
-                        }
                         if(cacheVoiceKey.equals(item._id)){
+                            if(item.senderId.equals(((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid)){
+                                holder.voice_paly_icon.setBackgroundResource(R.anim.voice_play_anim_right);
+                            }else{
+                                holder.voice_paly_icon.setBackgroundResource(R.anim.voice_play_anim);
+                            }
                             ((AnimationDrawable)holder.voice_paly_icon.getBackground()).start();
                         }else{
-                            ((AnimationDrawable)holder.voice_paly_icon.getBackground()).stop();
                             if(item.senderId.equals(((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid)){
                                 holder.voice_paly_icon.setBackgroundResource(R.drawable.voice_play_3_right);
                             }else{
