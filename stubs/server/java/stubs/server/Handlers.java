@@ -364,7 +364,7 @@ class Handlers {
 		});
 		put(BBTM, 0x2002, r -> {
 			add("questions", new JSONObject().put("fdId", uuid()).put("fdTitle", r.str("fdTitle")).put("fdContent", r.str("fdQContent"))
-					.put("fdCreateTime", r.str("fdCreateTime")).put("fdCreator", r.str("fdCreator")).put("fdType", r.str("fdType"))
+					.put("fdCreateTime", (r.str("fdCreateTime") + ":00").substring(0, 19)).put("fdCreator", r.str("fdCreator")).put("fdType", r.str("fdType"))
 					.put("fdUserId", r.str("fdUserId")).put("fdIsOpen", r.str("fdIsOpen")).put("fdUserPic", r.str("fdUserPic")));
 			r.out.put("updateTime", String.valueOf(s.version()));
 		});
@@ -391,7 +391,7 @@ class Handlers {
 				return;
 			}
 			add("answers", new JSONObject().put("fdId", uuid()).put("uuId", r.str("uuId")).put("fdCreator", a.optString("nickname"))
-					.put("fdCreateTime", StubServers.now().substring(0, 16)).put("fdUserId", r.str("fdUserId")).put("fdReciverUser", r.str("fdReciverUser"))
+					.put("fdCreateTime", StubServers.now()).put("fdUserId", r.str("fdUserId")).put("fdReciverUser", r.str("fdReciverUser"))
 					.put("fdContent", r.str("content")).put("fdIsOpen", r.str("fdIsOpen")).put("fdHeadImage", "").put("fdIsExpert", "0"));
 			r.out.put("updateTime", String.valueOf(s.version()));
 		});
