@@ -56,7 +56,8 @@ class Handlers {
 		put(IBSS, "authentLogin.action", r -> {
 			JSONObject a = find("accounts", x -> x.getString("username").equals(r.str("username")));
 			if (a == null || !a.getString("password").equalsIgnoreCase(r.str("password"))) {
-				r.error("用户名或密码错误");
+				// not 0: the app reads the refusal and its message in onResponse, which NetTask skips for 0
+				r.out.put("rtnCode", 900002).put("msg", "用户名或密码错误");
 				return;
 			}
 			String token = UUID.randomUUID().toString();
@@ -192,8 +193,15 @@ class Handlers {
 			r.user.put("_isPush", r.str("fdIsPushArr"));
 			r.out.put("fdIsPush", r.str("fdIsPushArr"));
 		});
-		put(SCHOOL, 0x9002, r -> r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
-				: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)), null, "", 0)));
+		put(SCHOOL, 0x9002, r -> {
+			// each message is pulled once
+			r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
+					: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)) && !x.optBoolean("_sent"), null, "", 0));
+			for (int i = 0; i < r.out.getJSONArray("result").length(); i++) {
+				String id = r.out.getJSONArray("result").getJSONObject(i).getString("fdUuId");
+				find("pullMessages", x -> x.optString("fdUuId").equals(id)).put("_sent", true);
+			}
+		});
 		put(SCHOOL, 0x6031, r -> {
 			JSONArray list = new JSONArray();
 			for (String id : r.str("videoIds").split(","))
