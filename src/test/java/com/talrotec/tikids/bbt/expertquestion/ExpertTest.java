@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.TabHostShadow;
 import com.talrotec.tikids.bbt.expertquestion.act.Authorityquestion;
 import com.talrotec.tikids.bbt.expertquestion.act.ExperTuan;
 import com.talrotec.tikids.bbt.expertquestion.act.Expertmain;
@@ -30,9 +31,12 @@ import com.talrotec.tikids.unicom.R;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+@Config(shadows = TabHostShadow.class)
 public class ExpertTest extends AppCase {
 
 	/** The first row of the list whose text shows the given words, clicked as a user taps it; false when none. */
@@ -71,15 +75,17 @@ public class ExpertTest extends AppCase {
 	}
 
 	@Test
-	public void vipHomeHasItsTabsAndTheQuestionListOpensADetail() throws Exception {
+	public void vipHomeAddsItsTabsOnceAndTheQuestionListOpensADetail() throws Exception {
 		s.account("13800000001").put("vipPower", "1");
 		try {
 			assertNotNull(login());
 		} finally {
 			s.account("13800000001").put("vipPower", "0");
 		}
-		Expertmain home = start(Expertmain.class, new Intent(app, Expertmain.class));
+		Expertmain home = Robolectric.buildActivity(Expertmain.class, new Intent(app, Expertmain.class)).setup().pause().stop().restart()
+				.start().resume().get();
 		assertEquals(View.GONE, home.findViewById(R.id.expert_no_service_layout).getVisibility());
+		assertEquals(3, home.getTabHost().getTabWidget().getTabCount()); // added once, not again on the second start
 		Class<?>[] tabs = { Authorityquestion.class, Myquestion.class, ZhiBoJian.class };
 		for (int i = 0; i < tabs.length; i++)
 			assertEquals(tabs[i].getName(), shadowOf(shadowOf(home.getTabHost()).getSpecByTag("tab" + (i + 1))).getContentAsIntent().getComponent().getClassName());
