@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
 
+import com.framework.model.SyncTimeStampTableBean;
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.unicom.R;
@@ -53,7 +54,10 @@ public abstract class AppCase {
 		app.getSharedPreferences("Lanchur", 0).edit().putInt("flaglau", 1).putString("bbtm", s.bbtmUrl())
 				.putString("bbts", s.ibssUrl()).commit();
 		app.onCreate();
-		CacheManager.getInstance().clearDB(); // the per-user database of an earlier test is left behind
+		// Each test gets a new data folder, but CacheManager keeps the databases of an earlier test open: the user
+		// database is reopened, and the global one forgets the sync times that went with the old user database.
+		CacheManager.getInstance().clearDB();
+		new SyncTimeStampTableBean().deleteAll(CacheManager.getInstance().getGlobalWritableDatabase());
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds or 10 s pass. */
