@@ -8,6 +8,7 @@ import com.framework.activity.IBaseActivity;
 import com.framework.network.NetTask;
 import com.framework.utils.CacheManager;
 import com.framework.utils.NetworkMonitor;
+import com.talrotec.tikids.bbt.myBaby.camera.upload.UploadManager;
 
 /**
  * @Description: 网络监听广播
@@ -18,12 +19,14 @@ public class NetworkBroadcast extends BroadcastReceiver  implements IBaseActivit
 	
 	/**
 	 * On every connectivity broadcast, re-read the network type and store it in CacheManager,
-	 * overwriting the previous value.
+	 * overwriting the previous value. With a network, the moments still waiting to upload go on.
 	 */
 	@Override
 	public void onReceive(Context context, Intent arg1) {
 		int networkType = NetworkMonitor.getSelfNetworkType(context);
 		CacheManager.getInstance().setNetworkType(networkType);
+		if (networkType != 0)
+			UploadManager.getInstance().getMomentProvider().upload(this, null);
 	}
 
 	@Override
