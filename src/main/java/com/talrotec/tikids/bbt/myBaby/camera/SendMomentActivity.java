@@ -316,7 +316,7 @@ public class SendMomentActivity extends AppAbstractActivity implements UploadObs
 								ThreadPool.getInstance().execute(new UploadTask(gloableBean, mHandler));
 								// 发送信息保存
 								gloableBean.isSended = 1;
-								gloableBean.saveToDB(CacheManager.getInstance().getWritableDatabase());
+								gloableBean.saveToDB();
 							} else {
 								gloableBean.deleteById(CacheManager.getInstance().getWritableDatabase(), gloableBean._id);
 							}
