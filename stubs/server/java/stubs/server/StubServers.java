@@ -138,6 +138,14 @@ public class StubServers {
 		return null;
 	}
 
+	/** Refuses FTP connections while off, as an unreachable upload server does (for tests). */
+	public void ftpOnline(boolean on) {
+		if (on)
+			ftp.resume();
+		else
+			ftp.suspend();
+	}
+
 	public int bbtmPort() { return bbtmPort; }
 	public int ibssPort() { return ibssPort; }
 	public int schoolPort() { return schoolPort; }

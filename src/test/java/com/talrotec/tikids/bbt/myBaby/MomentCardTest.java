@@ -3,11 +3,9 @@ package com.talrotec.tikids.bbt.myBaby;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.graphics.drawable.AnimationDrawable;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
@@ -16,6 +14,7 @@ import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.activity.VideoViewActivity;
+import com.talrotec.tikids.bbt.myBaby.camera.SendMomentTest;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentCardActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentPicActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MonitoringActivity;
@@ -25,11 +24,12 @@ import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
 
 public class MomentCardTest extends AppCase {
 	/** The row of the list showing the given moment (row 0 is the pull-to-refresh header). */
-	static View row(MomentCardActivity a, int index) {
+	public static View row(MomentCardActivity a, int index) {
 		ListView lv = a.listView;
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 8000);
@@ -62,9 +62,8 @@ public class MomentCardTest extends AppCase {
 		voice.findViewById(R.id.voice_play_layout).performClick();
 		assertTrue(waitFor(() -> row(a, 1).findViewById(R.id.voice_paly_icon).getBackground() instanceof AnimationDrawable));
 
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+		SendMomentTest.network(ConnectivityManager.TYPE_WIFI);
+		new File(CacheManagerApp.FILE_CAMERA_PATH + "v1.mp4").delete(); // no saved copy: it streams
 		View video = row(a, 2);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.iv_play_icon).getVisibility());
 		video.findViewById(R.id.iv_play_icon).performClick();

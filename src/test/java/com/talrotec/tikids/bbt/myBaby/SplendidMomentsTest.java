@@ -71,8 +71,9 @@ public class SplendidMomentsTest extends AppCase {
 		assertEquals("你还没有安装微信", ShadowToast.getTextOfLatestToast());
 
 		assertEquals(View.VISIBLE, d.findViewById(R.id.save_pic_btn).getVisibility());
-		d.findViewById(R.id.save_pic_btn).performClick();
 		File hd = new File(CacheManagerApp.FILE_CAMERA_PATH + "EC6EF230F1828039EE794566B9C58ADC.png");
+		hd.delete();
+		d.findViewById(R.id.save_pic_btn).performClick();
 		assertTrue(waitFor(() -> hd.isFile()));
 		assertEquals(d.getString(R.string.save_pic_result) + CacheManagerApp.FILE_CAMERA_PATH, ShadowToast.getTextOfLatestToast());
 	}

@@ -43,10 +43,11 @@ public class WeeklyActivitiesTest extends AppCase {
 		shadowOf(page).getWebChromeClient().onProgressChanged(page, 100);
 		assertTrue(waitFor(() -> d.findViewById(R.id.ll_download).getVisibility() == View.VISIBLE));
 		assertEquals("PDF", ((TextView) d.findViewById(R.id.btn_file_type_icon)).getText().toString());
+		File saved = new File(CacheManagerApp.FOLDER_SCHOOL_INFORM + "教案w1.pdf");
+		saved.delete();
 		d.findViewById(R.id.ll_download).performClick();
 		// off Wi-Fi the size is confirmed first
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		File saved = new File(CacheManagerApp.FOLDER_SCHOOL_INFORM + "教案w1.pdf");
 		assertTrue(waitFor(() -> saved.isFile() && shadowOf(d).peekNextStartedActivity() != null));
 		Intent view = shadowOf(d).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
