@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.framework.utils.CacheManager;
 import com.framework.utils.Util;
 
 import com.talrotec.tikids.bbt.AppCase;
@@ -21,6 +22,7 @@ import com.talrotec.tikids.bbt.cc.play.MediaPlayActivity;
 import com.talrotec.tikids.bbt.cc.service.UploadService;
 import com.talrotec.tikids.bbt.myBaby.MomentCardTest;
 import com.talrotec.tikids.bbt.myBaby.camera.bean.MediaFileBean;
+import com.talrotec.tikids.bbt.myBaby.camera.bean.MomentsBean;
 import com.talrotec.tikids.bbt.myBaby.camera.upload.UploadManager;
 import com.talrotec.tikids.bbt.myBaby.camera.view.AppUtils;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentCardActivity;
@@ -41,7 +43,6 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.List;
 
 import ftp.ConstantUtils;
@@ -62,13 +63,10 @@ public class SendMomentTest extends AppCase {
 
 	/** Adds a file to the shared list of captures, as the camera screen does (6 photo, 4 video). */
 	static void capture(File f, int type) {
-		List<MediaFileBean> list = (List<MediaFileBean>) ConstantUtils.getInstance().popObject("media_file_list");
-		if (list == null)
-			ConstantUtils.getInstance().pushObject("media_file_list", list = new ArrayList<MediaFileBean>());
 		MediaFileBean m = new MediaFileBean();
 		m.filePath = f.getPath();
 		m.fileType = type;
-		list.add(m);
+		((List<MediaFileBean>) ConstantUtils.getInstance().popObject("media_file_list")).add(m);
 	}
 
 	/** Selects every capture on the select screen and goes on to the send screen. */
@@ -146,7 +144,7 @@ public class SendMomentTest extends AppCase {
 		}
 		network(ConnectivityManager.TYPE_WIFI);
 		assertTrue(waitFor(() -> serverMoment("断网后续传") != null));
-		assertTrue(waitFor(() -> UploadManager.getInstance().getMomentProvider().getCompletedUploads().size() == 1));
+		assertTrue(waitFor(() -> UploadManager.getInstance().getMomentProvider().getQueuedUploads().isEmpty()));
 	}
 
 	@Test
@@ -182,5 +180,19 @@ public class SendMomentTest extends AppCase {
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(65000, 0));
 		MediaPlayActivity player = start(MediaPlayActivity.class, play);
 		assertTrue(waitFor(() -> "01:05".equals(((TextView) player.findViewById(R.id.videoDuration)).getText().toString())));
+	}
+
+	@Test
+	public void aTrialAccountIsToldItCannotSend() throws Exception {
+		login();
+		// as the trial sign-up (ExperienceActivity) leaves it
+		app.getSharedPreferences("3iKids", 0).edit().putBoolean("istest", true).commit();
+		photo("IMG_4.jpg");
+		SendMomentActivity send = selectAllAndGoOn();
+		int queued = new MomentsBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size();
+		send.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(send.getString(R.string.test_tishi),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text)).getText().toString());
+		assertEquals(queued, new MomentsBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size());
 	}
 }

@@ -1,0 +1,120 @@
+package com.talrotec.tikids.bbt.myBaby.camera;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.Button;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.TIKidsApp;
+import com.talrotec.tikids.bbt.myBaby.camera.view.AppUtils;
+import com.talrotec.tikids.unicom.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.nio.file.Files;
+
+public class AlbumTest extends AppCase {
+	/** The device's media store, holding the given pictures. */
+	static void mediaStore(File... pictures) {
+		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+			@Override
+			public boolean onCreate() {
+				return true;
+			}
+
+			@Override
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "_size", "isprivate",
+						"mime_type", "title", "_display_name", "album", "date_added", "video_id" });
+				for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < pictures.length; i++)
+					c.addRow(new Object[] { i + 1, pictures[i].getPath(), pictures[i].getParentFile().getName(), pictures[i].length(),
+							null, "image/jpeg", "", pictures[i].getName(), "", 0, null });
+				return c;
+			}
+
+			@Override
+			public String getType(Uri uri) {
+				return null;
+			}
+
+			@Override
+			public Uri insert(Uri uri, ContentValues values) {
+				return null;
+			}
+
+			@Override
+			public int delete(Uri uri, String selection, String[] args) {
+				return 0;
+			}
+
+			@Override
+			public int update(Uri uri, ContentValues values, String selection, String[] args) {
+				return 0;
+			}
+		});
+	}
+
+	static File picture(String folder, String name) throws Exception {
+		File f = new File(Environment.getExternalStorageDirectory(), folder + "/" + name);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+		return f;
+	}
+
+	@Test
+	public void aGalleryPictureGoesOnToTheSendScreen() throws Exception {
+		login();
+		File download = picture("Download", "b.jpg"), camera = picture("DCIM/Camera", "a.jpg");
+		mediaStore(download, camera);
+		AlbumActivity album = start(AlbumActivity.class, null);
+		ListView albums = (ListView) album.findViewById(R.id.gv_list);
+		assertEquals(2, albums.getAdapter().getCount());
+		// the camera's folder comes first
+		albums.performItemClick(null, 0, 0);
+		GridView grid = (GridView) album.findViewById(R.id.gridview);
+		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		grid.layout(0, 0, 480, 800);
+		grid.performItemClick(grid.getChildAt(0), 0, 0);
+		assertEquals(View.VISIBLE, album.findViewById(R.id.title_btn_right).getVisibility());
+		album.findViewById(R.id.title_btn_right).performClick();
+		Intent next = shadowOf(album).getNextStartedActivity();
+		assertEquals(SendMomentActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals(6, TIKidsApp.momentSelectedFileType);
+		assertEquals(camera.getPath(), SelectMediaFileActivity.media_selected_list.get(0).filePath);
+	}
+
+	@Test
+	public void capturesAreChosenOneKindAtATime() throws Exception {
+		login();
+		SendMomentTest.photo("IMG_5.jpg");
+		SendMomentTest.capture(new File(AppUtils.getUserMediaFilePath(), "VID_5.mp4"), 4);
+		SelectMediaFileActivity select = start(SelectMediaFileActivity.class, null);
+		Button photos = (Button) select.findViewById(R.id.photo_btn), videos = (Button) select.findViewById(R.id.video_btn);
+		assertEquals(select.getString(R.string.photo_num, 1), photos.getText().toString());
+		assertEquals(select.getString(R.string.vedio_num, 1), videos.getText().toString());
+		GridView grid = (GridView) select.findViewById(R.id.gridView);
+		// the photo and the tile that goes back to take more
+		assertEquals(2, grid.getAdapter().getCount());
+		assertFalse(select.findViewById(R.id.title_btn_right).isClickable());
+		grid.performItemClick(null, 0, 0);
+		// once a photo is chosen, videos can no longer be
+		assertEquals(View.GONE, videos.getVisibility());
+		assertTrue(select.findViewById(R.id.title_btn_right).isClickable());
+		grid.performItemClick(null, 1, 1);
+		assertTrue(select.isFinishing());
+	}
+}
