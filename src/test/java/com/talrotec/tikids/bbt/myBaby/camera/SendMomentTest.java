@@ -19,6 +19,7 @@ import com.framework.utils.Util;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.cc.play.MediaPlayActivity;
+import com.talrotec.tikids.bbt.login.act.ExperienceActivity;
 import com.talrotec.tikids.bbt.cc.service.UploadService;
 import com.talrotec.tikids.bbt.myBaby.MomentCardTest;
 import com.talrotec.tikids.bbt.myBaby.camera.bean.MediaFileBean;
@@ -27,6 +28,7 @@ import com.talrotec.tikids.bbt.myBaby.camera.upload.UploadManager;
 import com.talrotec.tikids.bbt.myBaby.camera.view.AppUtils;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentCardActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.bean.SplendidMomentsBean;
+import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.unicom.R;
 
 import org.json.JSONArray;
@@ -184,9 +186,14 @@ public class SendMomentTest extends AppCase {
 
 	@Test
 	public void aTrialAccountIsToldItCannotSend() throws Exception {
-		login();
-		// as the trial sign-up (ExperienceActivity) leaves it
-		app.getSharedPreferences("3iKids", 0).edit().putBoolean("istest", true).commit();
+		// a trial account, signed up with the SMS code
+		ExperienceActivity e = start(ExperienceActivity.class, null);
+		((EditText) e.findViewById(R.id.input_phone_num_edit)).setText("13700000008");
+		e.findViewById(R.id.get_auth_code).performClick();
+		assertTrue(waitFor(() -> s.authCode("13700000008") != null));
+		((EditText) e.findViewById(R.id.input_auth_code_edit)).setText(s.authCode("13700000008"));
+		e.findViewById(R.id.affirm_btn).performClick();
+		assertTrue(waitFor(() -> started(MainNavigationActivity.class)));
 		photo("IMG_4.jpg");
 		SendMomentActivity send = selectAllAndGoOn();
 		int queued = new MomentsBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size();
