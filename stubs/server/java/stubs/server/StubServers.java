@@ -138,6 +138,14 @@ public class StubServers {
 		return null;
 	}
 
+	/** Refuses FTP connections while off, as an unreachable upload server does (for tests). */
+	public void ftpOnline(boolean on) {
+		if (on)
+			ftp.resume();
+		else
+			ftp.suspend();
+	}
+
 	/** The SMS code last sent to a mobile number (the stand-in logs it instead of sending it). */
 	public synchronized String authCode(String mobile) {
 		return authCodes.get(mobile);
