@@ -406,7 +406,7 @@ class Handlers {
 
 		// media: software, search, promotions (BBTM)
 		put(BBTM, 0x3010, r -> sync(r, "softwareCategories", "beanList", "fdid", 0, null));
-		put(BBTM, 0x3011, r -> r.out.put("beanList", rows(r, "software", x -> x.optString("cat").equals(r.str("fdid")), "addTime", r.str("addTime"), PAGE)));
+		put(BBTM, 0x3011, r -> r.out.put("beanList", rows(r, "software", x -> x.optString("type").equals(r.str("fdid")), "addTime", r.str("addTime"), PAGE)));
 		put(BBTM, 0x3016, r -> {
 			JSONArray docs = new JSONArray();
 			String name = r.str("name");
