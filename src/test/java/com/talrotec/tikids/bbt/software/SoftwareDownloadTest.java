@@ -1,0 +1,102 @@
+package com.talrotec.tikids.bbt.software;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Environment;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.software.activity.SoftwareDetailsActivity;
+import com.talrotec.tikids.bbt.software.activity.SoftwareListActivity;
+import com.talrotec.tikids.bbt.software.bean.SoftwareBean;
+import com.talrotec.tikids.unicom.R;
+
+import org.junit.Test;
+
+import java.io.File;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+
+@Config(shadows = SoftwareDownloadTest.LegacyRequest.class)
+public class SoftwareDownloadTest extends AppCase {
+	/**
+	 * A download request as Android makes it for an app on legacy storage (this one targets SDK 22): any public
+	 * folder may be the destination. Robolectric's own shadow allows only the standard folders from SDK 29 on.
+	 */
+	@Implements(DownloadManager.Request.class)
+	public static class LegacyRequest extends ShadowDownloadManager.ShadowRequest {
+		@RealObject
+		DownloadManager.Request request;
+
+		@Implementation
+		@Override
+		protected DownloadManager.Request setDestinationInExternalPublicDir(String dirType, String subPath) {
+			File dir = Environment.getExternalStoragePublicDirectory(dirType);
+			dir.mkdirs();
+			setDestinationFromBase(dir, subPath);
+			return request;
+		}
+	}
+
+	/** The detail intent the list screen sends for its first row of a category. */
+	Intent detailOf(String category) throws Exception {
+		login();
+		SoftwareListActivity a = start(SoftwareListActivity.class, new Intent().putExtra("fdId", category));
+		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.software_linearlayout)).getChildAt(0);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() > 2));
+		shadowOf(lv).performItemClick(1);
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	ShadowDownloadManager downloads() {
+		return shadowOf((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE));
+	}
+
+	void confirm() {
+		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.btn_ok).performClick();
+	}
+
+	@Test
+	public void apkDownloadsAndOpensInstaller() throws Exception {
+		Intent detail = detailOf("sc2");
+		SoftwareDetailsActivity a = start(SoftwareDetailsActivity.class, detail);
+		assertEquals("拼图乐园", ((TextView) a.findViewById(R.id.tv_softwaredetails_title)).getText().toString());
+		a.findViewById(R.id.bt_softwaredetails_down).performClick();
+		confirm();
+		assertEquals(1, downloads().getRequestCount());
+		assertFalse(a.findViewById(R.id.bt_softwaredetails_down).isEnabled());
+		Cursor c = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+		c.moveToFirst();
+		app.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID,
+				c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+		ShadowLooper.idleMainLooper();
+		Intent install = shadowOf(app).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertTrue(install.getData().getPath().endsWith("puzzle.apk"));
+	}
+
+	@Test
+	public void noUrlSaysSoAndStartsNoDownload() throws Exception {
+		SoftwareBean b = (SoftwareBean) detailOf("sc2").getSerializableExtra("data");
+		b.url = "";
+		SoftwareDetailsActivity a = start(SoftwareDetailsActivity.class, new Intent().putExtra("data", b));
+		a.findViewById(R.id.bt_softwaredetails_down).performClick();
+		TextView text = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_alertdialog_text);
+		assertEquals(a.getString(R.string.software_not_get_url), text.getText().toString());
+		confirm();
+		assertEquals(0, downloads().getRequestCount());
+		assertTrue(a.findViewById(R.id.bt_softwaredetails_down).isEnabled());
+	}
+}
