@@ -8,21 +8,30 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.software.activity.SoftwareDetailsActivity;
 import com.talrotec.tikids.bbt.software.activity.SoftwareListActivity;
 import com.talrotec.tikids.bbt.software.bean.SoftwareBean;
+import com.talrotec.tikids.bbt.software.myMediaLibrary.activity.MediaLibraryListActivity;
+import com.talrotec.tikids.bbt.software.myMediaLibrary.bean.MediaLibraryBean;
+import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
@@ -34,6 +43,7 @@ public class SoftwareDownloadTest extends AppCase {
 	/**
 	 * A download request as Android makes it for an app on legacy storage (this one targets SDK 22): any public
 	 * folder may be the destination. Robolectric's own shadow allows only the standard folders from SDK 29 on.
+	 * Until its server answers, a download's total size is unknown (-1).
 	 */
 	@Implements(DownloadManager.Request.class)
 	public static class LegacyRequest extends ShadowDownloadManager.ShadowRequest {
@@ -46,6 +56,7 @@ public class SoftwareDownloadTest extends AppCase {
 			File dir = Environment.getExternalStoragePublicDirectory(dirType);
 			dir.mkdirs();
 			setDestinationFromBase(dir, subPath);
+			setTotalSize(-1);
 			return request;
 		}
 	}
@@ -98,5 +109,43 @@ public class SoftwareDownloadTest extends AppCase {
 		confirm();
 		assertEquals(0, downloads().getRequestCount());
 		assertTrue(a.findViewById(R.id.bt_softwaredetails_down).isEnabled());
+	}
+
+	@Test
+	public void audioDownloadsIntoLibraryWhereItPlaysAndIsDeleted() throws Exception {
+		SoftwareDetailsActivity d = start(SoftwareDetailsActivity.class, detailOf(SoftwareTest.AV));
+		d.findViewById(R.id.bt_softwaredetails_down).performClick();
+		confirm();
+		// DownloadManager finishes the file (in the folder the app reads it from: Robolectric mounts the SD card
+		// only after the app's paths were set)
+		Cursor c = ((DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE)).query(new DownloadManager.Query());
+		c.moveToFirst();
+		ShadowDownloadManager.ShadowRequest r = Shadow.extract(downloads().getRequest(c.getLong(c.getColumnIndex(DownloadManager.COLUMN_ID))));
+		File file = new File(CacheManagerApp.GET_AV_FILE_FROM_SD_PATH, new File(r.getDestination().getPath()).getName());
+		Files.write(file.toPath(), new byte[] { 1, 2, 3 });
+		r.setTotalSize(3);
+		r.setBytesSoFar(3);
+		r.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+		assertTrue(waitFor(() -> {
+			List<MediaLibraryBean> rows = new MediaLibraryBean().queryAll(CacheManager.getInstance().getReadableDatabase());
+			return rows.size() == 1 && "100".equals(rows.get(0).downLoadFlag);
+		}));
+
+		MediaLibraryListActivity a = start(MediaLibraryListActivity.class, null);
+		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.media_library_linearlayout)).getChildAt(0);
+		assertEquals(1, lv.getAdapter().getCount());
+		View row = lv.getAdapter().getView(0, null, lv);
+		assertEquals("儿歌精选", ((TextView) row.findViewById(R.id.media_name)).getText().toString());
+		row.findViewById(R.id.play_img_btn).performClick();
+		Intent play = shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, play.getAction());
+		assertEquals(file, new File(play.getData().getPath()));
+
+		lv.getOnItemLongClickListener().onItemLongClick(lv, row, 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		confirm();
+		assertEquals(0, lv.getAdapter().getCount());
+		assertFalse(file.exists());
+		assertEquals(0, new MediaLibraryBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size());
 	}
 }
