@@ -437,9 +437,10 @@ class Handlers {
 				if (!key.startsWith("_"))
 					r.out.put(key, x.get(key));
 			if (k[0].equals("questions")) {
-				JSONArray answers = rows(r, "answers", a -> a.optString("uuId").equals(r.str("id")), "fdCreateTime", "", 0);
-				r.out.put("fdQContent", x.optString("fdContent")).put("fdAContent", answers.length() > 0 ? answers.getJSONObject(0).optString("fdContent") : "")
-						.put("fdIsAnswer", answers.length() > 0 ? "1" : "0");
+				JSONArray answers = rows(r, "answers", a -> a.optString("uuId").equals(r.str("id")) && "1".equals(a.optString("fdIsExpert")), "fdCreateTime", "", 1);
+				JSONObject first = answers.length() > 0 ? answers.getJSONObject(0) : new JSONObject();
+				r.out.put("fdQContent", x.optString("fdContent")).put("fdAContent", first.optString("fdContent")).put("fdAnswer", first.optString("fdCreator"))
+						.put("fdAnswerTime", first.optString("fdCreateTime")).put("fdIsAnswer", answers.length() > 0 ? "1" : "0");
 			}
 			if (k[0].equals("software"))
 				r.out.put("fdId", x.optString("fdid"));
