@@ -197,9 +197,11 @@ class Handlers {
 				: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)), null, "", 0)));
 		put(SCHOOL, 0x6031, r -> {
 			JSONArray list = new JSONArray();
-			for (String id : r.str("videoIds").split(","))
-				if (find("moments", x -> x.optString("ccVideoId").equals(id)) != null)
-					list.put(new JSONObject().put("videoId", id).put("isVisible", "0"));
+			// a moment's video is visible ("0") unless its review is pending ("1"); one no moment holds failed ("2")
+			for (String id : r.str("videoIds").split(",")) {
+				JSONObject m = find("moments", x -> x.optString("ccVideoId").equals(id));
+				list.put(new JSONObject().put("videoId", id).put("isVisible", m == null ? "2" : m.optString("_review", "0")));
+			}
 			r.out.put("videoIdList", list);
 		});
 
