@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -21,6 +23,7 @@ import com.talrotec.tikids.bbt.software.bean.SoftwareBean;
 import com.talrotec.tikids.bbt.software.myMediaLibrary.activity.MediaLibraryListActivity;
 import com.talrotec.tikids.bbt.software.myMediaLibrary.bean.MediaLibraryBean;
 import com.talrotec.tikids.bbt.utils.CacheManagerApp;
+import com.talrotec.tikids.bbt.utils.service.DownloadService;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
@@ -33,6 +36,8 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -147,5 +152,20 @@ public class SoftwareDownloadTest extends AppCase {
 		assertEquals(0, lv.getAdapter().getCount());
 		assertFalse(file.exists());
 		assertEquals(0, new MediaLibraryBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size());
+	}
+
+	@Test
+	public void downloadServiceFetchesFileAndOffersLibrary() throws Exception {
+		login();
+		String url = s.schoolUrl().replace("/school", "/files/soft/s1.png");
+		ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class).create();
+		DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) c.get().onBind(new Intent());
+		binder.start(url, "儿歌精选", true);
+		assertTrue(waitFor(() -> binder.getProgress() == 100));
+		File file = new File(CacheManagerApp.FILE_PATH, "s1.png");
+		assertEquals(new File(s.files, "soft/s1.png").length(), file.length());
+		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(url, 0);
+		assertEquals(MediaLibraryListActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
+		file.delete();
 	}
 }
