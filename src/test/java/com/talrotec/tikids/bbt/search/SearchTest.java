@@ -56,7 +56,10 @@ public class SearchTest extends AppCase {
 		assertEquals("ye0", detail.getStringExtra("id"));
 		SearchInformationDetailActivity d = start(SearchInformationDetailActivity.class, detail);
 		assertTrue(waitFor(() -> shadowOf((android.webkit.WebView) d.findViewById(R.id.WebView01)).getLastLoadDataWithBaseURL() != null));
-		assertTrue(shadowOf((android.webkit.WebView) d.findViewById(R.id.WebView01)).getLastLoadDataWithBaseURL().data.contains("如何培养孩子的阅读习惯"));
+		String html = shadowOf((android.webkit.WebView) d.findViewById(R.id.WebView01)).getLastLoadDataWithBaseURL().data;
+		assertTrue(html.contains("如何培养孩子的阅读习惯"));
+		// the title image from the BBTM host, as the childcare screens show it
+		assertTrue(html.contains("src=\"" + s.bbtmUrl().replace("mobisync", "") + "/yuer/y1.png\""));
 	}
 
 	@Test

@@ -1,11 +1,13 @@
 package com.talrotec.tikids.bbt.search.protocal;
 
+import com.framework.utils.StringUtils;
 import com.talrotec.tikids.bbt.AppBbtmProtocal;
 import com.talrotec.tikids.bbt.childcare.bean.YuErModel;
 import com.talrotec.tikids.bbt.expertquestion.bean.MyQuestionModel;
 import com.talrotec.tikids.bbt.search.bean.SearchBean;
 import com.talrotec.tikids.bbt.software.bean.SoftwareBean;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
@@ -82,7 +84,9 @@ public class SearchResultDetailProtocal extends AppBbtmProtocal {
 			String fdCreateTime = parse.popString("fdCreateTime");
 			
 			yuErModel.fdTitle = fdTitle;
-			yuErModel.fdTitleImagePath = fdTitleImagePath;
+			// The path is relative to the BBTM host, as YuErModel.parseData reads it.
+			yuErModel.fdTitleImagePath = StringUtils.isNotBlank(fdTitleImagePath)
+					? getUrl().replace("mobisync", "") + File.separator + fdTitleImagePath : fdTitleImagePath;
 			yuErModel.fdTitleImageName = fdTitleImageNanme;
 			yuErModel.fdSubhead =fdSubhead;
 			yuErModel.fdContent = fdContent;
