@@ -168,4 +168,18 @@ public class SoftwareDownloadTest extends AppCase {
 		assertEquals(MediaLibraryListActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 		file.delete();
 	}
+
+	@Test
+	public void libraryDropsRowWhoseFileAndDownloadAreGone() throws Exception {
+		login();
+		MediaLibraryBean gone = new MediaLibraryBean();
+		gone._id = gone.fdid = "sw1";
+		gone.url = "http://localhost/files/soft/gone.mp3";
+		gone.downId = 99;
+		gone.downLoadFlag = "40";
+		gone.saveToDB(CacheManager.getInstance().getWritableDatabase());
+		MediaLibraryListActivity a = start(MediaLibraryListActivity.class, null);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.no_content_alert).getVisibility());
+		assertEquals(0, new MediaLibraryBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size());
+	}
 }
