@@ -15,6 +15,7 @@ import com.talrotec.tikids.bbt.software.activity.SoftwareDetailsActivity;
 import com.talrotec.tikids.bbt.software.activity.SoftwareListActivity;
 import com.talrotec.tikids.bbt.software.activity.SoftwareMainActivity;
 import com.talrotec.tikids.bbt.software.bean.SoftwareBean;
+import com.talrotec.tikids.bbt.software.myMediaLibrary.activity.MediaLibraryListActivity;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
@@ -37,6 +38,9 @@ public class SoftwareTest extends AppCase {
 		assertEquals(AV, tabs.getCurrentTabTag());
 		tabs.setCurrentTab(2);
 		assertNull(tabs.getCurrentTabTag());
+		// the title button opens the media library
+		a.findViewById(R.id.title_btn_right).performClick();
+		assertEquals(MediaLibraryListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
