@@ -193,8 +193,15 @@ class Handlers {
 			r.user.put("_isPush", r.str("fdIsPushArr"));
 			r.out.put("fdIsPush", r.str("fdIsPushArr"));
 		});
-		put(SCHOOL, 0x9002, r -> r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
-				: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)), null, "", 0)));
+		put(SCHOOL, 0x9002, r -> {
+			// each message is pulled once
+			r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
+					: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)) && !x.optBoolean("_sent"), null, "", 0));
+			for (int i = 0; i < r.out.getJSONArray("result").length(); i++) {
+				String id = r.out.getJSONArray("result").getJSONObject(i).getString("fdUuId");
+				find("pullMessages", x -> x.optString("fdUuId").equals(id)).put("_sent", true);
+			}
+		});
 		put(SCHOOL, 0x6031, r -> {
 			JSONArray list = new JSONArray();
 			// a moment's video is visible ("0") unless its review is pending ("1"); one no moment holds failed ("2")
@@ -212,7 +219,9 @@ class Handlers {
 		put(SCHOOL, 0x6025, r -> older(r, "attendance", "attendanceList", "currentDate", "lastTime"));
 		put(SCHOOL, 0x6022, r -> sync(r, "menus", "result", "monday", 2, null));
 		put(SCHOOL, 0x6023, r -> older(r, "menus", "result", "monday", "updateTime"));
-		put(SCHOOL, 0x6005, r -> sync(r, "recipes", "recipeList", "mealType", 0, x -> x.getString("mealDate").equals(r.str("mealDate"))));
+		// the app replaces the date's stored meals with the reply, so the reply holds all of them
+		put(SCHOOL, 0x6005, r -> r.out.put("recipeList", rows(r, "recipes", x -> x.getString("mealDate").equals(r.str("mealDate")), "mealType", "", 0))
+				.put("updateTime", String.valueOf(s.version())));
 		put(SCHOOL, 0x6007, r -> sync(r, "notices", "schoolInformList", "createDate", PAGE, null));
 		put(SCHOOL, 0x6026, r -> older(r, "notices", "schoolInformList", "createDate", "lastTime"));
 		put(SCHOOL, 0x6014, r -> {
@@ -344,7 +353,7 @@ class Handlers {
 				r.out.put(k[0], String.valueOf(rows(r, "letters", x -> !x.optString("senderId").equals(me(r))
 						&& (k[2] == null ? !x.optString("groupId").equals(sc.getString("presidentId")) && !x.optString("groupId").equals(sc.getString("classAdviserId"))
 								: x.optString("groupId").equals(k[2]))
-						&& x.optString("createDate").compareTo(r.str("last" + k[1] + "Time")) > 0, null, "", 0).length()));
+						&& x.optLong("_v", 1) > since(r.str("last" + k[1] + "Time")), null, "", 0).length()));
 		});
 
 		// experts and childcare articles (BBTM)
@@ -367,7 +376,7 @@ class Handlers {
 		});
 		put(BBTM, 0x2002, r -> {
 			add("questions", new JSONObject().put("fdId", uuid()).put("fdTitle", r.str("fdTitle")).put("fdContent", r.str("fdQContent"))
-					.put("fdCreateTime", r.str("fdCreateTime")).put("fdCreator", r.str("fdCreator")).put("fdType", r.str("fdType"))
+					.put("fdCreateTime", (r.str("fdCreateTime") + ":00").substring(0, 19)).put("fdCreator", r.str("fdCreator")).put("fdType", r.str("fdType"))
 					.put("fdUserId", r.str("fdUserId")).put("fdIsOpen", r.str("fdIsOpen")).put("fdUserPic", r.str("fdUserPic")));
 			r.out.put("updateTime", String.valueOf(s.version()));
 		});
@@ -394,7 +403,7 @@ class Handlers {
 				return;
 			}
 			add("answers", new JSONObject().put("fdId", uuid()).put("uuId", r.str("uuId")).put("fdCreator", a.optString("nickname"))
-					.put("fdCreateTime", StubServers.now().substring(0, 16)).put("fdUserId", r.str("fdUserId")).put("fdReciverUser", r.str("fdReciverUser"))
+					.put("fdCreateTime", StubServers.now()).put("fdUserId", r.str("fdUserId")).put("fdReciverUser", r.str("fdReciverUser"))
 					.put("fdContent", r.str("content")).put("fdIsOpen", r.str("fdIsOpen")).put("fdHeadImage", "").put("fdIsExpert", "0"));
 			r.out.put("updateTime", String.valueOf(s.version()));
 		});
@@ -594,16 +603,19 @@ class Handlers {
 		return row.put("_v", s.nextVersion());
 	}
 
-	/** MyBabyHome: one item a column, made from the newest row of the column's table. */
+	/**
+	 * MyBabyHome: one item a column, made from the newest row of the column's table (for weekly activities, the
+	 * newest day of the newest week). The item carries that row's id and update date, by which the app tells
+	 * whether it has read it; a letter the user sent last counts as read (label "1").
+	 */
 	void home(Req r) throws Exception {
 		long since = since(r.str("updateTime"));
-		String[][] columns = { { "1", "notices", "createDate", "title", "content" }, { "2", "weekly", "monday", "title", "title" },
-				{ "3", "menus", "monday", "title", "title" }, { "4", "attendance", "currentDate", "currentDate", "inTime" },
-				{ "5", "today", "currentDate", "currentDate", "currentDate" }, { "6", "moments", "shootTime", "name", "imagePath" },
-				{ "7", "letters", "createDate", "nickname", "content" }, { "8", "letters", "createDate", "nickname", "content" },
-				{ "10", "promotes", "sendDate", "title", "content" } };
+		String[][] columns = { { "1", "notices", "createDate", "title", "content", "fdUuId" }, { "2", "weekly", "monday", "title", "title", "uuid" },
+				{ "3", "menus", "monday", "title", "title", "monday" }, { "4", "attendance", "currentDate", "currentDate", "inTime", "fdUuId" },
+				{ "5", "today", "currentDate", "currentDate", "currentDate", "fdUuId" }, { "6", "moments", "shootTime", "name", "imagePath", "fdUuId" },
+				{ "7", "letters", "createDate", "nickname", "content", "fdUuId" }, { "8", "letters", "createDate", "nickname", "content", "fdUuId" },
+				{ "10", "promotes", "sendDate", "title", "content", "Id" } };
 		JSONArray items = new JSONArray();
-		String me = r.user.getString("uuid");
 		for (String[] c : columns) {
 			Where p = c[0].equals("7") ? x -> x.optString("groupId").equals(s.data.getJSONObject("school").getString("presidentId"))
 					: c[0].equals("8") ? x -> x.optString("groupId").equals(s.data.getJSONObject("school").getString("classAdviserId")) : x -> true;
@@ -615,7 +627,11 @@ class Handlers {
 				v = Math.max(v, x.optLong("_v", 1));
 			if (v <= since)
 				continue;
-			JSONObject newest = rows.getJSONObject(0);
+			JSONObject newest = rows.getJSONObject(0), row = newest;
+			if (c[0].equals("2"))
+				for (int i = 0; i < newest.getJSONArray("weekArr").length(); i++)
+					if (newest.getJSONArray("weekArr").getJSONObject(i).optString("fdUpdateDate").compareTo(row.optString("fdUpdateDate")) > 0)
+						row = newest.getJSONArray("weekArr").getJSONObject(i);
 			String content = c[0].equals("4") ? "入园 " + newest.optString("inTime") + "  离园 " + newest.optString("outTime")
 					: c[0].equals("5") ? newest.getJSONArray("situations").getJSONObject(0).optString("content") : newest.optString(c[4]);
 			if (c[0].equals("6")) {
@@ -626,9 +642,11 @@ class Handlers {
 							b.append(b.length() > 0 ? "," : "").append(fileUrl(rows.getJSONObject(i).optString("commonPath") + n));
 				content = b.toString();
 			}
-			String date = newest.optString(c[2]);
+			String date = row.optString("fdUpdateDate", newest.optString(c[2]));
 			date = date.length() == 10 ? date + " 08:00:00" : date;
-			items.put(new JSONObject().put("fdUuId", me + "-" + c[0]).put("fdType", c[0]).put("fdLabel", "")
+			String label = c[0].equals("1") ? (newest.optString("className").isEmpty() ? "1" : "2")
+					: newest.optString("senderId").equals(me(r)) ? "1" : "";
+			items.put(new JSONObject().put("fdUuId", row.optString(c[5])).put("fdType", c[0]).put("fdLabel", label)
 					.put("fdTitle", newest.optString(c[3])).put("fdContent", content).put("fdCreateDate", date)
 					.put("fdUpdateDate", date).put("fdLoseDate", "").put("isTop", c[0].equals("6") ? 1 : 0).put("operateCRUD", 0));
 		}
