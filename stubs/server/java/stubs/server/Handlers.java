@@ -204,9 +204,11 @@ class Handlers {
 		});
 		put(SCHOOL, 0x6031, r -> {
 			JSONArray list = new JSONArray();
-			for (String id : r.str("videoIds").split(","))
-				if (find("moments", x -> x.optString("ccVideoId").equals(id)) != null)
-					list.put(new JSONObject().put("videoId", id).put("isVisible", "0"));
+			// a moment's video is visible ("0") unless its review is pending ("1"); one no moment holds failed ("2")
+			for (String id : r.str("videoIds").split(",")) {
+				JSONObject m = find("moments", x -> x.optString("ccVideoId").equals(id));
+				list.put(new JSONObject().put("videoId", id).put("isVisible", m == null ? "2" : m.optString("_review", "0")));
+			}
 			r.out.put("videoIdList", list);
 		});
 
@@ -416,7 +418,7 @@ class Handlers {
 
 		// media: software, search, promotions (BBTM)
 		put(BBTM, 0x3010, r -> sync(r, "softwareCategories", "beanList", "fdid", 0, null));
-		put(BBTM, 0x3011, r -> r.out.put("beanList", rows(r, "software", x -> x.optString("cat").equals(r.str("fdid")), "addTime", r.str("addTime"), PAGE)));
+		put(BBTM, 0x3011, r -> r.out.put("beanList", rows(r, "software", x -> x.optString("type").equals(r.str("fdid")), "addTime", r.str("addTime"), PAGE)));
 		put(BBTM, 0x3016, r -> {
 			JSONArray docs = new JSONArray();
 			String name = r.str("name");
@@ -446,9 +448,10 @@ class Handlers {
 				if (!key.startsWith("_"))
 					r.out.put(key, x.get(key));
 			if (k[0].equals("questions")) {
-				JSONArray answers = rows(r, "answers", a -> a.optString("uuId").equals(r.str("id")), "fdCreateTime", "", 0);
-				r.out.put("fdQContent", x.optString("fdContent")).put("fdAContent", answers.length() > 0 ? answers.getJSONObject(0).optString("fdContent") : "")
-						.put("fdIsAnswer", answers.length() > 0 ? "1" : "0");
+				JSONArray answers = rows(r, "answers", a -> a.optString("uuId").equals(r.str("id")) && "1".equals(a.optString("fdIsExpert")), "fdCreateTime", "", 1);
+				JSONObject first = answers.length() > 0 ? answers.getJSONObject(0) : new JSONObject();
+				r.out.put("fdQContent", x.optString("fdContent")).put("fdAContent", first.optString("fdContent")).put("fdAnswer", first.optString("fdCreator"))
+						.put("fdAnswerTime", first.optString("fdCreateTime")).put("fdIsAnswer", answers.length() > 0 ? "1" : "0");
 			}
 			if (k[0].equals("software"))
 				r.out.put("fdId", x.optString("fdid"));
