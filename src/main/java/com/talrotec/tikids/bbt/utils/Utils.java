@@ -11,8 +11,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.text.InputFilter;
 import android.text.Spanned;
 import android.util.Base64;
@@ -21,6 +19,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.framework.utils.DisplayUtils;
+import com.framework.utils.NetworkMonitor;
 import com.framework.utils.Util;
 import com.talrotec.tikids.bbt.activity.VideoViewActivity;
 import com.talrotec.tikids.unicom.R;
@@ -43,16 +42,12 @@ public class Utils {
 
 	/** True when any network is connected. */
 	public static boolean isHasNetworkInfo(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return NetworkMonitor.getSelfNetworkType(context) != 0;
 	}
 
 	/** True when the connected network is Wi-Fi. */
 	public static boolean checkWifi(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-		return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
+		return NetworkMonitor.getSelfNetworkType(context) == 1;
 	}
 
 	/** The same hash as the framework's, which the servers compare. */
