@@ -9,7 +9,6 @@ import com.bokecc.sdk.mobile.exception.DreamwinException;
 import com.bokecc.sdk.mobile.upload.UploadListener;
 import com.bokecc.sdk.mobile.upload.Uploader;
 import com.bokecc.sdk.mobile.upload.VideoInfo;
-import com.talrotec.tikids.bbt.cc.model.UploadInfo;
 
 /**
  * Uploads one video at a time to the CC video cloud. Started with the extras "title", "tag",
@@ -19,7 +18,7 @@ import com.talrotec.tikids.bbt.cc.model.UploadInfo;
  */
 public class UploadService extends Service {
 
-	private UploadInfo uploadInfo;
+	private String uploadId;
 	/**
 	 * True whenever no upload is running.
 	 */
@@ -78,7 +77,7 @@ public class UploadService extends Service {
 		videoInfo.setTags(intent.getStringExtra("tag"));
 		videoInfo.setDescription(intent.getStringExtra("desc"));
 		videoInfo.setFilePath(intent.getStringExtra("filePath"));
-		uploadInfo = new UploadInfo(intent.getStringExtra("uploadId"), videoInfo);
+		uploadId = intent.getStringExtra("uploadId");
 		Uploader uploader = new Uploader(videoInfo, "YOUR_CC_USER_ID", "YOUR_CC_API_KEY");
 		uploader.setUploadListener(uploadListener);
 		stop = false;
@@ -88,7 +87,7 @@ public class UploadService extends Service {
 
 	private Intent newBroadcast() {
 		Intent intent = new Intent("video.upload");
-		intent.putExtra("uploadId", uploadInfo.getUploadId());
+		intent.putExtra("uploadId", uploadId);
 		return intent;
 	}
 
