@@ -8,7 +8,7 @@ import android.webkit.WebViewClient;
 import com.talrotec.tikids.unicom.R;
 
 /**
- * Opens a web page in the app. PromoteDetailActivity hands the address under the extra key "".
+ * Opens a web page in the app. PromoteDetailActivity hands the address under the extra key "url".
  */
 public class WebviewActivity extends Activity {
 	WebView webview;
