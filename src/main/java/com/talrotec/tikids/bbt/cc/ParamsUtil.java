@@ -2,6 +2,8 @@ package com.talrotec.tikids.bbt.cc;
 
 import android.content.Context;
 
+import com.talrotec.tikids.bbt.utils.Utils;
+
 /**
  * Conversions for the CC video screens.
  */
@@ -15,6 +17,6 @@ public class ParamsUtil {
 	}
 
 	public static int dpToPx(Context context, int dp) {
-		return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
+		return Utils.dip2px(context, dp);
 	}
 }
