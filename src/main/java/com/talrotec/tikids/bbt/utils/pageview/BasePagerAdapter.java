@@ -50,10 +50,6 @@ public abstract class BasePagerAdapter extends PagerAdapter {
 		return view == object;
 	}
 
-	public int getCurrentPosition() {
-		return mCurrentPosition;
-	}
-
 	public void setOnItemChangeListener(OnItemChangeListener listener) {
 		mOnItemChangeListener = listener;
 	}
