@@ -74,8 +74,10 @@ public class SplendidMomentsTest extends AppCase {
 		File hd = new File(CacheManagerApp.FILE_CAMERA_PATH + "EC6EF230F1828039EE794566B9C58ADC.png");
 		hd.delete();
 		d.findViewById(R.id.save_pic_btn).performClick();
-		assertTrue(waitFor(() -> hd.isFile()));
-		assertEquals(d.getString(R.string.save_pic_result) + CacheManagerApp.FILE_CAMERA_PATH, ShadowToast.getTextOfLatestToast());
+		// the file is written in the background, the toast comes after it on the main thread
+		String saved = d.getString(R.string.save_pic_result) + CacheManagerApp.FILE_CAMERA_PATH;
+		assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
+		assertTrue(hd.isFile());
 	}
 
 	@Test
