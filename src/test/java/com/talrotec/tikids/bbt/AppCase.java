@@ -5,14 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.framework.model.SyncTimeStampTableBean;
+import com.framework.network.NetTask;
 import com.framework.utils.CacheManager;
+import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.unicom.R;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -23,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.StubServers;
@@ -49,6 +57,15 @@ public abstract class AppCase {
 
 	@Before
 	public void pointAppAtServers() throws Exception {
+		// A new process: the statics that an earlier test's run left set start over.
+		NetTask.sessionMap.clear();
+		NetTask.clear();
+		CacheManagerApp.ISTEST = false;
+		// each test's app adds its session listener; those of the earlier tests' apps go
+		Field f = NetTask.class.getDeclaredField("sessionInvalidListener");
+		f.setAccessible(true);
+		List<?> listeners = (List<?>) f.get(null);
+		listeners.subList(0, Math.max(0, listeners.size() - 1)).clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Lanchur", 0).edit().putInt("flaglau", 1).putString("bbtm", s.bbtmUrl())
@@ -58,6 +75,18 @@ public abstract class AppCase {
 		// database is reopened, and the global one forgets the sync times that went with the old user database.
 		CacheManager.getInstance().clearDB();
 		new SyncTimeStampTableBean().deleteAll(CacheManager.getInstance().getGlobalWritableDatabase());
+	}
+
+	/** The tasks that a test leaves running would answer into the next one: they finish first. */
+	@After
+	public void finishTasks() throws Exception {
+		waitFor(AppCase::tasksDone);
+	}
+
+	/** Whether no AsyncTask runs or waits, nor a reply of one waits on the main looper (checked in this order). */
+	protected static boolean tasksDone() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds or 10 s pass. */
@@ -99,6 +128,8 @@ public abstract class AppCase {
 				next[0] = i;
 			return next[0] != null;
 		});
+		// the rest of the login chain (push registration and switch) answers before the test goes on
+		waitFor(AppCase::tasksDone);
 		return next[0];
 	}
 
