@@ -174,8 +174,15 @@ public class SendMomentTest extends AppCase {
 		// the timeline plays it from the CC cloud
 		network(ConnectivityManager.TYPE_WIFI);
 		MomentCardActivity timeline = start(MomentCardActivity.class, null);
-		assertTrue(waitFor(() -> timeline.mDataList.size() > 0 && "小视频".equals(((SplendidMomentsBean) timeline.mDataList.get(0)).content)));
-		View card = MomentCardTest.row(timeline, 0);
+		// the other tests' moments stay on this class's server, one may bear the same second
+		int[] at = { -1 };
+		assertTrue(waitFor(() -> {
+			for (int i = 0; i < timeline.mDataList.size() && at[0] < 0; i++)
+				if ("小视频".equals(((SplendidMomentsBean) timeline.mDataList.get(i)).content))
+					at[0] = i;
+			return at[0] >= 0;
+		}));
+		View card = MomentCardTest.row(timeline, at[0]);
 		card.findViewById(R.id.iv_play_icon).performClick();
 		Intent play = shadowOf(timeline).getNextStartedActivity();
 		assertEquals(m.getString("ccVideoId"), play.getStringExtra("videoId"));
