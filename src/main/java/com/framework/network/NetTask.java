@@ -192,8 +192,9 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 		public void run() {
 			// Retries are used up; the timeout message is shown only when a handler exists.
 			if (tryCount == maxTryCount) {
-				if (mHandler != null)
+				if (mHandler != null) {
 					handleErr(-1, getStringByResourcesId(R.string.kbmc_task_outtime));
+				}
 				resopnseFinished(-1, packObj);
 				return;
 			}
