@@ -197,13 +197,13 @@ public class SettingFace extends AppAbstractActivity implements OnClickListener 
 										public void onClick(
 												DialogInterface paramDialogInterface,
 												int paramInt) {
-											if (paramInt == 0) {// 从相册中选择照片
+											if (paramInt == 0) {// 调用摄像头拍照
 												VideoUtils
 														.start(
 																SettingFace.this,
 																3);
 
-											} else if (paramInt == 1) {// 调用摄像头拍照
+											} else if (paramInt == 1) {// 从相册中选择照片
 												VideoUtils
 														.start(
 																SettingFace.this,
