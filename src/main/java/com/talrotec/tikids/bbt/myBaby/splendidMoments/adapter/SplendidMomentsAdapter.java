@@ -571,6 +571,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											splendidMomentsBean.shootPlace);
 									intent.putExtra("videoFlag",
 											splendidMomentsBean.videoFlag);
+
 									intent.putExtra("bean", splendidMomentsBean);
 									activity.startActivity(intent);
 								}
