@@ -166,14 +166,13 @@ public class SchoolInformActivity extends SpecialBaseActivity implements IRefres
     @Override
     public void refreshData(IRefreshCallBack cb) {
         callBack = cb;
-        // Offline, the callback still fires so the pull-to-refresh
+        // Only the offline case is handled here. The callback still fires so the pull-to-refresh
         // view can stop.
         if (!Utils.isHasNetworkInfo(this)) {
             Toast.makeText(this, getString(R.string.refresh_no_net_alert), Toast.LENGTH_SHORT).show();
             if (callBack != null) callBack.callBack(CacheManagerApp.V_TAB_SCHOOL_INFO);
             return;
         }
-        loadData();
     }
 
 
