@@ -184,6 +184,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 			}
 
 		});
+
 		registerMessageReceiver();
 	}
 
