@@ -84,6 +84,7 @@ public class PushTest extends AppCase {
 		start(NullActivity.class, relogin);
 		List<String> started = new ArrayList<>();
 		assertTrue(waitFor(() -> started.add(String.valueOf(nextStarted())) && started.contains(ToBanZhuRen.class.getName())));
+		waitFor(AppCase::tasksDone); // the auto-login's own alerts (update check) come before the pushes below
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"countType\":\"7\"}", null);
 		assertEquals(ToYuanZhang.class.getName(), nextStarted());
