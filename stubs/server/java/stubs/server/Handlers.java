@@ -54,7 +54,7 @@ class Handlers {
 
 		// ---- IBSS user server (URL_IBBS + "<x>.action")
 		put(IBSS, "authentLogin.action", r -> {
-			JSONObject a = find("accounts", x -> x.getString("username").equals(r.str("username")));
+			JSONObject a = s.account(r.str("username"));
 			if (a == null || !a.getString("password").equalsIgnoreCase(r.str("password"))) {
 				// not 0: the app reads the refusal and its message in onResponse, which NetTask skips for 0
 				r.out.put("rtnCode", 900002).put("msg", "用户名或密码错误");
@@ -93,7 +93,7 @@ class Handlers {
 			JSONArray list = new JSONArray(), asked = r.in.optJSONArray("userlist");
 			for (int i = 0; asked != null && i < asked.length(); i++) {
 				JSONObject q = asked.getJSONObject(i);
-				JSONObject a = find("accounts", x -> x.getString("uuid").equals(q.optString("uuid")));
+				JSONObject a = byUuid(q.optString("uuid"));
 				if (a == null)
 					continue;
 				boolean same = a.optString("headImageDate").equals(q.optString("headImageDate"));
@@ -105,11 +105,9 @@ class Handlers {
 
 		// ---- BBTM server (URL_BBTM)
 		put(BBTM, 0x3008, r -> {
-			JSONObject a = s.tokens.get(r.str("token"));
-			if (a == null || !a.getString("uuid").equals(r.str("uuid"))) {
-				r.error("登录已失效，请重新登录");
+			JSONObject a = byToken(r);
+			if (a == null)
 				return;
-			}
 			r.out.put("beanList", new JSONArray().put(new JSONObject().put("url", s.schoolUrl()).put("integral", a.optString("integral"))
 					.put("vipName", a.optString("vipName")).put("vipPower", a.optString("vipPower", "0"))
 					.put("actionDate", a.optString("actionDate")).put("endDate", a.optString("endDate"))));
@@ -117,7 +115,7 @@ class Handlers {
 		put(BBTM, 0x3001, r -> sync(r, "params", "beanList", "fdUuId", 0, null));
 		put(BBTM, 0x3013, r -> {
 			JSONObject v = s.data.getJSONObject("version");
-			boolean newer = v.getInt("versionNo") > r.in.optInt("versionNo", Integer.MAX_VALUE);
+			boolean newer = newer(r);
 			r.out.put("url", newer ? fileUrl(v.getString("apk")) : "").put("remark", newer ? v.getString("remark") : "");
 		});
 		put(BBTM, 0x8001, r -> {
@@ -137,10 +135,10 @@ class Handlers {
 			}
 			s.authCodes.remove(mobile);
 			String pwd = String.format("%06d", random.nextInt(1000000));
-			JSONObject a = find("accounts", x -> x.getString("username").equals(mobile));
+			JSONObject a = s.account(mobile);
 			if (a == null) {
 				a = new JSONObject(s.data.getJSONArray("accounts").getJSONObject(0).toString());
-				a.put("username", mobile).put("phonenum", mobile).put("uuid", UUID.randomUUID().toString().replace("-", ""))
+				a.put("username", mobile).put("phonenum", mobile).put("uuid", uuid())
 						.put("userId", "t" + mobile).put("nickname", "体验用户").put("vipPower", "0");
 				s.table("accounts").put(a);
 			}
@@ -158,7 +156,7 @@ class Handlers {
 				list.put(new JSONObject().put("fdType", Integer.parseInt(t[0])).put("fdCount", since == 0 ? 0 : n));
 			}
 			JSONObject v = s.data.getJSONObject("version");
-			boolean newer = !v.getString("versionName").equals(r.str("version"));
+			boolean newer = newer(r);
 			r.out.put("redPointList", list).put("updateTime", String.valueOf(s.version()))
 					.put("updateData", new JSONObject().put("updateStatus", newer ? v.getInt("updateStatus") : 0)
 							.put("updateText", newer ? v.getString("remark") : "").put("updateUrl", newer ? fileUrl(v.getString("apk")) : ""));
@@ -168,24 +166,19 @@ class Handlers {
 
 		// ---- school server (SHOOLE_URL + "/mobisync"); every call but login needs the session
 		put(SCHOOL, 0x7010, r -> {
-			JSONObject a = s.tokens.get(r.str("token"));
-			if (a == null || !a.getString("uuid").equals(r.str("uuid"))) {
-				r.error("登录已失效，请重新登录");
+			JSONObject a = byToken(r);
+			if (a == null)
 				return;
-			}
-			r.session = UUID.randomUUID().toString();
+			r.session = uuid();
 			r.user = a;
 			s.sessions.put(r.session, a);
-			JSONObject filled = new JSONObject(school.toString().replace("{files}", fileUrl("")));
-			for (String k : filled.keySet())
-				r.out.put(k, filled.get(k));
-			r.out.put("url", fileUrl("")).put("voiceServerUrl", "http://" + s.host + hostPort() + "/voice/")
+			putAll(r, school);
+			r.out.put("url", fileUrl("")).put("voiceServerUrl", s.schoolBase() + "/voice/")
 					.put("fdStudentName", a.optString("studentName")).put("fdStudentId", a.optString("studentId"))
 					.put("userScore", a.optString("integral")).put("updateTime", String.valueOf(s.version()))
 					.put("parameterList", new JSONArray()).put("ccUser", new JSONObject().put("userId", a.getString("uuid")).put("notifyUrl", ""));
 			JSONObject v = s.data.getJSONObject("version");
-			r.out.put("updateUrl", v.getInt("updateStatus") == 2 && v.getInt("versionNo") > r.in.optInt("versionNo", Integer.MAX_VALUE)
-					? fileUrl(v.getString("apk")) : "");
+			r.out.put("updateUrl", v.getInt("updateStatus") == 2 && newer(r) ? fileUrl(v.getString("apk")) : "");
 		});
 		put(SCHOOL, 0x9001, r -> r.user.put("_deviceId", r.str("fdDeviceId")));
 		put(SCHOOL, 0x9004, r -> r.user.put("_canSend", r.str("fdCanSendFlg")));
@@ -234,7 +227,7 @@ class Handlers {
 		put(SCHOOL, 0x6020, r -> sync(r, "weekly", "result", "monday", 2, null));
 		put(SCHOOL, 0x6021, r -> older(r, "weekly", "result", "monday", "updateTime"));
 		put(SCHOOL, 0x6027, r -> {
-			String id = UUID.randomUUID().toString().replace("-", "");
+			String id = uuid();
 			String day = r.str("shootTime").split(" ")[0];
 			add("moments", new JSONObject().put("fdUuId", id).put("content", r.str("content")).put("name", r.user.optString("studentName"))
 					.put("shootTime", r.str("shootTime")).put("shootPlace", r.str("shootPlace"))
@@ -277,9 +270,8 @@ class Handlers {
 			comments(r);
 		});
 		put(SCHOOL, 0x7005, r -> {
-			JSONObject a = find("accounts", x -> x.getString("uuid").equals(r.str("followId")));
-			if (a == null || find("follows", x -> x.optString("_owner").equals(me(r)) && x.optString("followId").equals(a.getString("uuid"))
-					&& x.optInt("operateCRUD") != 2) != null) {
+			JSONObject a = byUuid(r.str("followId"));
+			if (a == null || follow(r, a.getString("uuid")) != null) {
 				r.error(a == null ? "用户不存在" : "已关注");
 				return;
 			}
@@ -287,8 +279,7 @@ class Handlers {
 					.put("imagePath", "").put("type", "0").put("_owner", me(r)));
 		});
 		put(SCHOOL, 0x7006, r -> {
-			JSONObject f = find("follows", x -> x.optString("_owner").equals(me(r)) && x.optString("followId").equals(r.str("followId"))
-					&& x.optInt("operateCRUD") != 2);
+			JSONObject f = follow(r, r.str("followId"));
 			if (f == null)
 				r.error("未关注");
 			else
@@ -309,7 +300,7 @@ class Handlers {
 			JSONArray letters = rows(r, "letters", x -> changed.contains(x.optString("groupId")), "createDate", "", 0);
 			for (int i = 0; i < letters.length(); i++) {
 				JSONObject l = letters.getJSONObject(i);
-				JSONObject a = find("accounts", x -> x.getString("uuid").equals(l.optString("groupId")));
+				JSONObject a = byUuid(l.optString("groupId"));
 				if (!groups.containsKey(l.optString("groupId")))
 					groups.put(l.optString("groupId"), new JSONObject().put("userId", l.optString("groupId")).put("fdUuId", l.optString("groupId"))
 							.put("nickname", a == null ? "" : a.optString("nickname")).put("lastLetterContent", l.optString("content"))
@@ -321,7 +312,7 @@ class Handlers {
 		put(SCHOOL, 0x7017, r -> r.out.put("updateTime", String.valueOf(s.version())).put("privateLetterList", rows(r, "letters",
 				x -> x.optString("groupId").equals(r.str("userId")), "createDate", r.str("updateTime").contains("-") ? r.str("updateTime") : "", PAGE)));
 		put(SCHOOL, 0x7013, r -> {
-			JSONObject to = find("accounts", x -> x.getString("uuid").equals(r.str("receiverId")));
+			JSONObject to = byUuid(r.str("receiverId"));
 			if (to == null) {
 				r.error("接收人不存在");
 				return;
@@ -341,17 +332,16 @@ class Handlers {
 					.put("imagePath", "").put("type", "0");
 		});
 		put(SCHOOL, 0x7016, r -> {
-			JSONObject sc = s.data.getJSONObject("school");
-			for (String[] k : new String[][] { { "schoolTopic", "0" }, { "classTopic", "1" } }) {
-				JSONArray t = rows(r, "topics", x -> x.optString("fdType").equals(k[1]) && x.optString("fdCreateDate").compareTo(r.str("last" + cap(k[0]) + "Time")) > 0,
+			for (String[] k : new String[][] { { "schoolTopic", "0", "lastSchoolTopicTime" }, { "classTopic", "1", "lastClassTopicTime" } }) {
+				JSONArray t = rows(r, "topics", x -> x.optString("fdType").equals(k[1]) && x.optString("fdCreateDate").compareTo(r.str(k[2])) > 0,
 						"fdCreateDate", "", 0);
 				r.out.put(k[0] + "Count", String.valueOf(t.length())).put(k[0] + "Content", t.length() > 0 ? t.getJSONObject(0).optString("fdContent") : "");
 			}
-			String[][] letters = { { "presidentLetterCount", "PresidentLetter", sc.getString("presidentId") },
-					{ "teacherLetterCount", "TeacherLetter", sc.getString("classAdviserId") }, { "letterGroupCount", "LetterGroup", null } };
+			String[][] letters = { { "presidentLetterCount", "PresidentLetter", school.getString("presidentId") },
+					{ "teacherLetterCount", "TeacherLetter", school.getString("classAdviserId") }, { "letterGroupCount", "LetterGroup", null } };
 			for (String[] k : letters)
 				r.out.put(k[0], String.valueOf(rows(r, "letters", x -> !x.optString("senderId").equals(me(r))
-						&& (k[2] == null ? !x.optString("groupId").equals(sc.getString("presidentId")) && !x.optString("groupId").equals(sc.getString("classAdviserId"))
+						&& (k[2] == null ? !x.optString("groupId").equals(school.getString("presidentId")) && !x.optString("groupId").equals(school.getString("classAdviserId"))
 								: x.optString("groupId").equals(k[2]))
 						&& x.optLong("_v", 1) > since(r.str("last" + k[1] + "Time")), null, "", 0).length()));
 		});
@@ -366,11 +356,8 @@ class Handlers {
 			JSONArray list = rows(r, "questions", x -> x.optString("fdUserId").equals(r.str("fdUserId")), "fdCreateTime", "", 0);
 			for (int i = 0; i < list.length(); i++) {
 				JSONObject q = list.getJSONObject(i);
-				JSONArray a = rows(r, "answers", x -> x.optString("uuId").equals(q.getString("fdId")) && "1".equals(x.optString("fdIsExpert")), "fdCreateTime", "", 1);
-				JSONObject first = a.length() > 0 ? a.getJSONObject(0) : new JSONObject();
-				q.put("fdUuId", q.getString("fdId")).put("fdQContent", q.optString("fdContent")).put("fdIsAnswer", a.length() > 0 ? "1" : "0")
-						.put("fdAContent", first.optString("fdContent")).put("fdAnswer", first.optString("fdCreator"))
-						.put("fdAnswerTime", first.optString("fdCreateTime")).put("fdExpertId", first.optString("fdUserId")).put("fdExpertPic", "");
+				JSONObject first = expertAnswer(r, q, q);
+				q.put("fdUuId", q.getString("fdId")).put("fdExpertId", first.optString("fdUserId")).put("fdExpertPic", "");
 			}
 			r.out.put("questionList", list).put("updateTime", String.valueOf(s.version()));
 		});
@@ -397,7 +384,7 @@ class Handlers {
 		put(BBTM, 0x2008, r -> r.out.put("fdAnswerList", rows(r, "answers", x -> x.optString("uuId").equals(r.str("uuId")), "fdCreateTime",
 				r.str("updateTime"), PAGE)).put("updateTime", String.valueOf(s.version())));
 		put(BBTM, 0x2009, r -> {
-			JSONObject a = find("accounts", x -> x.getString("uuid").equals(r.str("fdUserId")));
+			JSONObject a = byUuid(r.str("fdUserId"));
 			if (a == null || find("questions", x -> x.optString("fdId").equals(r.str("uuId"))) == null) {
 				r.error("问题不存在");
 				return;
@@ -439,26 +426,17 @@ class Handlers {
 		});
 		put(BBTM, 0x3017, r -> {
 			String[] k = search(r.str("tables"));
-			JSONObject x = k == null ? null : find(k[0], y -> y.optString(k[1]).equals(r.str("id")));
-			if (x == null) {
+			JSONObject found = k == null ? null : find(k[0], y -> y.optString(k[1]).equals(r.str("id")));
+			if (found == null) {
 				r.error("内容不存在");
 				return;
 			}
-			for (String key : x.keySet())
-				if (!key.startsWith("_"))
-					r.out.put(key, x.get(key));
-			if (k[0].equals("questions")) {
-				JSONArray answers = rows(r, "answers", a -> a.optString("uuId").equals(r.str("id")) && "1".equals(a.optString("fdIsExpert")), "fdCreateTime", "", 1);
-				JSONObject first = answers.length() > 0 ? answers.getJSONObject(0) : new JSONObject();
-				r.out.put("fdQContent", x.optString("fdContent")).put("fdAContent", first.optString("fdContent")).put("fdAnswer", first.optString("fdCreator"))
-						.put("fdAnswerTime", first.optString("fdCreateTime")).put("fdIsAnswer", answers.length() > 0 ? "1" : "0");
-			}
+			JSONObject x = putAll(r, found);
+			if (k[0].equals("questions"))
+				expertAnswer(r, x, r.out);
 			if (k[0].equals("software"))
 				r.out.put("fdId", x.optString("fdid"));
 			r.out.put("fdTitleImageNanme", x.optString("fdTitleImageName"));
-			JSONObject filled = new JSONObject(r.out.toString().replace("{files}", fileUrl("")));
-			for (String key : filled.keySet())
-				r.out.put(key, filled.get(key));
 		});
 		put(BBTM, 0x9002, r -> sync(r, "promotes", "dataList", "sendDate", PAGE, null));
 		put(BBTM, 0x9003, r -> older(r, "promotes", "dataList", "sendDate", "updateTime"));
@@ -474,10 +452,6 @@ class Handlers {
 		return r.user.getString("uuid");
 	}
 
-	static String cap(String s) throws Exception {
-		return Character.toUpperCase(s.charAt(0)) + s.substring(1);
-	}
-
 	/** A search table: data table, id key, title key, date key, summary key. */
 	static String[] search(String table) throws Exception {
 		switch (table) {
@@ -488,12 +462,32 @@ class Handlers {
 		}
 	}
 
+	/** The user's follow of an account, unless deleted. */
+	JSONObject follow(Req r, String uuid) throws Exception {
+		return find("follows", x -> x.optString("_owner").equals(me(r)) && x.optString("followId").equals(uuid) && x.optInt("operateCRUD") != 2);
+	}
+
+	/** Whether the server's app version is newer than the client's: by versionNo where it sends one, else by name. */
+	boolean newer(Req r) throws Exception {
+		JSONObject v = s.data.getJSONObject("version");
+		return r.in.has("versionNo") ? v.getInt("versionNo") > r.in.optInt("versionNo", Integer.MAX_VALUE)
+				: !v.getString("versionName").equals(r.str("version"));
+	}
+
+	/** Puts a question's text and its first expert answer (if any) into out; returns that answer or an empty row. */
+	JSONObject expertAnswer(Req r, JSONObject q, JSONObject out) throws Exception {
+		JSONArray a = rows(r, "answers", x -> x.optString("uuId").equals(q.getString("fdId")) && "1".equals(x.optString("fdIsExpert")), "fdCreateTime", "", 1);
+		JSONObject first = a.length() > 0 ? a.getJSONObject(0) : new JSONObject();
+		out.put("fdQContent", q.optString("fdContent")).put("fdIsAnswer", a.length() > 0 ? "1" : "0").put("fdAContent", first.optString("fdContent"))
+				.put("fdAnswer", first.optString("fdCreator")).put("fdAnswerTime", first.optString("fdCreateTime"));
+		return first;
+	}
+
 	/** Marks whether the user follows each row's author. */
 	JSONArray followed(Req r, JSONArray list) throws Exception {
 		for (int i = 0; i < list.length(); i++) {
 			String author = list.getJSONObject(i).optString("userId");
-			list.getJSONObject(i).put("ishaveFollow", find("follows", x -> x.optString("_owner").equals(me(r)) && x.optString("followId").equals(author)
-					&& x.optInt("operateCRUD") != 2) != null ? 1 : 0);
+			list.getJSONObject(i).put("ishaveFollow", follow(r, author) != null ? 1 : 0);
 		}
 		return list;
 	}
@@ -508,19 +502,22 @@ class Handlers {
 		followed(r, r.out.getJSONArray("replyList"));
 	}
 
+	JSONObject byUuid(String uuid) throws Exception {
+		return find("accounts", x -> x.getString("uuid").equals(uuid));
+	}
+
+	/** The account of the request's login token (and of its uuid, where it sends one); else an error reply. */
 	JSONObject byToken(Req r) throws Exception {
 		JSONObject a = s.tokens.get(r.str("token"));
-		if (a == null)
+		if (a == null || !r.str("uuid").isEmpty() && !a.getString("uuid").equals(r.str("uuid"))) {
 			r.error("登录已失效，请重新登录");
+			return null;
+		}
 		return a;
 	}
 
-	String hostPort() throws Exception {
-		return s.schoolPort() == 80 ? "" : ":" + s.schoolPort();
-	}
-
 	String fileUrl(String name) throws Exception {
-		return "http://" + s.host + hostPort() + "/files/" + name;
+		return s.schoolBase() + "/files/" + name;
 	}
 
 	JSONObject find(String table, Where p) throws Exception {
@@ -569,13 +566,26 @@ class Handlers {
 		for (JSONObject x : list) {
 			if (cap > 0 && a.length() == cap)
 				break;
-			JSONObject c = new JSONObject();
-			for (String k : x.keySet())
-				if (!k.startsWith("_"))
-					c.put(k, x.get(k));
-			a.put(new JSONObject(c.toString().replace("{files}", fileUrl(""))));
+			a.put(sent(x));
 		}
 		return a;
+	}
+
+	/** A row as sent: without the server's own "_" keys, and "{files}" made the file base URL. */
+	JSONObject sent(JSONObject row) throws Exception {
+		JSONObject c = new JSONObject();
+		for (String k : row.keySet())
+			if (!k.startsWith("_"))
+				c.put(k, row.get(k));
+		return new JSONObject(c.toString().replace("{files}", fileUrl("")));
+	}
+
+	/** Puts a row's keys as sent into the reply, and returns that sent copy. */
+	JSONObject putAll(Req r, JSONObject row) throws Exception {
+		JSONObject c = sent(row);
+		for (String k : c.keySet())
+			r.out.put(k, c.get(k));
+		return c;
 	}
 
 	/** A "new" protocol: rows changed since the client's updateTime (the newest cap on a first sync). */
@@ -620,12 +630,7 @@ class Handlers {
 			Where p = c[0].equals("7") ? x -> x.optString("groupId").equals(s.data.getJSONObject("school").getString("presidentId"))
 					: c[0].equals("8") ? x -> x.optString("groupId").equals(s.data.getJSONObject("school").getString("classAdviserId")) : x -> true;
 			JSONArray rows = rows(r, c[1], p, c[2], "", 0);
-			if (rows.length() == 0)
-				continue;
-			long v = 0;
-			for (JSONObject x : changed(c[1], 0))
-				v = Math.max(v, x.optLong("_v", 1));
-			if (v <= since)
+			if (rows.length() == 0 || changed(c[1], since).isEmpty())
 				continue;
 			JSONObject newest = rows.getJSONObject(0), row = newest;
 			if (c[0].equals("2"))

@@ -4,10 +4,11 @@
  * bases the login reply hands out, voice upload, and FTP for moment uploads. State lives in memory,
  * seeded from stubs/server/data.json. Handlers are in Handlers.java (see how to add one at its top).
  *
- * Settings (system properties): stub.host (default localhost), stub.bbtm.port, stub.ibss.port (0 = pick
- * a free one), stub.school.port (default 80: the app builds the FTP host as "ftp." + the school URL's
- * host part, port included, so the school URL must carry no port), stub.ftp.port (default 21: the app
- * connects to port 21), stub.data (the seed file). The bound ports are in bbtmPort()/ibssPort()/schoolPort().
+ * Settings (system properties): stub.host (default localhost, resolved by the JVM's hosts file), stub.bbtm.port,
+ * stub.ibss.port (0 = pick a free one), stub.school.port (default 80: the app builds the FTP host as "ftp." + the
+ * school URL's host part, port included, so the school URL must carry no port), stub.ftp.port (default 21: the
+ * app connects to port 21), stub.dir (default stubs/server: the seed files), stub.data (the seed file, default
+ * data.json there). The URLs the app is pointed at are bbtmUrl(), ibssUrl() and schoolUrl().
  * Tests: StubServers.start() in @BeforeClass and stop() in @AfterClass (each Robolectric sandbox loads its own
  * copy of this class, so servers left running would hold the ports); account(name) gives an account's row,
  * e.g. for a test to set its "vipPower" to "1" (every seeded account is "0").
@@ -44,7 +45,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 import java.util.stream.Stream;
 
 public class StubServers {
@@ -63,7 +63,7 @@ public class StubServers {
 	private int bbtmPort, ibssPort, schoolPort;
 	final String host = System.getProperty("stub.host", "localhost");
 
-	/** Starts the servers once per JVM and returns them. */
+	/** Starts the servers unless they run already, and returns them. */
 	public static synchronized StubServers start() throws Exception {
 		if (running == null)
 			running = new StubServers();
@@ -112,11 +112,14 @@ public class StubServers {
 	}
 
 	private void listen(Handlers handlers) throws Exception {
-		bbtmPort = serve(prop("stub.bbtm.port", 0), "/bbtm/mobisync", ex -> protocol(ex, BBTM, handlers));
-		http.get(0).createContext("/bbtm/", ex -> file(ex, "/bbtm/"));
-		ibssPort = serve(prop("stub.ibss.port", 0), "/ibss/", ex -> protocol(ex, IBSS, handlers));
-		HttpServer school = server(prop("stub.school.port", 80));
+		HttpServer bbtm = server(prop("stub.bbtm.port", 0)), ibss = server(prop("stub.ibss.port", 0)),
+				school = server(prop("stub.school.port", 80));
+		bbtmPort = bbtm.getAddress().getPort();
+		ibssPort = ibss.getAddress().getPort();
 		schoolPort = school.getAddress().getPort();
+		bbtm.createContext("/bbtm/mobisync", ex -> protocol(ex, BBTM, handlers));
+		bbtm.createContext("/bbtm/", ex -> file(ex, "/bbtm/"));
+		ibss.createContext("/ibss/", ex -> protocol(ex, IBSS, handlers));
 		school.createContext("/school/mobisync", ex -> protocol(ex, SCHOOL, handlers));
 		school.createContext("/school/", ex -> file(ex, "/school/"));
 		school.createContext("/files/", ex -> file(ex, "/files/"));
@@ -151,27 +154,20 @@ public class StubServers {
 		return authCodes.get(mobile);
 	}
 
-	public int bbtmPort() { return bbtmPort; }
-	public int ibssPort() { return ibssPort; }
-	public int schoolPort() { return schoolPort; }
 	/** The value for the region pref "bbtm". */
 	public String bbtmUrl() { return "http://" + host + ":" + bbtmPort + "/bbtm/mobisync"; }
 	/** The value for the region pref "bbts". */
 	public String ibssUrl() { return "http://" + host + ":" + ibssPort + "/ibss/"; }
 	/** SHOOLE_URL as the SchoolUrl reply gives it. */
-	public String schoolUrl() { return "http://" + host + (schoolPort == 80 ? "" : ":" + schoolPort) + "/school"; }
+	public String schoolUrl() { return schoolBase() + "/school"; }
+	/** The school host's base, under which the file and voice bases lie too. */
+	String schoolBase() { return "http://" + host + (schoolPort == 80 ? "" : ":" + schoolPort); }
 
 	private HttpServer server(int port) throws Exception {
 		HttpServer s = HttpServer.create(new InetSocketAddress(InetAddress.getByName(host), port), 0);
 		s.start();
 		http.add(s);
 		return s;
-	}
-
-	private int serve(int port, String path, com.sun.net.httpserver.HttpHandler h) throws Exception {
-		HttpServer s = server(port);
-		s.createContext(path, h);
-		return s.getAddress().getPort();
 	}
 
 	private FtpServer ftp(int port) throws Exception {
@@ -195,7 +191,7 @@ public class StubServers {
 	/** One JSON POST: finds the handler by endpoint and protocolID (IBSS: by action name). */
 	private void protocol(HttpExchange ex, String endpoint, Handlers handlers) {
 		try {
-			Req r = new Req(this, endpoint, new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
+			Req r = new Req(new JSONObject(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
 			String key = endpoint.equals(IBSS) ? ex.getRequestURI().getPath().replaceAll(".*/", "")
 					: String.valueOf(r.in.optInt("protocolID"));
 			Handler h = handlers.get(endpoint, key);
@@ -213,7 +209,7 @@ public class StubServers {
 					h.handle(r);
 				if (endpoint.equals(SCHOOL))
 					ex.getResponseHeaders().add("Set-Cookie", "STUBSESSION="
-							+ (r.user != null && r.session != null ? r.session : UUID.randomUUID()) + "; Path=/");
+							+ (r.user != null ? r.session : Handlers.uuid()) + "; Path=/");
 			}
 			log(endpoint + " " + key + " " + r.in + " -> " + r.out);
 			reply(ex, 200, r.out.toString().getBytes(StandardCharsets.UTF_8));
@@ -240,26 +236,19 @@ public class StubServers {
 	/** Voice upload: a multipart POST with one file; answers the VoiceMessageBean keys. */
 	private void voiceUpload(HttpExchange ex) {
 		try {
-			byte[] body = ex.getRequestBody().readAllBytes();
+			String text = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.ISO_8859_1);
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
-			byte[] content = body;
-			String ext = ".amr";
-			if (type.contains("boundary=")) {
-				String text = new String(body, StandardCharsets.ISO_8859_1);
-				String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
-				int part = text.indexOf("filename=");
-				int start = text.indexOf("\r\n\r\n", part) + 4;
-				int end = text.indexOf("\r\n" + boundary, start);
-				String fn = text.substring(part, text.indexOf("\r\n", part)).replaceAll("filename=\"?([^\";]*).*", "$1");
-				if (part < 0 || end < 0) {
-					reply(ex, 400, new byte[0]);
-					return;
-				}
-				content = text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
-				if (fn.contains("."))
-					ext = fn.substring(fn.lastIndexOf('.'));
+			String boundary = "--" + type.replaceAll(".*boundary=\"?([^\";]*).*", "$1");
+			int part = text.indexOf("filename=");
+			int start = text.indexOf("\r\n\r\n", part) + 4;
+			int end = text.indexOf("\r\n" + boundary, start);
+			if (!type.contains("boundary=") || part < 0 || end < 0) {
+				reply(ex, 400, new byte[0]);
+				return;
 			}
-			String name = UUID.randomUUID().toString().replace("-", "") + ext;
+			byte[] content = text.substring(start, end).getBytes(StandardCharsets.ISO_8859_1);
+			String fn = text.substring(part, text.indexOf("\r\n", part)).replaceAll("filename=\"?([^\";]*).*", "$1");
+			String name = Handlers.uuid() + (fn.contains(".") ? fn.substring(fn.lastIndexOf('.')) : "");
 			Files.write(new File(files, name).toPath(), content);
 			JSONObject out = new JSONObject().put("rtnCode", 1).put("msg", "").put("id", name).put("fdVoiceFileName", name)
 					.put("fdUrl", name).put("fdSize", String.valueOf(content.length)).put("fdCreateDate", now())
@@ -318,18 +307,14 @@ public class StubServers {
 		void handle(Req r) throws Exception;
 	}
 
-	/** One request: the endpoint, its JSON, the reply and, on the school server, the session's account. */
+	/** One request: its JSON, the reply and, on the school server, the session's account. */
 	public static class Req {
-		public final StubServers s;
-		public final String endpoint;
 		public final JSONObject in, out = new JSONObject();
 		public JSONObject user;
 		String session;
 
-		Req(StubServers s, String endpoint, JSONObject in) throws Exception {
+		Req(JSONObject in) throws Exception {
 			out.put("rtnCode", 1).put("msg", "");
-			this.s = s;
-			this.endpoint = endpoint;
 			this.in = in;
 		}
 
