@@ -183,8 +183,7 @@ class Handlers {
 		put(SCHOOL, 0x9001, r -> r.user.put("_deviceId", r.str("fdDeviceId")));
 		put(SCHOOL, 0x9004, r -> r.user.put("_canSend", r.str("fdCanSendFlg")));
 		put(SCHOOL, 0x9003, r -> {
-			r.user.put("_isPush", r.str("fdIsPushArr"));
-			r.out.put("fdIsPush", r.str("fdIsPushArr"));
+			r.out.put("fdIsPush", r.user.put("_isPush", r.str("fdIsPushArr")).getString("_isPush"));
 		});
 		put(SCHOOL, 0x9002, r -> {
 			// each message is pulled once
@@ -207,7 +206,7 @@ class Handlers {
 
 		// myBaby
 		put(SCHOOL, 0x6019, r -> home(r));
-		put(SCHOOL, 0x6009, r -> r.out.put("result", rows(r, "today", x -> true, "currentDate", r.str("fdCurrentDate"), PAGE)));
+		put(SCHOOL, 0x6009, r -> older(r, "today", "result", "currentDate", "fdCurrentDate"));
 		put(SCHOOL, 0x6003, r -> sync(r, "attendance", "attendanceList", "currentDate", PAGE, null));
 		put(SCHOOL, 0x6025, r -> older(r, "attendance", "attendanceList", "currentDate", "lastTime"));
 		put(SCHOOL, 0x6022, r -> sync(r, "menus", "result", "monday", 2, null));
@@ -545,14 +544,18 @@ class Handlers {
 		return out;
 	}
 
+	/** Whether the user may see a row: it has no owner, or is the user's. */
+	static boolean mine(Req r, JSONObject x) throws Exception {
+		return !x.has("_owner") || r.user != null && x.getString("_owner").equals(r.user.optString("uuid"));
+	}
+
 	/** Rows the user may see, matching p, newest first by sort, older than before (if given), at most cap (0 = all). */
 	JSONArray rows(Req r, String table, Where p, String sort, String before, int cap) throws Exception {
 		List<JSONObject> list = new ArrayList<>();
 		JSONArray t = s.table(table);
-		String me = r.user == null ? null : r.user.optString("uuid");
 		for (int i = 0; i < t.length(); i++) {
 			JSONObject x = t.getJSONObject(i);
-			if (x.optInt("operateCRUD") != 2 && (!x.has("_owner") || x.getString("_owner").equals(me)) && p.is(x)
+			if (x.optInt("operateCRUD") != 2 && mine(r, x) && p.is(x)
 					&& (sort == null || before.isEmpty() || x.optString(sort).compareTo(before) < 0))
 				list.add(x);
 		}
@@ -591,10 +594,9 @@ class Handlers {
 	/** A "new" protocol: rows changed since the client's updateTime (the newest cap on a first sync). */
 	void sync(Req r, String table, String listKey, String sort, int cap, Where p) throws Exception {
 		long since = since(r.str("updateTime"));
-		String me = r.user == null ? null : r.user.optString("uuid");
 		List<JSONObject> list = new ArrayList<>();
 		for (JSONObject x : changed(table, since))
-			if ((!x.has("_owner") || x.getString("_owner").equals(me)) && (p == null || p.is(x)) && (since > 0 || x.optInt("operateCRUD") != 2))
+			if (mine(r, x) && (p == null || p.is(x)) && (since > 0 || x.optInt("operateCRUD") != 2))
 				list.add(x);
 		r.out.put(listKey, out(list, sort, since == 0 ? cap : 0)).put("updateTime", String.valueOf(s.version()));
 	}

@@ -2,7 +2,8 @@
  * The start: runs the stand-in servers and the app in its host, Robolectric. TIKidsApp starts, the region
  * prefs (Lanchur: flaglau, bbtm, bbts) point at the servers, then the launcher MainActivity runs its timer;
  * each activity the app starts is started in turn. It prints the screen reached (visible texts and
- * controls) and writes it as a PNG (setting start.png, default target/start-screen.png).
+ * controls) and writes it as a PNG (setting start.png, default target/start-screen.png). The timer gets start.millis
+ * (default 8000) and each activity started 4 s more.
  *   mvn test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false
  * Not one of the suite's tests: surefire's default includes skip this name. ftp.localhost resolves through
  * -Djdk.net.hosts.file=stubs/server/hosts, which the pom's surefire argLine sets.
