@@ -347,10 +347,11 @@ class Handlers {
 
 		// experts and childcare articles (BBTM)
 		put(BBTM, 0x1001, r -> sync(r, "articles", "informationList", "fdPublishDate", PAGE, null));
-		put(BBTM, 0x1002, r -> r.out.put("informationList", rows(r, "articles", x -> x.optString("fdType").equals(r.str("fdType")), "fdPublishDate",
-				r.str("fdUpdateTime"), PAGE)));
-		put(BBTM, 0x1003, r -> r.out.put("informationList", rows(r, "articles", x -> x.optString("fdType").equals(r.str("fdType")), "fdPublishDate", "", PAGE))
-				.put("updateTime", String.valueOf(s.version())));
+		// a type's newest page (0x1003, which sends no fdUpdateTime) or the page older than fdUpdateTime (0x1002)
+		Handler ofType = r -> r.out.put("informationList", rows(r, "articles", x -> x.optString("fdType").equals(r.str("fdType")), "fdPublishDate",
+				r.str("fdUpdateTime"), PAGE)).put("updateTime", String.valueOf(s.version()));
+		put(BBTM, 0x1002, ofType);
+		put(BBTM, 0x1003, ofType);
 		put(BBTM, 0x2001, r -> {
 			JSONArray list = rows(r, "questions", x -> x.optString("fdUserId").equals(r.str("fdUserId")), "fdCreateTime", "", 0);
 			for (int i = 0; i < list.length(); i++) {
