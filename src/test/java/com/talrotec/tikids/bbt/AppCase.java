@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.framework.model.SyncTimeStampTableBean;
 import com.framework.network.NetTask;
@@ -17,6 +22,8 @@ import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
 import com.talrotec.tikids.unicom.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -27,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -112,6 +120,29 @@ public abstract class AppCase {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
 				return true;
 		return false;
+	}
+
+	/** The text that the view with this id below v shows. */
+	protected static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	/** The stand-in server's last row of the table whose key has this value, or null. */
+	protected static JSONObject last(String table, String key, String value) throws Exception {
+		JSONArray t = s.data.getJSONArray(table);
+		for (int i = t.length() - 1; i >= 0; i--)
+			if (t.getJSONObject(i).optString(key).equals(value))
+				return t.getJSONObject(i);
+		return null;
+	}
+
+	/** The device's network: a ConnectivityManager type, or -1 for none; the app is told of the change. */
+	protected static void network(int type) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(type < 0 ? null : ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				type, 0, true, NetworkInfo.State.CONNECTED));
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		ShadowLooper.idleMainLooper();
 	}
 
 	/** Logs in through the login screen and returns the intent of the screen it goes on to. */

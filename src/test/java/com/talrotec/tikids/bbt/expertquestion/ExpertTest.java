@@ -28,7 +28,6 @@ import com.talrotec.tikids.bbt.expertquestion.act.ZhiBoJian;
 import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.unicom.R;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,14 +57,6 @@ public class ExpertTest extends AppCase {
 				if (shows(((android.view.ViewGroup) v).getChildAt(i), words))
 					return true;
 		return false;
-	}
-
-	static JSONObject row(String table, String key, String value) throws Exception {
-		JSONArray t = s.data.getJSONArray(table);
-		for (int i = 0; i < t.length(); i++)
-			if (t.getJSONObject(i).optString(key).equals(value))
-				return t.getJSONObject(i);
-		return null;
 	}
 
 	Intent next(Activity a, Class<?> c) {
@@ -115,7 +106,7 @@ public class ExpertTest extends AppCase {
 	public void questionDetailShowsAnswersTakesAReplyAndDeletesOwnReply() throws Exception {
 		assertNotNull(login());
 		com.talrotec.tikids.bbt.expertquestion.bean.AuthorityModel q = new com.talrotec.tikids.bbt.expertquestion.bean.AuthorityModel();
-		JSONObject seed = row("questions", "fdId", "qs1");
+		JSONObject seed = last("questions", "fdId", "qs1");
 		q.fdAnswerCount = "2";
 		for (String k : new String[] { "fdId", "fdTitle", "fdContent", "fdCreateTime", "fdCreator", "fdType", "fdUserId" })
 			q.getClass().getField(k).set(q, seed.getString(k));
@@ -125,11 +116,11 @@ public class ExpertTest extends AppCase {
 		((android.widget.ToggleButton) detail.findViewById(R.id.nimingfou111)).setChecked(true); // named, not anonymous
 		((EditText) detail.findViewById(R.id.replay_cotent)).setText("我也想知道");
 		detail.findViewById(R.id.replay_btn).performClick();
-		assertTrue(waitFor(() -> row("answers", "fdContent", "我也想知道") != null));
-		assertEquals("0", row("answers", "fdContent", "我也想知道").getString("fdIsOpen"));
+		assertTrue(waitFor(() -> last("answers", "fdContent", "我也想知道") != null));
+		assertEquals("0", last("answers", "fdContent", "我也想知道").getString("fdIsOpen"));
 		assertTrue(waitFor(() -> tap(answers, "我也想知道")));
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.my_reply_delete).performClick();
-		assertTrue(waitFor(() -> row("answers", "fdContent", "我也想知道").optInt("operateCRUD") == 2));
+		assertTrue(waitFor(() -> last("answers", "fdContent", "我也想知道").optInt("operateCRUD") == 2));
 		assertTrue(waitFor(() -> !tap(answers, "我也想知道")));
 	}
 
@@ -144,7 +135,7 @@ public class ExpertTest extends AppCase {
 		((EditText) ask.findViewById(R.id.wentiedit)).setText("说话晚");
 		ask.findViewById(R.id.title_btn_right).performClick();
 		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
-		JSONObject asked = row("questions", "fdTitle", "说话晚");
+		JSONObject asked = last("questions", "fdTitle", "说话晚");
 		assertEquals("孩子两岁还不会说话怎么办", asked.getString("fdContent"));
 		assertEquals(CacheManagerApp.UUID, asked.getString("fdUserId"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();

@@ -5,7 +5,6 @@ import static org.junit.Assert.*;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.myBaby.goOutAndComeInNote.activity.GoOutAndComeInNoteActivity;
@@ -15,10 +14,6 @@ import com.talrotec.tikids.unicom.R;
 import org.junit.Test;
 
 public class GoOutAndComeInNoteTest extends AppCase {
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void recordsShowInOutTimesOrLeaveAndOlderPagesFollow() throws Exception {
 		login();

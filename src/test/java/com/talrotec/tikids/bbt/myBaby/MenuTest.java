@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
@@ -28,10 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 public class MenuTest extends AppCase {
 	private static ListView child(android.app.Activity a, int container) {
 		return (ListView) ((ViewGroup) a.findViewById(container)).getChildAt(0);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	@Test

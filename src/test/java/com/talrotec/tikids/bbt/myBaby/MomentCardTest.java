@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.activity.VideoViewActivity;
-import com.talrotec.tikids.bbt.myBaby.camera.SendMomentTest;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentCardActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentPicActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MonitoringActivity;
@@ -62,7 +61,7 @@ public class MomentCardTest extends AppCase {
 		voice.findViewById(R.id.voice_play_layout).performClick();
 		assertTrue(waitFor(() -> row(a, 1).findViewById(R.id.voice_paly_icon).getBackground() instanceof AnimationDrawable));
 
-		SendMomentTest.network(ConnectivityManager.TYPE_WIFI);
+		network(ConnectivityManager.TYPE_WIFI);
 		new File(CacheManagerApp.FILE_CAMERA_PATH + "v1.mp4").delete(); // no saved copy: it streams
 		View video = row(a, 2);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.iv_play_icon).getVisibility());

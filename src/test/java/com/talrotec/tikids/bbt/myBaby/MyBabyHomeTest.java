@@ -40,10 +40,6 @@ public class MyBabyHomeTest extends AppCase {
 		return list;
 	}
 
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
-	}
-
 	private static int position(ListView list, String title) {
 		for (int i = 1; i < list.getAdapter().getCount(); i++)
 			if (text(list.getAdapter().getView(i, null, list), R.id.title_text).equals(title))

@@ -5,12 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
+import android.view.View;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.myBaby.schoolInform.activity.SchoolInformDetailActivity;
@@ -23,7 +21,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 
@@ -47,16 +44,6 @@ public class SchoolInformDetailTest extends AppCase {
 				.putExtra("content", b.content).putExtra("createDate", b.createDate).putExtra("imagePath", b.imagePath);
 	}
 
-	private static String text(SchoolInformDetailActivity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	/** Puts the device on the given connected network. */
-	private void network(int type) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-				.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
-	}
-
 	/** Waits for the attachment to be saved and handed to a viewer. */
 	private boolean opened(File file) throws Exception {
 		return waitFor(() -> {
@@ -74,10 +61,11 @@ public class SchoolInformDetailTest extends AppCase {
 		file.delete(); // a saved copy is opened without downloading
 		ActivityController<SchoolInformDetailActivity> c = Robolectric.buildActivity(SchoolInformDetailActivity.class, notice("1024")).setup();
 		SchoolInformDetailActivity a = c.get();
-		assertEquals("元旦放假通知", text(a, R.id.notice_title_text));
-		assertEquals(a.getString(R.string.notice_scope_class_activity), text(a, R.id.notice_scope_text));
-		assertEquals("安排表", text(a, R.id.txt_affix_name).trim());
-		assertEquals("PDF", ((TextView) a.findViewById(R.id.btn_file_type_icon)).getText().toString());
+		View page = a.getWindow().getDecorView();
+		assertEquals("元旦放假通知", text(page, R.id.notice_title_text));
+		assertEquals(a.getString(R.string.notice_scope_class_activity), text(page, R.id.notice_scope_text));
+		assertEquals("安排表", text(page, R.id.txt_affix_name).trim());
+		assertEquals("PDF", text(page, R.id.btn_file_type_icon));
 		String image = CacheManagerApp.FTP_FILE_URL + "notice/n1.png";
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.vp_image_list)).getAdapter().getCount());
 		assertTrue(waitFor(() -> NoticeAdapter.cacheImages.containsKey(image)));

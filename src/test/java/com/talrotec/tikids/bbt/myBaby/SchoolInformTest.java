@@ -3,14 +3,11 @@ package com.talrotec.tikids.bbt.myBaby;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
@@ -29,10 +26,6 @@ public class SchoolInformTest extends AppCase {
 		return (ListView) ((ViewGroup) a.findViewById(R.id.campus_notice_linearlayout)).getChildAt(0);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	/** Whether the server holds this user's read receipt for the notice. */
 	private static boolean receipt(String id) throws Exception {
 		JSONArray t = s.data.optJSONArray("readReceipts");
@@ -46,13 +39,6 @@ public class SchoolInformTest extends AppCase {
 		SchoolInformBean b = new SchoolInformBean();
 		b.query(CacheManager.getInstance().getReadableDatabase(), id);
 		return b.readStatus;
-	}
-
-	/** Sets the device's network (null: none) and tells the screens, as Android does. */
-	private void network(NetworkInfo info) {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
@@ -88,14 +74,13 @@ public class SchoolInformTest extends AppCase {
 		SchoolInformActivity a = c.get();
 		ListView list = list(a);
 		assertTrue(waitFor(() -> a.mDataList.size() == 5));
-		NetworkInfo online = ((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-		network(null);
+		network(-1);
 		list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
 		assertEquals("n2", app.getSharedPreferences("readStatus", 0).getString("objectIds", ""));
 		assertFalse(receipt("n2"));
 
 		// back online, the parent reads the notice, leaves the app and comes back to the list
-		network(online);
+		network(ConnectivityManager.TYPE_MOBILE);
 		ActivityController<SchoolInformDetailActivity> d = Robolectric.buildActivity(SchoolInformDetailActivity.class,
 				shadowOf(app).getNextStartedActivity()).setup();
 		c.pause().stop();

@@ -3,13 +3,11 @@ package com.talrotec.tikids.bbt.myspace;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.myspace.act.Attention;
@@ -22,8 +20,6 @@ import com.talrotec.tikids.bbt.myspace.act.SouSuo;
 import com.talrotec.tikids.bbt.myspace.act.ToYuanZhang;
 import com.talrotec.tikids.unicom.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,10 +29,6 @@ public class MySpaceTest extends AppCase {
 	@Before
 	public void in() throws Exception {
 		login();
-	}
-
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static View row(ListView list, int position) {
@@ -53,14 +45,6 @@ public class MySpaceTest extends AppCase {
 
 	static void click(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
-	}
-
-	public static JSONObject last(String table, String key, String value) throws Exception {
-		JSONArray t = s.data.getJSONArray(table);
-		for (int i = t.length() - 1; i >= 0; i--)
-			if (t.getJSONObject(i).optString(key).equals(value))
-				return t.getJSONObject(i);
-		return null;
 	}
 
 	/** My topics lists the user's own posts from the server; a row opens its detail with the post's picture. */

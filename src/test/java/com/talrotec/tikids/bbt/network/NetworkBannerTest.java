@@ -3,10 +3,7 @@ package com.talrotec.tikids.bbt.network;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -19,29 +16,19 @@ import com.talrotec.tikids.unicom.R;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
 public class NetworkBannerTest extends AppCase {
-	private void network(NetworkInfo info) {
-		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(cm).setActiveNetworkInfo(info);
-		app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void bannerFollowsTheConnectionAndShowsRequestErrors() throws Exception {
 		ActivityController<ExpirationTimeActivity> c = Robolectric.buildActivity(ExpirationTimeActivity.class).setup();
 		View banner = c.get().findViewById(R.id.ll_pm);
 		assertEquals(View.GONE, banner.getVisibility());
-		network(null);
+		network(-1);
 		assertEquals(View.VISIBLE, banner.getVisibility());
 		assertEquals(0, CacheManager.getInstance().getNetworkType());
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true,
-				NetworkInfo.State.CONNECTED);
-		network(wifi);
+		network(ConnectivityManager.TYPE_WIFI);
 		assertEquals(View.GONE, banner.getVisibility());
 		assertEquals(1, CacheManager.getInstance().getNetworkType());
 
@@ -55,9 +42,9 @@ public class NetworkBannerTest extends AppCase {
 
 		// with no screen in front, the manifest's NetworkBroadcast still keeps the network type
 		c.pause().stop().destroy();
-		network(null);
+		network(-1);
 		assertEquals(0, CacheManager.getInstance().getNetworkType());
-		network(wifi);
+		network(ConnectivityManager.TYPE_WIFI);
 		assertEquals(1, CacheManager.getInstance().getNetworkType());
 	}
 }

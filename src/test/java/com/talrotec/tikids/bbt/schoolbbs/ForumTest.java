@@ -1,19 +1,15 @@
 package com.talrotec.tikids.bbt.schoolbbs;
 
 import static org.junit.Assert.*;
-import static com.talrotec.tikids.bbt.myspace.MySpaceTest.last;
-import static com.talrotec.tikids.bbt.myspace.MySpaceTest.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.schoolbbs.act.Bbsmain;
