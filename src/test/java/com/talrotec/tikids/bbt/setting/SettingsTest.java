@@ -109,7 +109,8 @@ public class SettingsTest extends AppCase {
 
 		face.findViewById(R.id.guanyu111).performClick();
 		AboutAct about = start(AboutAct.class, shadowOf(face).getNextStartedActivity());
-		assertTrue(((TextView) about.findViewById(R.id.about_content_textview)).getText().toString().contains("1.0"));
+		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
+		assertTrue(text(about.getWindow().getDecorView(), R.id.about_content_textview).contains(app.getString(R.string.about_content2, version)));
 		about.findViewById(R.id.btn_policy).performClick();
 		assertEquals(PolicyActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(about.isFinishing());
