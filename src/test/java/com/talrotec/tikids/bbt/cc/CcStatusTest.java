@@ -1,11 +1,7 @@
 package com.talrotec.tikids.bbt.cc;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 
 import com.framework.utils.CacheManager;
@@ -22,11 +18,6 @@ import org.robolectric.annotation.Config;
 
 @Config(shadows = TabHostShadow.class)
 public class CcStatusTest extends AppCase {
-	String title() {
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
-		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
-	}
-
 	int rows() {
 		return new CcStatus().queryAll(CacheManager.getInstance().getReadableDatabase(), null, null, null).size();
 	}
@@ -44,15 +35,15 @@ public class CcStatusTest extends AppCase {
 			row.saveToDB(CacheManager.getInstance().getWritableDatabase());
 
 			Robolectric.buildService(CheckCcStatusService.class).create().startCommand(0, 1);
-			assertTrue(waitFor(() -> title() != null));
-			assertEquals("你上传的以下视频正在审核中,请稍后查看！", title());
+			assertTrue(waitFor(() -> CcVideoTest.title() != null));
+			assertEquals("你上传的以下视频正在审核中,请稍后查看！", CcVideoTest.title());
 			assertEquals(1, rows());
 
 			moment.put("_review", "0");
 			// the poll's next round
 			app.sendBroadcast(new Intent("com.talrotec.tikids.check_cc_status.action").putExtra("videoId", "v9"));
 			assertTrue(waitFor(() -> rows() == 0));
-			assertEquals("你上传的以下视频审核成功！", title());
+			assertEquals("你上传的以下视频审核成功！", CcVideoTest.title());
 		} finally {
 			s.data.getJSONArray("moments").remove(s.data.getJSONArray("moments").length() - 1);
 		}

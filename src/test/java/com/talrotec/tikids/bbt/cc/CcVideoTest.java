@@ -20,6 +20,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -49,8 +50,9 @@ public class CcVideoTest extends AppCase {
 		MediaUtil.createFile(videoId).delete();
 	}
 
-	String title() {
-		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
+	/** The title of the CC services' notification (id 10), or null. */
+	static String title() {
+		Notification n = shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10);
 		return n == null ? null : String.valueOf(n.extras.getCharSequence(Notification.EXTRA_TITLE));
 	}
 
