@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.jpush.android.api.JPushInterface;
 
 public class PushTest extends AppCase {
@@ -82,8 +79,7 @@ public class PushTest extends AppCase {
 		Intent relogin = shadowOf(app).getNextStartedActivity();
 		assertEquals(NullActivity.class.getName(), relogin.getComponent().getClassName());
 		start(NullActivity.class, relogin);
-		List<String> started = new ArrayList<>();
-		assertTrue(waitFor(() -> started.add(String.valueOf(nextStarted())) && started.contains(ToBanZhuRen.class.getName())));
+		assertTrue(waitFor(() -> started(ToBanZhuRen.class)));
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"countType\":\"7\"}", null);
 		assertEquals(ToYuanZhang.class.getName(), nextStarted());
