@@ -5,9 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -42,7 +40,7 @@ public class StartTest extends AppCase {
 
 	@Test
 	public void splashWithoutNetworkShowsDialogLeadingToLogin() {
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		network(-1);
 		start(MainActivity.class, null);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(app.getString(R.string.no_net_alert), ((TextView) d.findViewById(R.id.tv_alertdialog_text)).getText().toString());
