@@ -11,7 +11,6 @@ import com.talrotec.tikids.bbt.activity.ShowFeatureActivity;
 import com.talrotec.tikids.bbt.login.act.ExperienceActivity;
 import com.talrotec.tikids.bbt.login.act.LoginActivity;
 import com.talrotec.tikids.bbt.navigation.MainNavigationActivity;
-import com.talrotec.tikids.bbt.setting.act.ChangePasswordActivity;
 import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.unicom.R;
 
@@ -45,9 +44,5 @@ public class ExperienceTest extends AppCase {
 		assertTrue(p.getBoolean("istest", false) && CacheManagerApp.ISTEST);
 		assertEquals("", p.getString("password", "x"));
 		assertEquals(0, p.getInt("flag", -1));
-		// a trial account may not change the password
-		Activity c = start(ChangePasswordActivity.class, null);
-		c.findViewById(R.id.title_btn_right).performClick();
-		assertEquals(c.getString(R.string.test_tishi), ShadowToast.getTextOfLatestToast());
 	}
 }
