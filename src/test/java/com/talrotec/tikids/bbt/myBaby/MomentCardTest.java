@@ -10,7 +10,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.activity.VideoViewActivity;
@@ -43,7 +42,7 @@ public class MomentCardTest extends AppCase {
 		assertTrue(waitFor(() -> a.mDataList.size() == 5));
 		// newest first: a text card with two pictures, then a voice card, then a video card
 		View text = row(a, 0);
-		assertEquals("搭积木", ((TextView) text.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("搭积木", text(text, R.id.txt_title));
 		GridView grid = (GridView) text.findViewById(R.id.vp_image_list);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getChildAt(1).findViewById(R.id.pic).performClick();
@@ -56,7 +55,7 @@ public class MomentCardTest extends AppCase {
 
 		View voice = row(a, 1);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.voice_play_layout).getVisibility());
-		assertEquals("5''", ((TextView) voice.findViewById(R.id.voice_time)).getText().toString());
+		assertEquals("5''", text(voice, R.id.voice_time));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		voice.findViewById(R.id.voice_play_layout).performClick();
 		assertTrue(waitFor(() -> row(a, 1).findViewById(R.id.voice_paly_icon).getBackground() instanceof AnimationDrawable));

@@ -30,7 +30,7 @@ public class WeeklyActivitiesTest extends AppCase {
 		lv.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
 		lv.layout(0, 0, 480, 4000);
 		View week = lv.getChildAt(1);
-		assertEquals("第16周活动", ((TextView) week.findViewById(R.id.weekly_title)).getText().toString());
+		assertEquals("第16周活动", text(week, R.id.weekly_title));
 		ListView days = (ListView) week.findViewById(R.id.weekly_list);
 		assertEquals(5, days.getAdapter().getCount());
 		days.performItemClick(days.getChildAt(0), 0, 0);

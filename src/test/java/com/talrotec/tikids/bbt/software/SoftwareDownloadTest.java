@@ -140,7 +140,7 @@ public class SoftwareDownloadTest extends AppCase {
 		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.media_library_linearlayout)).getChildAt(0);
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("儿歌精选", ((TextView) row.findViewById(R.id.media_name)).getText().toString());
+		assertEquals("儿歌精选", text(row, R.id.media_name));
 		row.findViewById(R.id.play_img_btn).performClick();
 		Intent play = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
