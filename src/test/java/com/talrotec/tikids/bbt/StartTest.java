@@ -4,11 +4,8 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.activity.GuideActivity;
@@ -42,9 +39,8 @@ public class StartTest extends AppCase {
 	public void splashWithoutNetworkShowsDialogLeadingToLogin() {
 		network(-1);
 		start(MainActivity.class, null);
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(app.getString(R.string.no_net_alert), ((TextView) d.findViewById(R.id.tv_alertdialog_text)).getText().toString());
-		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals(app.getString(R.string.no_net_alert), alertText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 

@@ -1,13 +1,10 @@
 package com.talrotec.tikids.bbt.login;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.framework.network.NetTask;
 import com.framework.utils.CacheManager;
@@ -20,7 +17,6 @@ import com.talrotec.tikids.bbt.utils.Utils;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class LoginTest extends AppCase {
@@ -42,10 +38,8 @@ public class LoginTest extends AppCase {
 		((EditText) login.findViewById(R.id.yonghuming)).setText("13800000001");
 		((EditText) login.findViewById(R.id.mima)).setText("654321");
 		login.findViewById(R.id.loginnew).performClick();
-		assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null
-				&& ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text) != null));
-		assertEquals("用户名或密码错误",
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text)).getText().toString());
+		assertTrue(waitFor(() -> alertText() != null));
+		assertEquals("用户名或密码错误", alertText());
 		assertFalse(started(MainNavigationActivity.class));
 	}
 

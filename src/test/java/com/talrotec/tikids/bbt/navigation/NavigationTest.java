@@ -3,12 +3,10 @@ package com.talrotec.tikids.bbt.navigation;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.RadioButton;
-import android.widget.TextView;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
@@ -47,9 +45,8 @@ public class NavigationTest extends AppCase {
 		assertTrue(((RadioButton) nav.findViewById(R.id.radio_software)).isChecked());
 		// back asks, then leaves
 		nav.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Dialog d = ShadowDialog.getLatestDialog();
-		assertEquals(nav.getString(R.string.alert_exit), ((TextView) d.findViewById(R.id.tv_alertdialog_text)).getText().toString());
-		d.findViewById(R.id.btn_ok).performClick();
+		assertEquals(nav.getString(R.string.alert_exit), alertText());
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(nav.isFinishing() && TIKidsApp.isExit);
 		assertEquals(0, CacheManagerApp.LOGIN);
 		assertNull(CacheManager.getInstance().getUserBean());

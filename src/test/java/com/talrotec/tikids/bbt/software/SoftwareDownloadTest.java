@@ -109,8 +109,7 @@ public class SoftwareDownloadTest extends AppCase {
 		b.url = "";
 		SoftwareDetailsActivity a = start(SoftwareDetailsActivity.class, new Intent().putExtra("data", b));
 		a.findViewById(R.id.bt_softwaredetails_down).performClick();
-		TextView text = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_alertdialog_text);
-		assertEquals(a.getString(R.string.software_not_get_url), text.getText().toString());
+		assertEquals(a.getString(R.string.software_not_get_url), alertText());
 		confirm();
 		assertEquals(0, downloads().getRequestCount());
 		assertTrue(a.findViewById(R.id.bt_softwaredetails_down).isEnabled());

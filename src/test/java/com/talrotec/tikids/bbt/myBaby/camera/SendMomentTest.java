@@ -34,7 +34,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -105,7 +104,7 @@ public class SendMomentTest extends AppCase {
 			assertTrue(new File(dir, thumb).isFile());
 			assertTrue(new File(dir, original).length() > new File(dir, thumb).length());
 		}
-		assertTrue(waitFor(() -> "发送成功".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text)).getText().toString())));
+		assertTrue(waitFor(() -> "发送成功".equals(alertText())));
 
 		// the moment heads the timeline, as the parent's own
 		MomentCardActivity timeline = start(MomentCardActivity.class, null);
@@ -123,7 +122,7 @@ public class SendMomentTest extends AppCase {
 		s.ftpOnline(false);
 		try {
 			send.findViewById(R.id.title_btn_right).performClick();
-			assertTrue(waitFor(() -> "发送失败".equals(((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text)).getText().toString())));
+			assertTrue(waitFor(() -> "发送失败".equals(alertText())));
 			// the app is started again: the queue is read back from the upload records
 			AbstractUploadManager.destroyInstance();
 			assertEquals(1, UploadManager.getInstance().getMomentProvider().getQueuedUploads().size());
@@ -153,7 +152,7 @@ public class SendMomentTest extends AppCase {
 		cc.withIntent(shadowOf(send).getNextStartedService()).startCommand(0, 1);
 		assertTrue(waitFor(() -> serverMoment("小视频") != null));
 		JSONObject m = serverMoment("小视频");
-		assertEquals("已成功上传到云端！", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text)).getText().toString());
+		assertEquals("已成功上传到云端！", alertText());
 		// the video also goes to the school's FTP server
 		File onFtp = new File(s.files, m.getString("commonPath") + m.getString("videoPath"));
 		assertTrue(waitFor(() -> onFtp.length() == video.length()));
@@ -192,8 +191,7 @@ public class SendMomentTest extends AppCase {
 		SendMomentActivity send = selectAllAndGoOn();
 		int queued = new MomentsBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size();
 		send.findViewById(R.id.title_btn_right).performClick();
-		assertEquals(send.getString(R.string.test_tishi),
-				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_alertdialog_text)).getText().toString());
+		assertEquals(send.getString(R.string.test_tishi), alertText());
 		assertEquals(queued, new MomentsBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size());
 	}
 }
