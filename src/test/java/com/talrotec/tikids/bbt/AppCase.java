@@ -1,11 +1,13 @@
 package com.talrotec.tikids.bbt;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -152,6 +154,13 @@ public abstract class AppCase {
 				type, 0, true, NetworkInfo.State.CONNECTED));
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** The intent of the next screen that this one started, which must be of class c. */
+	protected static Intent next(ContextWrapper a, Class<?> c) {
+		Intent i = shadowOf(a).getNextStartedActivity();
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return i;
 	}
 
 	/** Logs in through the login screen and returns the intent of the screen it goes on to. */

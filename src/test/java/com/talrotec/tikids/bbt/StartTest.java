@@ -41,7 +41,7 @@ public class StartTest extends AppCase {
 		start(MainActivity.class, null);
 		assertEquals(app.getString(R.string.no_net_alert), alertText());
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		next(app, LoginActivity.class);
 	}
 
 	@Test

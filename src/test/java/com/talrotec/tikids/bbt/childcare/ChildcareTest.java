@@ -63,6 +63,6 @@ public class ChildcareTest extends AppCase {
 		assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("如何培养孩子的阅读习惯。"));
 
 		childcare.findViewById(R.id.title_btn_left).performClick();
-		assertEquals(SearchExpandableListActivity.class.getName(), shadowOf(childcare).getNextStartedActivity().getComponent().getClassName());
+		next(childcare, SearchExpandableListActivity.class);
 	}
 }

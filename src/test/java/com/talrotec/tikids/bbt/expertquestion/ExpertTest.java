@@ -59,12 +59,6 @@ public class ExpertTest extends AppCase {
 		return false;
 	}
 
-	Intent next(Activity a, Class<?> c) {
-		Intent i = shadowOf(a).getNextStartedActivity();
-		assertEquals(c.getName(), i.getComponent().getClassName());
-		return i;
-	}
-
 	@Test
 	public void vipHomeAddsItsTabsOnceAndTheQuestionListOpensADetail() throws Exception {
 		s.account("13800000001").put("vipPower", "1");

@@ -51,7 +51,7 @@ public class FindTest extends AppCase {
 		assertEquals(CacheManagerApp.WO_URL, loaded(shadowOf(find).getNextStartedActivity(), FindSubActivity.class));
 		assertTrue(CacheManagerApp.WO_URL.startsWith(s.schoolUrl().replace("/school", "")));
 		find.findViewById(R.id.expert_layout).performClick();
-		assertEquals(Expertmain.class.getName(), shadowOf(find).getNextStartedActivity().getComponent().getClassName());
+		next(find, Expertmain.class);
 	}
 
 	private String loaded(Intent intent, Class<? extends android.app.Activity> page) {

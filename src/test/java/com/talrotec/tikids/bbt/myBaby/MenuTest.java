@@ -41,8 +41,7 @@ public class MenuTest extends AppCase {
 		assertEquals(5, days.getAdapter().getCount());
 		assertEquals(home.getString(R.string.week_wednesday), text(days.getAdapter().getView(2, null, days), R.id.weekly_text));
 		days.performItemClick(null, 2, 2);
-		Intent dayIntent = shadowOf(app).getNextStartedActivity();
-		assertEquals(MenuDetailActivity.class.getName(), dayIntent.getComponent().getClassName());
+		Intent dayIntent = next(app, MenuDetailActivity.class);
 
 		MenuDetailActivity detail = start(MenuDetailActivity.class, dayIntent);
 		ListView meals = child(detail, R.id.new_meun_linearlayout);
@@ -88,8 +87,7 @@ public class MenuTest extends AppCase {
 		View breakfast = meals.getAdapter().getView(0, null, meals);
 		assertEquals("牛奶、鸡蛋", text(breakfast, R.id.menu_item_text));
 		breakfast.findViewById(R.id.menu_img0).performClick();
-		Intent zoom = shadowOf(app).getNextStartedActivity();
-		assertEquals(ImageViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		Intent zoom = next(app, ImageViewZoomActivity.class);
 		assertEquals("menu", zoom.getStringExtra("folder"));
 	}
 }

@@ -46,8 +46,7 @@ public class MomentCardTest extends AppCase {
 		GridView grid = (GridView) text.findViewById(R.id.vp_image_list);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getChildAt(1).findViewById(R.id.pic).performClick();
-		Intent pics = shadowOf(a).getNextStartedActivity();
-		assertEquals(MomentPicActivity.class.getName(), pics.getComponent().getClassName());
+		Intent pics = next(a, MomentPicActivity.class);
 		MomentPicActivity p = start(MomentPicActivity.class, pics);
 		GalleryViewPager pager = (GalleryViewPager) p.findViewById(R.id.viewer);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -65,14 +64,12 @@ public class MomentCardTest extends AppCase {
 		View video = row(a, 2);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.iv_play_icon).getVisibility());
 		video.findViewById(R.id.iv_play_icon).performClick();
-		Intent play = shadowOf(a).getNextStartedActivity();
-		assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+		Intent play = next(a, VideoViewActivity.class);
 		assertEquals(CacheManagerApp.FTP_FILE_URL + "sch01/moment/v1.mp4", play.getStringExtra("url"));
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title_btn_right).getVisibility());
 		a.findViewById(R.id.title_btn_right).performClick();
-		Intent cam = shadowOf(a).getNextStartedActivity();
-		assertEquals(MonitoringActivity.class.getName(), cam.getComponent().getClassName());
+		Intent cam = next(a, MonitoringActivity.class);
 		MonitoringActivity m = start(MonitoringActivity.class, cam);
 		assertEquals(CacheManagerApp.ONLINECAMERAURL, shadowOf((WebView) m.findViewById(R.id.wv_monitoring)).getLastLoadedUrl());
 		assertTrue(CacheManagerApp.ONLINECAMERAURL.endsWith("/files/web/camera.html"));

@@ -57,8 +57,7 @@ public class SchoolInformTest extends AppCase {
 		list.performItemClick(first, 1, 1);
 		assertEquals("1", stored("n0"));
 		assertTrue(waitFor(() -> receipt("n0")));
-		Intent detail = shadowOf(app).getNextStartedActivity();
-		assertEquals(SchoolInformDetailActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(app, SchoolInformDetailActivity.class);
 		assertEquals("n0", ((SchoolInformBean) detail.getSerializableExtra("schoolInformBean")).fdUuId);
 
 		// the row after the last notice fetches the older ones

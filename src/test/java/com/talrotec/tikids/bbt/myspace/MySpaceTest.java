@@ -103,8 +103,7 @@ public class MySpaceTest extends AppCase {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && find(list, R.id.contentdetail, "刘园长") < 0));
 		assertEquals(2, last("follows", "followId", "z3001").getInt("operateCRUD"));
 		row(list, 0).findViewById(R.id.sixinimg).performClick();
-		Intent chat = shadowOf(contacts).getNextStartedActivity();
-		assertEquals(PersonalDetail.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(contacts, PersonalDetail.class);
 	}
 
 	/** Letter groups list the conversations; the principal's opens the principal chat, a parent's the conversation. */
@@ -114,10 +113,9 @@ public class MySpaceTest extends AppCase {
 		ListView list = groups.findViewById(R.id.personlistView);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && find(list, R.id.nameaddtimes, "刘园长") > 0));
 		click(list, find(list, R.id.nameaddtimes, "刘园长"));
-		assertEquals(ToYuanZhang.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+		next(groups, ToYuanZhang.class);
 		click(list, find(list, R.id.nameaddtimes, "天天爸爸"));
-		Intent i = shadowOf(groups).getNextStartedActivity();
-		assertEquals(PersonalDetail.class.getName(), i.getComponent().getClassName());
+		Intent i = next(groups, PersonalDetail.class);
 		assertEquals("u1002b", i.getStringExtra("userId"));
 	}
 
@@ -127,7 +125,7 @@ public class MySpaceTest extends AppCase {
 		ChooseSend compose = start(ChooseSend.class, new Intent().putExtra("chooseuuid", "u1002b").putExtra("choosename", "天天爸爸"));
 		((EditText) compose.findViewById(R.id.choosefasong)).setText("明天幼儿园见");
 		compose.findViewById(R.id.title_btn_right).performClick();
-		assertEquals(Personal.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+		next(compose, Personal.class);
 		assertTrue(waitFor(() -> last("letters", "content", "明天幼儿园见") != null));
 		assertEquals("u1002b", last("letters", "content", "明天幼儿园见").getString("receiverId"));
 	}

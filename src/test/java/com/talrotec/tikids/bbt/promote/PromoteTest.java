@@ -46,8 +46,7 @@ public class PromoteTest extends AppCase {
 		assertEquals("冬令营报名，欢迎参与。", shadowOf((WebView) d.findViewById(R.id.tv_formote_detail_content)).getLastLoadDataWithBaseURL().data);
 
 		d.findViewById(R.id.ll_promote_bottom).performClick();
-		Intent link = shadowOf(app).getNextStartedActivity();
-		assertEquals(WebviewActivity.class.getName(), link.getComponent().getClassName());
+		Intent link = next(app, WebviewActivity.class);
 		assertTrue(link.getStringExtra("url").startsWith(s.schoolUrl().replace("/school", "/files/web/huodong.html?userid=u1001a&time=")));
 		WebviewActivity w = start(WebviewActivity.class, link);
 		assertEquals(link.getStringExtra("url"), shadowOf((WebView) w.findViewById(R.id.webview)).getLastLoadedUrl());

@@ -76,8 +76,7 @@ public class PushTest extends AppCase {
 		login();
 		CacheManager.getInstance().setUser(null);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"countType\":\"8\"}", null);
-		Intent relogin = shadowOf(app).getNextStartedActivity();
-		assertEquals(NullActivity.class.getName(), relogin.getComponent().getClassName());
+		Intent relogin = next(app, NullActivity.class);
 		start(NullActivity.class, relogin);
 		assertTrue(waitFor(() -> started(ToBanZhuRen.class)));
 

@@ -1,7 +1,6 @@
 package com.talrotec.tikids.bbt.schoolbbs;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -27,7 +26,7 @@ public class AllFaceTest extends AppCase {
 		assertTrue(waitFor(() -> "4".contentEquals(teacher.getText()) && teacher.getVisibility() == View.VISIBLE));
 		assertEquals("1", principal.getText().toString());
 		hub.findViewById(R.id.relativeLayoutlaos).performClick();
-		assertEquals(ToBanZhuRen.class.getName(), shadowOf(hub).getNextStartedActivity().getComponent().getClassName());
+		next(hub, ToBanZhuRen.class);
 
 		start(PersonalDetail.class, new Intent().putExtra("userId", "t2001"));
 		assertTrue(waitFor(() -> new com.talrotec.tikids.bbt.schoolbbs.bean.LastTimeModel()

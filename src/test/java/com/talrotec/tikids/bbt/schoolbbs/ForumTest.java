@@ -52,8 +52,7 @@ public class ForumTest extends AppCase {
 		assertEquals("亲子阅读打卡", text(a.getView(6, null, list), R.id.schoolcontent));
 
 		list.performItemClick(a.getView(1, null, list), 1, 1);
-		Intent detail = shadowOf(school).getNextStartedActivity();
-		assertEquals(CommentDetail.class.getName(), detail.getComponent().getClassName());
+		Intent detail = next(school, CommentDetail.class);
 		Activity d = start(CommentDetail.class, detail);
 		assertEquals("孩子晚上不爱睡觉怎么办？", text(d.getWindow().getDecorView(), R.id.comdetalcontent));
 		assertEquals("2", text(d.getWindow().getDecorView(), R.id.comdetalcishu));

@@ -112,7 +112,7 @@ public class SettingsTest extends AppCase {
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		assertTrue(text(about.getWindow().getDecorView(), R.id.about_content_textview).contains(app.getString(R.string.about_content2, version)));
 		about.findViewById(R.id.btn_policy).performClick();
-		assertEquals(PolicyActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+		next(about, PolicyActivity.class);
 		assertTrue(about.isFinishing());
 		start(PolicyActivity.class, null);
 	}
@@ -205,7 +205,7 @@ public class SettingsTest extends AppCase {
 		SettingFace face = start(SettingFace.class, null);
 		face.findViewById(R.id.bt_logoff).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(face).getNextStartedActivity().getComponent().getClassName());
+		next(face, LoginActivity.class);
 		assertEquals(0, CacheManagerApp.LOGIN);
 		assertNull(CacheManager.getInstance().getUserBean());
 		assertEquals(0, app.getSharedPreferences("3iKids", 0).getInt("flag", -1));

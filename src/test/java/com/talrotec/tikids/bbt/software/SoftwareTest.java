@@ -40,7 +40,7 @@ public class SoftwareTest extends AppCase {
 		assertNull(tabs.getCurrentTabTag());
 		// the title button opens the media library
 		a.findViewById(R.id.title_btn_right).performClick();
-		assertEquals(MediaLibraryListActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+		next(a, MediaLibraryListActivity.class);
 	}
 
 	@Test
@@ -50,8 +50,7 @@ public class SoftwareTest extends AppCase {
 		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.software_linearlayout)).getChildAt(0);
 		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 2 + 2));
 		shadowOf(lv).performItemClick(1);
-		Intent next = shadowOf(app).getNextStartedActivity();
-		assertEquals(SoftwareDetailsActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(app, SoftwareDetailsActivity.class);
 		assertEquals("sw3", ((SoftwareBean) next.getSerializableExtra("data")).fdid);
 	}
 }

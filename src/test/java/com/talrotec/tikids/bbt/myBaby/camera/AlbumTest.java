@@ -1,7 +1,6 @@
 package com.talrotec.tikids.bbt.myBaby.camera;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -91,8 +90,7 @@ public class AlbumTest extends AppCase {
 		grid.performItemClick(grid.getChildAt(0), 0, 0);
 		assertEquals(View.VISIBLE, album.findViewById(R.id.title_btn_right).getVisibility());
 		album.findViewById(R.id.title_btn_right).performClick();
-		Intent next = shadowOf(album).getNextStartedActivity();
-		assertEquals(SendMomentActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(album, SendMomentActivity.class);
 		assertEquals(6, TIKidsApp.momentSelectedFileType);
 		assertEquals(camera.getPath(), SelectMediaFileActivity.media_selected_list.get(0).filePath);
 	}

@@ -70,7 +70,6 @@ public class MediaRecorderTest extends AppCase {
 
 		ShadowLooper.idleMainLooper(600, TimeUnit.MILLISECONDS);
 		p.findViewById(R.id.preview_view).performClick();
-		Intent next = shadowOf(a).getNextStartedActivity();
-		assertEquals(SelectMediaFileActivity.class.getName(), next.getComponent().getClassName());
+		Intent next = next(a, SelectMediaFileActivity.class);
 	}
 }
