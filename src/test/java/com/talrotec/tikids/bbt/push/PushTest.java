@@ -79,6 +79,7 @@ public class PushTest extends AppCase {
 		Intent relogin = next(app, NullActivity.class);
 		start(NullActivity.class, relogin);
 		assertTrue(waitFor(() -> started(ToBanZhuRen.class)));
+		waitFor(AppCase::tasksDone); // the auto-login's own alerts (update check) come before the pushes below
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"countType\":\"7\"}", null);
 		assertEquals(ToYuanZhang.class.getName(), nextStarted());
