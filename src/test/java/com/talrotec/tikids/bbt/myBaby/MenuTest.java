@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.AppCase;
@@ -30,10 +29,6 @@ public class MenuTest extends AppCase {
 		return (ListView) ((ViewGroup) a.findViewById(container)).getChildAt(0);
 	}
 
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
 	@Test
 	public void weekMenuOpensDayMealsAndDishPictures() throws Exception {
 		login();
@@ -46,8 +41,7 @@ public class MenuTest extends AppCase {
 		assertEquals(5, days.getAdapter().getCount());
 		assertEquals(home.getString(R.string.week_wednesday), text(days.getAdapter().getView(2, null, days), R.id.weekly_text));
 		days.performItemClick(null, 2, 2);
-		Intent dayIntent = shadowOf(app).getNextStartedActivity();
-		assertEquals(MenuDetailActivity.class.getName(), dayIntent.getComponent().getClassName());
+		Intent dayIntent = next(app, MenuDetailActivity.class);
 
 		MenuDetailActivity detail = start(MenuDetailActivity.class, dayIntent);
 		ListView meals = child(detail, R.id.new_meun_linearlayout);
@@ -93,8 +87,7 @@ public class MenuTest extends AppCase {
 		View breakfast = meals.getAdapter().getView(0, null, meals);
 		assertEquals("牛奶、鸡蛋", text(breakfast, R.id.menu_item_text));
 		breakfast.findViewById(R.id.menu_img0).performClick();
-		Intent zoom = shadowOf(app).getNextStartedActivity();
-		assertEquals(ImageViewZoomActivity.class.getName(), zoom.getComponent().getClassName());
+		Intent zoom = next(app, ImageViewZoomActivity.class);
 		assertEquals("menu", zoom.getStringExtra("folder"));
 	}
 }

@@ -10,11 +10,9 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.activity.VideoViewActivity;
-import com.talrotec.tikids.bbt.myBaby.camera.SendMomentTest;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentCardActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MomentPicActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.MonitoringActivity;
@@ -44,12 +42,11 @@ public class MomentCardTest extends AppCase {
 		assertTrue(waitFor(() -> a.mDataList.size() == 5));
 		// newest first: a text card with two pictures, then a voice card, then a video card
 		View text = row(a, 0);
-		assertEquals("搭积木", ((TextView) text.findViewById(R.id.txt_title)).getText().toString());
+		assertEquals("搭积木", text(text, R.id.txt_title));
 		GridView grid = (GridView) text.findViewById(R.id.vp_image_list);
 		assertEquals(2, grid.getAdapter().getCount());
 		grid.getChildAt(1).findViewById(R.id.pic).performClick();
-		Intent pics = shadowOf(a).getNextStartedActivity();
-		assertEquals(MomentPicActivity.class.getName(), pics.getComponent().getClassName());
+		Intent pics = next(a, MomentPicActivity.class);
 		MomentPicActivity p = start(MomentPicActivity.class, pics);
 		GalleryViewPager pager = (GalleryViewPager) p.findViewById(R.id.viewer);
 		assertEquals(2, pager.getAdapter().getCount());
@@ -57,24 +54,22 @@ public class MomentCardTest extends AppCase {
 
 		View voice = row(a, 1);
 		assertEquals(View.VISIBLE, voice.findViewById(R.id.voice_play_layout).getVisibility());
-		assertEquals("5''", ((TextView) voice.findViewById(R.id.voice_time)).getText().toString());
+		assertEquals("5''", text(voice, R.id.voice_time));
 		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(5000, 0));
 		voice.findViewById(R.id.voice_play_layout).performClick();
 		assertTrue(waitFor(() -> row(a, 1).findViewById(R.id.voice_paly_icon).getBackground() instanceof AnimationDrawable));
 
-		SendMomentTest.network(ConnectivityManager.TYPE_WIFI);
+		network(ConnectivityManager.TYPE_WIFI);
 		new File(CacheManagerApp.FILE_CAMERA_PATH + "v1.mp4").delete(); // no saved copy: it streams
 		View video = row(a, 2);
 		assertEquals(View.VISIBLE, video.findViewById(R.id.iv_play_icon).getVisibility());
 		video.findViewById(R.id.iv_play_icon).performClick();
-		Intent play = shadowOf(a).getNextStartedActivity();
-		assertEquals(VideoViewActivity.class.getName(), play.getComponent().getClassName());
+		Intent play = next(a, VideoViewActivity.class);
 		assertEquals(CacheManagerApp.FTP_FILE_URL + "sch01/moment/v1.mp4", play.getStringExtra("url"));
 
 		assertEquals(View.VISIBLE, a.findViewById(R.id.title_btn_right).getVisibility());
 		a.findViewById(R.id.title_btn_right).performClick();
-		Intent cam = shadowOf(a).getNextStartedActivity();
-		assertEquals(MonitoringActivity.class.getName(), cam.getComponent().getClassName());
+		Intent cam = next(a, MonitoringActivity.class);
 		MonitoringActivity m = start(MonitoringActivity.class, cam);
 		assertEquals(CacheManagerApp.ONLINECAMERAURL, shadowOf((WebView) m.findViewById(R.id.wv_monitoring)).getLastLoadedUrl());
 		assertTrue(CacheManagerApp.ONLINECAMERAURL.endsWith("/files/web/camera.html"));

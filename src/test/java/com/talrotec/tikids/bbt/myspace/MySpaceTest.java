@@ -3,13 +3,11 @@ package com.talrotec.tikids.bbt.myspace;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.talrotec.tikids.bbt.AppCase;
 import com.talrotec.tikids.bbt.myspace.act.Attention;
@@ -22,8 +20,6 @@ import com.talrotec.tikids.bbt.myspace.act.SouSuo;
 import com.talrotec.tikids.bbt.myspace.act.ToYuanZhang;
 import com.talrotec.tikids.unicom.R;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -33,10 +29,6 @@ public class MySpaceTest extends AppCase {
 	@Before
 	public void in() throws Exception {
 		login();
-	}
-
-	public static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static View row(ListView list, int position) {
@@ -53,14 +45,6 @@ public class MySpaceTest extends AppCase {
 
 	static void click(ListView list, int position) {
 		list.performItemClick(row(list, position), position, position);
-	}
-
-	public static JSONObject last(String table, String key, String value) throws Exception {
-		JSONArray t = s.data.getJSONArray(table);
-		for (int i = t.length() - 1; i >= 0; i--)
-			if (t.getJSONObject(i).optString(key).equals(value))
-				return t.getJSONObject(i);
-		return null;
 	}
 
 	/** My topics lists the user's own posts from the server; a row opens its detail with the post's picture. */
@@ -119,8 +103,7 @@ public class MySpaceTest extends AppCase {
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 2 && find(list, R.id.contentdetail, "刘园长") < 0));
 		assertEquals(2, last("follows", "followId", "z3001").getInt("operateCRUD"));
 		row(list, 0).findViewById(R.id.sixinimg).performClick();
-		Intent chat = shadowOf(contacts).getNextStartedActivity();
-		assertEquals(PersonalDetail.class.getName(), chat.getComponent().getClassName());
+		Intent chat = next(contacts, PersonalDetail.class);
 	}
 
 	/** Letter groups list the conversations; the principal's opens the principal chat, a parent's the conversation. */
@@ -130,10 +113,9 @@ public class MySpaceTest extends AppCase {
 		ListView list = groups.findViewById(R.id.personlistView);
 		assertTrue(waitFor(() -> list.getAdapter().getCount() == 4 && find(list, R.id.nameaddtimes, "刘园长") > 0));
 		click(list, find(list, R.id.nameaddtimes, "刘园长"));
-		assertEquals(ToYuanZhang.class.getName(), shadowOf(groups).getNextStartedActivity().getComponent().getClassName());
+		next(groups, ToYuanZhang.class);
 		click(list, find(list, R.id.nameaddtimes, "天天爸爸"));
-		Intent i = shadowOf(groups).getNextStartedActivity();
-		assertEquals(PersonalDetail.class.getName(), i.getComponent().getClassName());
+		Intent i = next(groups, PersonalDetail.class);
 		assertEquals("u1002b", i.getStringExtra("userId"));
 	}
 
@@ -143,7 +125,7 @@ public class MySpaceTest extends AppCase {
 		ChooseSend compose = start(ChooseSend.class, new Intent().putExtra("chooseuuid", "u1002b").putExtra("choosename", "天天爸爸"));
 		((EditText) compose.findViewById(R.id.choosefasong)).setText("明天幼儿园见");
 		compose.findViewById(R.id.title_btn_right).performClick();
-		assertEquals(Personal.class.getName(), shadowOf(compose).getNextStartedActivity().getComponent().getClassName());
+		next(compose, Personal.class);
 		assertTrue(waitFor(() -> last("letters", "content", "明天幼儿园见") != null));
 		assertEquals("u1002b", last("letters", "content", "明天幼儿园见").getString("receiverId"));
 	}

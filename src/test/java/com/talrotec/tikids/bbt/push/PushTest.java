@@ -23,9 +23,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import cn.jpush.android.api.JPushInterface;
 
 public class PushTest extends AppCase {
@@ -79,11 +76,9 @@ public class PushTest extends AppCase {
 		login();
 		CacheManager.getInstance().setUser(null);
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"countType\":\"8\"}", null);
-		Intent relogin = shadowOf(app).getNextStartedActivity();
-		assertEquals(NullActivity.class.getName(), relogin.getComponent().getClassName());
+		Intent relogin = next(app, NullActivity.class);
 		start(NullActivity.class, relogin);
-		List<String> started = new ArrayList<>();
-		assertTrue(waitFor(() -> started.add(String.valueOf(nextStarted())) && started.contains(ToBanZhuRen.class.getName())));
+		assertTrue(waitFor(() -> started(ToBanZhuRen.class)));
 		waitFor(AppCase::tasksDone); // the auto-login's own alerts (update check) come before the pushes below
 
 		push(JPushInterface.ACTION_NOTIFICATION_OPENED, "{\"countType\":\"7\"}", null);

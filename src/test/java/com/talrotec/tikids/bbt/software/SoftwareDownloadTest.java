@@ -109,8 +109,7 @@ public class SoftwareDownloadTest extends AppCase {
 		b.url = "";
 		SoftwareDetailsActivity a = start(SoftwareDetailsActivity.class, new Intent().putExtra("data", b));
 		a.findViewById(R.id.bt_softwaredetails_down).performClick();
-		TextView text = ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_alertdialog_text);
-		assertEquals(a.getString(R.string.software_not_get_url), text.getText().toString());
+		assertEquals(a.getString(R.string.software_not_get_url), alertText());
 		confirm();
 		assertEquals(0, downloads().getRequestCount());
 		assertTrue(a.findViewById(R.id.bt_softwaredetails_down).isEnabled());
@@ -140,7 +139,7 @@ public class SoftwareDownloadTest extends AppCase {
 		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.media_library_linearlayout)).getChildAt(0);
 		assertEquals(1, lv.getAdapter().getCount());
 		View row = lv.getAdapter().getView(0, null, lv);
-		assertEquals("儿歌精选", ((TextView) row.findViewById(R.id.media_name)).getText().toString());
+		assertEquals("儿歌精选", text(row, R.id.media_name));
 		row.findViewById(R.id.play_img_btn).performClick();
 		Intent play = shadowOf(app).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
