@@ -82,7 +82,7 @@ public class NetTaskTest {
 
 	@Before
 	public void setUp() throws Exception {
-		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			InputStream in = exchange.getRequestBody();
 			bodies.add(new String(in.readAllBytes(), "UTF-8"));
@@ -96,7 +96,7 @@ public class NetTaskTest {
 			out.close();
 		});
 		server.start();
-		base = "http://127.0.0.1:" + server.getAddress().getPort();
+		base = "http://localhost:" + server.getAddress().getPort();
 		CacheManager.getInstance().setApp(RuntimeEnvironment.getApplication());
 		CacheManager.getInstance().setNetworkType(1);
 		NetTask.sessionMap.clear();

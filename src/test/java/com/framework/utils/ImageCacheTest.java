@@ -38,7 +38,7 @@ public class ImageCacheTest {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
 		red.compress(Bitmap.CompressFormat.PNG, 100, png);
 		final AtomicInteger requests = new AtomicInteger();
-		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		server.createContext("/", exchange -> {
 			requests.incrementAndGet();
 			exchange.sendResponseHeaders(200, png.size());
@@ -49,7 +49,7 @@ public class ImageCacheTest {
 		try {
 			ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 			CacheManager.getInstance().setApp(RuntimeEnvironment.getApplication());
-			String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/img/red.png";
+			String url = "http://localhost:" + server.getAddress().getPort() + "/img/red.png";
 			final List<Bitmap> loaded = new ArrayList<Bitmap>();
 			IImageCallBack callBack = new IImageCallBack() {
 				public void imageLoaded(String key, Bitmap image) {

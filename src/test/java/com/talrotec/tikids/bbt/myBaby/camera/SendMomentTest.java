@@ -106,10 +106,16 @@ public class SendMomentTest extends AppCase {
 		}
 		assertTrue(waitFor(() -> "发送成功".equals(alertText())));
 
-		// the moment heads the timeline, as the parent's own
+		// the moment is on the timeline, as the parent's own (moments sent in the same second may come in either order)
 		MomentCardActivity timeline = start(MomentCardActivity.class, null);
-		assertTrue(waitFor(() -> timeline.mDataList.size() > 0 && "今天的手工".equals(((SplendidMomentsBean) timeline.mDataList.get(0)).content)));
-		assertEquals(1, ((SplendidMomentsBean) timeline.mDataList.get(0)).isParentMoment);
+		SplendidMomentsBean[] sent = new SplendidMomentsBean[1];
+		assertTrue(waitFor(() -> {
+			for (Object o : timeline.mDataList)
+				if ("今天的手工".equals(((SplendidMomentsBean) o).content))
+					sent[0] = (SplendidMomentsBean) o;
+			return sent[0] != null;
+		}));
+		assertEquals(1, sent[0].isParentMoment);
 	}
 
 	@Test
