@@ -1,6 +1,5 @@
 package com.talrotec.tikids.bbt.activity;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -11,10 +10,10 @@ import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.unicom.R;
 
 /**
- * 育儿达人: the parenting tips page, whose address (YUER_URL) comes with the login reply.
+ * 育儿达人: the parenting tips page, whose address (YUER_URL) comes with the login reply. The rest of
+ * the screen is FindSubActivity's.
  */
-public class ParentingTalentsActivity extends AppAbstractActivity {
-	WebView webview;
+public class ParentingTalentsActivity extends FindSubActivity {
 
 	@Override
 	public void ensureUI(Bundle savedInstanceState) {
@@ -31,43 +30,5 @@ public class ParentingTalentsActivity extends AppAbstractActivity {
 			}
 		});
 		webview.loadUrl(CacheManagerApp.YUER_URL);
-	}
-
-	@Override
-	public void fillData() {
-
-	}
-
-	@Override
-	public void loadData(Intent intent) {
-
-	}
-
-	@Override
-	public void refreshUI() {
-
-	}
-
-	@Override
-	public void refreshUI(Object result) {
-	}
-
-	@Override
-	protected void onPause() {
-		webview.onPause();
-		super.onPause();
-	}
-
-	@Override
-	protected void onResume() {
-		webview.onResume();
-		super.onResume();
-	}
-
-	@Override
-	protected void onDestroy() {
-		super.onDestroy();
-		webview.removeAllViews();
-		webview.destroy();
 	}
 }
