@@ -9,11 +9,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,6 +127,18 @@ public abstract class AppCase {
 			if (i.getComponent() != null && i.getComponent().getClassName().equals(c.getName()))
 				return true;
 		return false;
+	}
+
+	/** Lays the screen's content out at the display's size (a phone's, by the test's qualifiers) and draws it, as the phone shows it. */
+	protected static Bitmap draw(Activity a) {
+		DisplayMetrics m = a.getResources().getDisplayMetrics();
+		View content = a.findViewById(android.R.id.content);
+		content.measure(View.MeasureSpec.makeMeasureSpec(m.widthPixels, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(m.heightPixels, View.MeasureSpec.EXACTLY));
+		content.layout(0, 0, m.widthPixels, m.heightPixels);
+		Bitmap b = Bitmap.createBitmap(m.widthPixels, m.heightPixels, Bitmap.Config.ARGB_8888);
+		content.draw(new Canvas(b));
+		return b;
 	}
 
 	/** The text that the view with this id below v shows. */

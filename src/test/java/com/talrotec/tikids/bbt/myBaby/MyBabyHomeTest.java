@@ -27,6 +27,8 @@ import com.talrotec.tikids.unicom.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -71,6 +73,20 @@ public class MyBabyHomeTest extends AppCase {
 				GoOutAndComeInNoteActivity.class, TodayGeneralSituationActivity.class, MomentCardActivity.class, ToYuanZhang.class,
 				ToBanZhuRen.class, PromoteActivity.class })
 			assertTrue(c.getSimpleName(), opened.contains(c.getName()));
+	}
+
+	/** A phone draws the home with the rows seeded at login before the school's reply comes; the seeded notice has no label. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
+	public void seededHomeIsDrawnBeforeTheSchoolAnswers() throws Exception {
+		login();
+		// resumed, it has asked the school; the reply waits on the main looper, which the draw does not run
+		MyBabyHomeActivity a = Robolectric.buildActivity(MyBabyHomeActivity.class).create().start().resume().get();
+		draw(a);
+		ListView list = (ListView) ((ViewGroup) a.findViewById(R.id.mybaby_home_list_linearlayout)).getChildAt(0);
+		View notice = list.getChildAt(4 - list.getFirstVisiblePosition()); // seeded 10, 8, 7, then the notice
+		assertEquals("", text(notice, R.id.notice_title_type_text));
 	}
 
 	@Test

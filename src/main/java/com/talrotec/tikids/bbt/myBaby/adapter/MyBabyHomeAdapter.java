@@ -238,7 +238,7 @@ public class MyBabyHomeAdapter extends BaseAdapter
 	private String getLabelText(String fdType, String fdLabel)
 	{
 		String label = "";
-		if(fdType.equals("1"))
+		if(fdType.equals("1") && fdLabel != null)
 		{
 			if(fdLabel.equals("1"))
 			{
