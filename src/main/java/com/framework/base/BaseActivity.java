@@ -85,8 +85,16 @@ public class BaseActivity extends Activity implements IBaseActivity {
 		Toast.makeText(this, msg, duration).show();
 	}
 
-	public void showAlert(String msg) {
-		new AlertDialog.Builder(this).setTitle(R.string.kbmc_alert_title).setMessage(msg)
-				.setPositiveButton(R.string.kbmc_alert_confirm, null).show();
+	/**
+	 * May be called from any thread; the dialog is shown on the UI thread.
+	 */
+	public void showAlert(final String msg) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				new AlertDialog.Builder(BaseActivity.this).setTitle(R.string.kbmc_alert_title).setMessage(msg)
+						.setPositiveButton(R.string.kbmc_alert_confirm, null).show();
+			}
+		});
 	}
 }

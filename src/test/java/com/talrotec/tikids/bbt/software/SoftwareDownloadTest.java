@@ -153,6 +153,21 @@ public class SoftwareDownloadTest extends AppCase {
 		assertEquals(0, new MediaLibraryBean().queryAll(CacheManager.getInstance().getReadableDatabase()).size());
 	}
 
+	/** A running download deleted in the media library: its screen, polling on its own thread, says the download is gone. */
+	@Test
+	public void downloadDeletedInTheLibraryIsReportedGone() throws Exception {
+		SoftwareDetailsActivity d = start(SoftwareDetailsActivity.class, detailOf(SoftwareTest.AV));
+		d.findViewById(R.id.bt_softwaredetails_down).performClick();
+		confirm();
+		MediaLibraryListActivity a = start(MediaLibraryListActivity.class, null);
+		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.media_library_linearlayout)).getChildAt(0);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getAdapter().getView(0, null, lv), 0, 0);
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		confirm();
+		String gone = d.getString(R.string.download_not_found);
+		assertTrue(waitFor(() -> gone.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()))));
+	}
+
 	@Test
 	public void downloadServiceFetchesFileAndOffersLibrary() throws Exception {
 		login();
