@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Gallery;
 import android.widget.ListView;
 
 import com.talrotec.tikids.bbt.AppCase;
+import com.talrotec.tikids.bbt.cc.play.MediaPlayActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.SplendidMomentsActivity;
 import com.talrotec.tikids.bbt.myBaby.splendidMoments.activity.SplendidMomentsDetailActivity;
 import com.talrotec.tikids.bbt.utils.CacheManagerApp;
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,6 +81,26 @@ public class SplendidMomentsTest extends AppCase {
 		String saved = d.getString(R.string.save_pic_result) + CacheManagerApp.FILE_CAMERA_PATH;
 		assertTrue(waitFor(() -> saved.equals(ShadowToast.getTextOfLatestToast())));
 		assertTrue(hd.isFile());
+	}
+
+	@Test
+	public void savedCcVideoPlaysFromTheSavedCopy() throws Exception {
+		s.account("13800000001").put("vipPower", "1");
+		s.data.getJSONArray("moments").getJSONObject(2).put("ccVideoId", "cc-v1"); // 小小演奏家, v1.mp4
+		login();
+		network(ConnectivityManager.TYPE_WIFI);
+		SplendidMomentsActivity a = open(SplendidMomentsActivity.class, null);
+		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.splendis_moments_linearlayout)).getChildAt(0);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 5));
+		lv.performItemClick(null, 2, 2);
+		SplendidMomentsDetailActivity d = open(SplendidMomentsDetailActivity.class, shadowOf(a).getNextStartedActivity());
+		d.findViewById(R.id.title_btn_right).performClick();
+		assertTrue(waitFor(() -> d.findViewById(R.id.file_path_alert).getVisibility() == View.VISIBLE));
+		d.findViewById(R.id.play_text).performClick();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		MediaPlayActivity player = start(MediaPlayActivity.class, next(app, MediaPlayActivity.class));
+		assertTrue(waitFor(() -> "00:03".equals(text(player.getWindow().getDecorView(), R.id.videoDuration))));
+		assertEquals("小小演奏家", text(player.getWindow().getDecorView(), R.id.videoIdText));
 	}
 
 	@Test

@@ -16,14 +16,18 @@ import android.widget.Toast;
 import com.bokecc.sdk.mobile.download.DownloadListener;
 import com.bokecc.sdk.mobile.download.Downloader;
 import com.bokecc.sdk.mobile.exception.DreamwinException;
+import com.framework.utils.CacheManager;
 import com.talrotec.tikids.bbt.cc.MediaUtil;
+import com.talrotec.tikids.bbt.myBaby.splendidMoments.bean.SplendidMomentsBean;
+import com.talrotec.tikids.bbt.utils.CacheManagerApp;
+import com.talrotec.tikids.bbt.utils.Utils;
 import com.talrotec.tikids.unicom.R;
 
 import java.io.File;
 
 /**
  * Plays a CC video by its "videoId", under the "title". With "isLocalPlay" the downloaded copy
- * (MediaUtil) plays; otherwise the video is first fetched from the CC cloud into the cache, and
+ * (MediaUtil), or else the moment's saved video, plays; otherwise the video is first fetched from the CC cloud into the cache, and
  * that copy is removed when the screen closes.
  */
 public class MediaPlayActivity extends Activity implements SurfaceHolder.Callback,
@@ -97,6 +101,11 @@ public class MediaPlayActivity extends Activity implements SurfaceHolder.Callbac
 
 		if (isLocalPlay) {
 			file = MediaUtil.createFile(videoId);
+			// a moment's video saved with 保存视频 lies in the camera folder under its own name
+			SplendidMomentsBean saved = new SplendidMomentsBean();
+			if ((file == null || !file.isFile()) && saved.query(CacheManager.getInstance().getReadableDatabase(), "ccVideoId = ?", new String[] { videoId })) {
+				file = new File(CacheManagerApp.FILE_CAMERA_PATH + Utils.getFileName(saved.videoPath));
+			}
 			if (file == null || !file.isFile()) {
 				fail();
 			} else {
