@@ -17,6 +17,7 @@ import com.talrotec.tikids.bbt.search.activity.SearchQuestionDetailActivity;
 import com.talrotec.tikids.bbt.search.activity.SearchSoftwareDetailActivity;
 import com.talrotec.tikids.unicom.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 
 import java.util.ArrayList;
@@ -80,6 +81,24 @@ public class SearchTest extends AppCase {
 		} finally {
 			s.account("13800000001").put("vipPower", "0");
 		}
+	}
+
+	/** 更多 brings the next page of a group, which moves to the end and stays the open one. */
+	@Test
+	public void moreKeepsItsGroupOpen() throws Exception {
+		for (int i = 0; i < 11; i++) {
+			s.data.getJSONArray("articles").put(new JSONObject().put("fdUuId", "tang" + i).put("fdTitle", "汤圆" + i));
+			s.data.getJSONArray("software").put(new JSONObject().put("fdid", "tang" + i).put("name", "汤圆" + i));
+		}
+		login();
+		Object first = search("汤圆", 2).get(0);
+		ExpandableListAdapter ad = list.getExpandableListAdapter();
+		list.expandGroup(0);
+		list.performItemClick(null, 11, 0); // the 更多 after the first 10
+		assertTrue(waitFor(() -> ad.getChildrenCount(1) == 12));
+		assertEquals(first, ad.getGroup(1));
+		assertTrue(list.isGroupExpanded(1));
+		assertFalse(list.isGroupExpanded(0));
 	}
 
 	@Test

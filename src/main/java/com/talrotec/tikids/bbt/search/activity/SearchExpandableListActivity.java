@@ -307,6 +307,11 @@ public class SearchExpandableListActivity extends AppAbstractActivity
 								grouList.add("tbquestion");
 								mapList.put("tbquestion", expertList);
 							}
+							// the paged group has moved to the end; it stays the open one
+							if(isMore)
+							{
+								groupPosition_my = grouList.indexOf(category1);
+							}
 							refreshUI();
 						}else
 						{
