@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,11 +19,16 @@ import com.talrotec.tikids.bbt.myspace.act.PersonalDetail;
 import com.talrotec.tikids.bbt.myspace.act.SendTieList;
 import com.talrotec.tikids.bbt.myspace.act.SouSuo;
 import com.talrotec.tikids.bbt.myspace.act.ToYuanZhang;
+import com.talrotec.tikids.bbt.myspace.bean.PersonalDetailModel;
+import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Before;
 import org.junit.Test;
+
+import java.io.File;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 public class MySpaceTest extends AppCase {
@@ -142,6 +148,30 @@ public class MySpaceTest extends AppCase {
 		chat.findViewById(R.id.banzhurenfasongoth).performClick();
 		assertTrue(waitFor(() -> last("letters", "content", "好呀，几点？") != null));
 		assertEquals("u1002b", last("letters", "content", "好呀，几点？").getString("receiverId"));
+	}
+
+	/** A voice letter in the conversation is fetched and played when tapped. */
+	@Test
+	public void conversationPlaysAVoiceLetter() throws Exception {
+		PersonalDetailModel voice = new PersonalDetailModel();
+		voice._id = voice.fdUuId = "voice-1";
+		voice.types = voice.groupId = voice.senderId = "u1002b";
+		voice.receiverId = "u1001a";
+		voice.type = "0";
+		voice.content = CacheManagerApp.SEPARATOR + "1" + CacheManagerApp.SEPARATOR + "v1.amr" + CacheManagerApp.SEPARATOR + "3";
+		voice.createDate = "2026-12-16 18:00:00";
+		voice.saveToDB(com.framework.utils.CacheManager.getInstance().getWritableDatabase());
+		PersonalDetail chat = start(PersonalDetail.class, new Intent().putExtra("userId", "u1002b").putExtra("groupId", "u1002b"));
+		ListView list = chat.findViewById(R.id.persondetailView);
+		assertTrue(waitFor(() -> list.getAdapter().getCount() > 2));
+		int at = 0;
+		while (!voice._id.equals(((PersonalDetailModel) list.getAdapter().getItem(at))._id))
+			at++;
+		View played = row(list, at);
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		played.findViewById(R.id.voice_play_layout).performClick();
+		assertTrue(waitFor(() -> new File(CacheManagerApp.VOICE_PATH, "v1.amr").length() == new File(s.files, "v1.amr").length()
+				&& ((AnimationDrawable) played.findViewById(R.id.voice_paly_icon).getBackground()).isRunning()));
 	}
 
 	/** A letter that failed in the teacher chat shows its error mark in the conversation and is sent again from there. */

@@ -15,11 +15,13 @@ import com.framework.activity.AbstractActivity;
 import com.framework.network.NetTask;
 import com.framework.utils.CacheManager;
 import com.framework.utils.StringUtils;
+import com.melvitix.voice.sdk.VoicePlaySdk;
 import com.talrotec.tikids.bbt.login.bean.UserInfomation;
 import com.talrotec.tikids.bbt.myspace.bean.PersonalDetailModel;
 import com.talrotec.tikids.bbt.myspace.protocal.AttentionTongYiPro;
 import com.talrotec.tikids.bbt.myspace.protocal.PersonDetailProtocal;
 import com.talrotec.tikids.bbt.myspace.protocal.SendPersonal;
+import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.unicom.R;
 
 import java.util.ArrayList;
@@ -54,7 +56,11 @@ public class PersonalDetail extends AbstractActivity implements View.OnClickList
 		listView.setDivider(getResources().getDrawable(R.drawable.toolbar_point0));
 		// Rows are drawn from list and usermap. refreshUI only notifies the adapter after these
 		// are refilled.
-		adapter = new ConversationAdapter(this,list,usermap,null,this);
+		// Voice letters are downloaded from VOICE_URL plus VOICE_DOWN_PATH and kept under VOICE_PATH.
+		VoicePlaySdk voicePlaySdk = new VoicePlaySdk(this);
+		voicePlaySdk.setDownloadBaseUrl(CacheManagerApp.VOICE_URL + CacheManagerApp.VOICE_DOWN_PATH);
+		voicePlaySdk.setLocalVoiceFileRootPath(CacheManagerApp.VOICE_PATH);
+		adapter = new ConversationAdapter(this,list,usermap,voicePlaySdk,this);
 		listView.setAdapter(adapter);
 	}
 
