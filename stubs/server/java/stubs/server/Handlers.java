@@ -186,9 +186,9 @@ class Handlers {
 			r.out.put("fdIsPush", r.user.put("_isPush", r.str("fdIsPushArr")).getString("_isPush"));
 		});
 		put(SCHOOL, 0x9002, r -> {
-			// each message is pulled once
+			// each message is pulled once, unless the user's switch (0x9003) for its type is off
 			r.out.put("result", "0".equals(r.user.optString("_canSend")) ? new JSONArray()
-					: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)) && !x.optBoolean("_sent"), null, "", 0));
+					: rows(r, "pullMessages", x -> x.optString("fdUserId").equals(me(r)) && !x.optBoolean("_sent") && pushed(r, x.optString("fdMsgType")), null, "", 0));
 			for (int i = 0; i < r.out.getJSONArray("result").length(); i++) {
 				String id = r.out.getJSONArray("result").getJSONObject(i).getString("fdUuId");
 				find("pullMessages", x -> x.optString("fdUuId").equals(id)).put("_sent", true);
@@ -450,6 +450,18 @@ class Handlers {
 
 	static String me(Req r) throws Exception {
 		return r.user.getString("uuid");
+	}
+
+	/** The message types under each push switch, in PullMessageSettingActivity's order: notices, in and out, today, moments, letters. */
+	static final String[] SWITCHED = { ",1,", ",4,", ",5,", ",6,", ",7,8," };
+
+	/** Whether the user's push switches (fdIsPushArr of 0x9003) let a message of this type through. */
+	static boolean pushed(Req r, String type) {
+		String[] on = r.user.optString("_isPush").split(",");
+		for (int i = 0; i < on.length && i < SWITCHED.length; i++)
+			if (on[i].equals("0") && SWITCHED[i].contains("," + type + ","))
+				return false;
+		return true;
 	}
 
 	/** A search table: data table, id key, title key, date key, summary key. */

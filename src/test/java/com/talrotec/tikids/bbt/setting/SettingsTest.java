@@ -31,6 +31,7 @@ import com.talrotec.tikids.bbt.setting.act.YiJianFanKui;
 import com.talrotec.tikids.bbt.utils.CacheManagerApp;
 import com.talrotec.tikids.bbt.utils.Utils;
 import com.talrotec.tikids.bbt.utils.VideoUtils;
+import com.talrotec.tikids.bbt.utils.service.PullMessageService;
 import com.talrotec.tikids.unicom.R;
 
 import org.json.JSONObject;
@@ -155,6 +156,11 @@ public class SettingsTest extends AppCase {
 		assertTrue(waitFor(() -> flags.equals(app.getSharedPreferences("3iKids", 0).getString(CacheManagerApp.UUID, ""))));
 		ToggleButton again = start(PullMessageSettingActivity.class, null).findViewById(R.id.pull_mes_splendid_moments_btn);
 		assertEquals(!was, again.isChecked());
+		// the pull hands out a message only where its type's switch is on: the moment (now on), not the notice (off)
+		Robolectric.buildService(PullMessageService.class, new Intent(PullMessageService.ACTION_START)).create().startCommand(0, 1);
+		assertTrue(waitFor(() -> last("pullMessages", "fdUuId", "pm2").optBoolean("_sent")));
+		assertEquals("0", flags.split(",")[0]);
+		assertFalse(last("pullMessages", "fdUuId", "pm1").optBoolean("_sent"));
 	}
 
 	/** A trial account may not change its head image, password or push types. */
