@@ -37,6 +37,8 @@ import com.talrotec.tikids.unicom.R;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -95,6 +97,8 @@ public class SettingsTest extends AppCase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void linksAboutAndPolicy() throws Exception {
 		login();
 		SettingFace face = start(SettingFace.class, null);
@@ -112,10 +116,16 @@ public class SettingsTest extends AppCase {
 		AboutAct about = start(AboutAct.class, shadowOf(face).getNextStartedActivity());
 		String version = app.getPackageManager().getPackageInfo(app.getPackageName(), 0).versionName;
 		assertTrue(text(about.getWindow().getDecorView(), R.id.about_content_textview).contains(app.getString(R.string.about_content2, version)));
+		// drawn at a phone's size, the policy button and the policy screen's title are one-line labels
+		draw(about);
+		assertEquals(1, ((TextView) about.findViewById(R.id.btn_policy)).getLineCount());
 		about.findViewById(R.id.btn_policy).performClick();
 		next(about, PolicyActivity.class);
 		assertTrue(about.isFinishing());
-		start(PolicyActivity.class, null);
+		PolicyActivity policy = start(PolicyActivity.class, null);
+		draw(policy);
+		assertEquals(text(about.getWindow().getDecorView(), R.id.btn_policy), text(policy.getWindow().getDecorView(), R.id.title_name));
+		assertEquals(1, ((TextView) policy.findViewById(R.id.title_name)).getLineCount());
 	}
 
 	@Test

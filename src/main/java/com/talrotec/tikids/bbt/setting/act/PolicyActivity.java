@@ -8,14 +8,14 @@ import com.talrotec.tikids.bbt.activity.AppAbstractActivity;
 import com.talrotec.tikids.unicom.R;
 
 /**
- * The policy text, opened from the About screen.
+ * The policy text, opened from the About screen, under the label the manifest gives it.
  */
 public class PolicyActivity extends AppAbstractActivity {
 
 	@Override
 	public void ensureUI(Bundle savedInstanceState) {
 		setContentView(R.layout.policy);
-		((TextView) findViewById(R.id.title_name)).setText(getString(R.string.policy_str));
+		((TextView) findViewById(R.id.title_name)).setText(getTitle());
 	}
 
 	@Override
