@@ -2,11 +2,14 @@ package com.talrotec.tikids.bbt.myBaby.camera;
 
 import static org.junit.Assert.*;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -21,10 +24,14 @@ import com.talrotec.tikids.bbt.myBaby.camera.view.AppUtils;
 import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 public class AlbumTest extends AppCase {
 	/** The device's media store, holding the given pictures. */
@@ -95,7 +102,21 @@ public class AlbumTest extends AppCase {
 		assertEquals(camera.getPath(), SelectMediaFileActivity.media_selected_list.get(0).filePath);
 	}
 
+	/** The colours that the Next button shows on the screen drawn at a phone's size. */
+	static Set<Integer> nextColours(Activity a) {
+		Bitmap screen = draw(a);
+		Rect r = new Rect();
+		a.findViewById(R.id.title_btn_right).getGlobalVisibleRect(r);
+		Set<Integer> colours = new HashSet<>();
+		for (int x = r.left; x < r.right; x++)
+			for (int y = r.top; y < r.bottom; y++)
+				colours.add(screen.getPixel(x, y));
+		return colours;
+	}
+
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	@Config(qualifiers = "w360dp-h640dp-xhdpi")
 	public void capturesAreChosenOneKindAtATime() throws Exception {
 		login();
 		SendMomentTest.photo("IMG_5.jpg");
@@ -108,10 +129,15 @@ public class AlbumTest extends AppCase {
 		// the photo and the tile that goes back to take more
 		assertEquals(2, grid.getAdapter().getCount());
 		assertFalse(select.findViewById(R.id.title_btn_right).isClickable());
+		// Next carries its word (more than a block's one colour), in another colour once it can be tapped
+		Set<Integer> off = nextColours(select);
 		grid.performItemClick(null, 0, 0);
 		// once a photo is chosen, videos can no longer be
 		assertEquals(View.GONE, videos.getVisibility());
 		assertTrue(select.findViewById(R.id.title_btn_right).isClickable());
+		Set<Integer> on = nextColours(select);
+		assertTrue(off.size() > 2 && on.size() > 2);
+		assertFalse(on.containsAll(off));
 		grid.performItemClick(null, 1, 1);
 		assertTrue(select.isFinishing());
 	}
