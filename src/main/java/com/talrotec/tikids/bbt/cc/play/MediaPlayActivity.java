@@ -27,8 +27,8 @@ import java.io.File;
 
 /**
  * Plays a CC video by its "videoId", under the "title". With "isLocalPlay" the downloaded copy
- * (MediaUtil), or else the moment's saved video, plays; otherwise the video is first fetched from the CC cloud into the cache, and
- * that copy is removed when the screen closes.
+ * (MediaUtil), or else the moment's video saved with 保存视频, plays; otherwise the video is first
+ * fetched from the CC cloud into the cache, and that copy is removed when the screen closes.
  */
 public class MediaPlayActivity extends Activity implements SurfaceHolder.Callback,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener {
@@ -103,7 +103,8 @@ public class MediaPlayActivity extends Activity implements SurfaceHolder.Callbac
 			file = MediaUtil.createFile(videoId);
 			// a moment's video saved with 保存视频 lies in the camera folder under its own name
 			SplendidMomentsBean saved = new SplendidMomentsBean();
-			if ((file == null || !file.isFile()) && saved.query(CacheManager.getInstance().getReadableDatabase(), "ccVideoId = ?", new String[] { videoId })) {
+			if ((file == null || !file.isFile()) && saved.query(CacheManager.getInstance().getReadableDatabase(),
+					"ccVideoId = ?", new String[] { videoId })) {
 				file = new File(CacheManagerApp.FILE_CAMERA_PATH + Utils.getFileName(saved.videoPath));
 			}
 			if (file == null || !file.isFile()) {
