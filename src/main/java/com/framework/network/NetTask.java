@@ -20,6 +20,7 @@ import java.lang.ref.WeakReference;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -64,7 +65,7 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 	/**
 	 * Shared by all tasks and keyed by URL; the value is the raw Set-Cookie header.
 	 */
-	public static Map<String, String> sessionMap = new HashMap<String, String>();
+	public static Map<String, String> sessionMap = Collections.synchronizedMap(new HashMap<String, String>());
 
 	private static List<IOnSessionInvalidListener> sessionInvalidListener = new ArrayList<IOnSessionInvalidListener>();
 
@@ -86,7 +87,7 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 	 * The key is the protocol class name followed by deltaTime, so one protocol with different
 	 * intervals is tracked separately.
 	 */
-	static HashMap<String, Long> lastVistTime = new HashMap<String, Long>();
+	static Map<String, Long> lastVistTime = Collections.synchronizedMap(new HashMap<String, Long>());
 	String lastVistTimeKey = "";
 	long deltaTime = 0;
 
@@ -334,12 +335,14 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 			if (response == HttpURLConnection.HTTP_OK) {
 				in = conn.getInputStream();
 
-				// Without the header, null is stored, which clears this URL's session.
+				// Without the header, this URL's stored session is kept.
 				String set_cookie = conn.getHeaderField("set-cookie");
 
 				String newSession = set_cookie;
 
-				setCurrentSession(newSession);
+				if (newSession != null) {
+					setCurrentSession(newSession);
+				}
 
 				stream = new ByteArrayOutputStream();
 
@@ -444,7 +447,15 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 			// With deltaTime 60000 and the last success 20 s ago, the request is skipped and -1
 			// reported.
 			if (deltaTime != 0 && delta < deltaTime) {
-				resopnseFinished(-1, null);
+				if (mHandler != null) {
+					mHandler.post(new Runnable() {
+						public void run() {
+							resopnseFinished(-1, null);
+						}
+					});
+				} else {
+					resopnseFinished(-1, null);
+				}
 			} else {
 				run();
 			}
