@@ -91,7 +91,7 @@ public class PPack {
 	 */
 	public void packObject(String objKey,Object srcObj, IPackObject packObj) {
 		if (srcObj == null) {
-			new IllegalArgumentException("srcObj can not is null!");
+			throw new IllegalArgumentException("srcObj can not is null!");
 		}
 
 		try {
