@@ -19,6 +19,7 @@ public class PParse {
 	 * @param netDataStr json字符串
 	 */
 	public PParse(String netDataStr) {
+		this.netData = netDataStr;
 		try {
 			// JObject stays null when the text is not a JSON object.
 			JObject = new JSONObject(new String(netDataStr));
