@@ -43,8 +43,8 @@ public class AsyncGetImageTask extends AbstractAsyncImageTask {
 		// params[0] is the _id of the row updated after a download, params[1] is part of the file
 		// name, and params[2] is the download URL.
 		String photoFullPath = params[2];
-		if(photoFullPath != null && !photoFullPath.equals(""))
-			extensionName = getExtensionName(photoName);
+		if(photoFullPath != null && photoFullPath.lastIndexOf('.') > photoFullPath.lastIndexOf('/'))
+			extensionName = photoFullPath.substring(photoFullPath.lastIndexOf('.'));
 		// With the default extension, "12" and "_a" give "12_a.png".
 		photoName = params[0] + params[1] + extensionName;
 		Bitmap tbitmap = null;
@@ -59,6 +59,7 @@ public class AsyncGetImageTask extends AbstractAsyncImageTask {
 					myFileUrl = new URL(photo_path);
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
+					return null;
 				}
 				try {
 					conn = (HttpURLConnection) myFileUrl.openConnection();
