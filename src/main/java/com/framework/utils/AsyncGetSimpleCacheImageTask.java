@@ -87,7 +87,7 @@ public class AsyncGetSimpleCacheImageTask {
 			int size = names == null ? 0 : names.length;
 			if (size > 0) {
 				photoName = names[size - 1];
-				if (isHide()) {
+				if (isHide() && photoName.lastIndexOf(".") >= 0) {
 					// With hide set, the extension is cut off, so "b.png" is stored and looked up
 					// as "b".
 					photoName = photoName.substring(0, photoName.lastIndexOf("."));
