@@ -73,6 +73,7 @@ public class ImageUtil {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			new File(dir, photoName).delete();
 		} finally {
 			try {
 				if (out != null)
