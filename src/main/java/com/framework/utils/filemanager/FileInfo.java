@@ -215,7 +215,7 @@ public class FileInfo implements Comparable<FileInfo>, Serializable {
 	public final String date() {
 		if (date == null) {
 			File f = new File(path);
-			size = FileManager.formatString(String.valueOf(f.length()));
+			size = FileManager.formatFromSize(f.length());
 			fileSize = (int) f.length();
 			date = new Date(f.lastModified()).toLocaleString();
 		}
