@@ -78,7 +78,7 @@ public class FileManager {
 
 	public static String pathNameAppend(String mPath, String append) {
 		// Only the last path segment is searched for a dot: "/x.y/c.txt" gives "/x.y/c_1.txt".
-		int index = FileManager.getPathName(mPath).lastIndexOf('.');
+		int index = mPath.substring(mPath.lastIndexOf('/') + 1).lastIndexOf('.');
 		if (index != -1 && index != 0) {
 			int dotIndex = mPath.lastIndexOf("/") + 1;
 			return mPath.substring(0, dotIndex + index) + append
@@ -136,7 +136,7 @@ public class FileManager {
 	 * 检查是否存在SD卡
 	 */
 	public static boolean hasSD() {
-		if (SD_PATH != null) {
+		if (SD_PATH != null && Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			return true;
 		}
 		return false;
@@ -167,7 +167,7 @@ public class FileManager {
 	 * 剩余空间
 	 */
 	public static long getSDFreeSize() {
-		if (FileManager.SD_PATH == null) {
+		if (!hasSD()) {
 			System.out.println("SD卡不存在");
 			return -1;
 		} else {
