@@ -65,7 +65,7 @@ public class AsyncDownloadFileTask {
 
 	public void execute(String... params) {
 		try {
-			// params[0] must hold the URL; a malformed URL is only logged and no callback fires.
+			// params[0] must hold the URL; a malformed URL is logged and the null hook fires.
 			URL myFileUrl = new URL(params[0]);
 			String customFileName = null;
 			if (params.length > 1) {
@@ -79,8 +79,10 @@ public class AsyncDownloadFileTask {
 			if (size > 0) {
 				photoName = names[size - 1];
 				if(isHide()) {
-					// A name without a dot throws here, since lastIndexOf returns -1.
-					photoName = photoName.substring(0,photoName.lastIndexOf("."));
+					// A name without a dot is kept whole, since lastIndexOf returns -1.
+					if (photoName.lastIndexOf(".") >= 0) {
+						photoName = photoName.substring(0,photoName.lastIndexOf("."));
+					}
 				}
 				// Plain concatenation, so selfPath needs its own trailing separator to form a
 				// directory path.
@@ -109,6 +111,7 @@ public class AsyncDownloadFileTask {
 			
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			onResultIsNull();
 		}
 	}
 	
