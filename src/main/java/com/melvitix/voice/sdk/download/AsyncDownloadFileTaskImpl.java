@@ -80,11 +80,11 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 				size = names.length;
 			if (size > 0) {
 				photoName = names[size - 1];
-				if(isHide()) {
+				if(isHide() && photoName.lastIndexOf(".") >= 0) {
 					photoName = photoName.substring(0,photoName.lastIndexOf("."));
 				}
-				String path = selfPath + photoName;
-				downloadFile = new File(path);
+				String path = normalizeSelfPath(selfPath) + photoName;
+				downloadFile = new File("/", path);
 			}
 			
 			// Same name rule as the outer task, so an existing file skips the network entirely.
@@ -118,7 +118,7 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 						// path 后台存放的路径 ，photoName 文件名称
 						File content = new File("/", path);
 						// The mkdirs result is not checked; if it fails, opening the stream throws
-						// and is only logged.
+						// and the task returns null.
 						if (!content.exists()) {
 							content.mkdirs();
 						}
@@ -139,7 +139,8 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 							outStream.flush();
 							outStream.close();// 关闭流
 						} catch (IOException e) {
-							e.printStackTrace();
+							f.delete();
+							throw e;
 						} finally {
 							try {
 								if (outStream != null) {
@@ -164,6 +165,7 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 			
 		} catch (IOException e) {
 			e.printStackTrace(); 
+			downloadFile = null;
 		}finally {
 
 			// Runs on every path, so the stream is closed and the connection released even after
@@ -182,6 +184,18 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 			}
 		}			
 		return downloadFile;
+	}
+
+	private String normalizeSelfPath(String path) {
+		if (Utils.isNotBlank(path)) {
+			if (path.startsWith(File.separator))
+				path = path.substring(1);
+			if (!path.endsWith(File.separator))
+				path = path + File.separator;
+		} else {
+			path = "";
+		}
+		return path;
 	}
 
 	@Override
