@@ -343,9 +343,9 @@ public abstract class AppHistoryAbstractActivity extends AppAbstractActivity
             protected void onResopnseFinished(int respCode, Object obj)
             {
                 super.onResopnseFinished(respCode, obj);
-                // On code 1, loadMoreLocal closes the pull refresh through isHasData. Any other
-                // code closes it here.
-                if (respCode != 1)
+                // On code 1 with rows, loadMoreLocal closes the pull refresh through isHasData.
+                // Any other code, or an empty reply, closes it here.
+                if (respCode != 1 || list == null || list.size() == 0)
                 {
                     listView.onRefreshComplete();
                 }
