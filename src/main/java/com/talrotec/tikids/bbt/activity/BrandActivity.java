@@ -77,11 +77,13 @@ public class BrandActivity extends AppAbstractActivity
 
     public class MyChromeClient extends WebChromeClient
     {
+        private View customView;
         public void onShowCustomView(View view, CustomViewCallback callback)
         {
             // The callback is kept so onHideCustomView can tell the WebView the custom view is
             // gone. The WebView is hidden while the video view fills framelayout.
             customViewCallback = callback;
+            customView = view;
             framelayout.setVisibility(View.VISIBLE);
             webview.setVisibility(View.GONE);
             // view就是全屏视频的容器view
@@ -98,6 +100,11 @@ public class BrandActivity extends AppAbstractActivity
                 customViewCallback.onCustomViewHidden();
             }
             BrandActivity.this.quitFullScreen();
+            if (customView != null)
+            {
+                framelayout.removeView(customView);
+                customView = null;
+            }
             framelayout.setVisibility(View.GONE);
             webview.setVisibility(View.VISIBLE);
         }
