@@ -44,6 +44,7 @@ import java.text.MessageFormat;
 import java.text.SimpleDateFormat;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class VideoViewActivity extends Activity {
@@ -55,6 +56,7 @@ public class VideoViewActivity extends Activity {
 	private SeekBar seekbar_sound;
 	private SeekBar seekbar_video_progress;
 	private ScheduledExecutorService scheduledExecutorService;// 定时
+	private ScheduledFuture<?> progressTask;
 	private Handler handler;
 	private SimpleDateFormat dateFormat;
 	private Button btn_play;
@@ -159,7 +161,10 @@ public class VideoViewActivity extends Activity {
 				progress_bar.setVisibility(View.GONE);
 				// Ticking starts only after preparation: first after 1 s, then every 1 s. Ticks
 				// change nothing while paused.
-				scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
+				if (progressTask != null) {
+					progressTask.cancel(false);
+				}
+				progressTask = scheduledExecutorService.scheduleAtFixedRate(new Runnable() {
 					@Override
 					public void run() {
 						// The timer fires on an executor thread, so views are only touched inside
@@ -395,6 +400,7 @@ public class VideoViewActivity extends Activity {
 						customToast.show(getString(R.string.affix_file_download_fail));
 					}
 				} else{
+					dlg2.dismiss();
 					String affixLength = "";
 					CustomDialog.showCustomDialog(VideoViewActivity.this,
 							"",
@@ -417,6 +423,7 @@ public class VideoViewActivity extends Activity {
 											}
 										});
 										downloader.execute();
+										dlg2.show();
 									}
 									catch (Exception e) {
 										e.printStackTrace();
@@ -498,6 +505,13 @@ public class VideoViewActivity extends Activity {
 			return true;
 		}
 		return super.onKeyDown(keyCode, event); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		scheduledExecutorService.shutdownNow();
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
 	}
 
 }
