@@ -113,6 +113,7 @@ public class DownloadService extends Service {
             Log.i("Download exception", e.getErrorCode().Value() + " : " + videoId);
             stopSelf();
             updateDownloadInfoByStatus(status); 
+            resetDownloadService();
 
             // The failure broadcast carries errorCode and videoId but no status extra.
             Intent intent = new Intent("demo.service.downloading");

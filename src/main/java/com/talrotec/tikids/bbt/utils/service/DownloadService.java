@@ -126,6 +126,9 @@ public class DownloadService extends Service{
 			mNotification=(Notification)map.get(msg.getData().getString("key"));
 			switch(msg.what){
 			case 1:
+				if(mNotification==null){
+					break;
+				}
 				msg.arg1 = msg.getData().getInt("size");
 				int rate=msg.arg1;
 				progress=rate;
