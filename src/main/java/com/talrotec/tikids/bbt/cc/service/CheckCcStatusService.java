@@ -85,6 +85,9 @@ public class CheckCcStatusService extends IntentService {
 
 	@Override
 	public void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
 		super.onDestroy();
 	}
 }
