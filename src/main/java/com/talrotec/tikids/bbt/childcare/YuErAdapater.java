@@ -117,6 +117,7 @@ public class YuErAdapater extends BaseAdapter {
 					String parse = sd1.format(date);
 					holder.time.setText(parse);
 				} catch (ParseException e) {
+					holder.time.setText("");
 					e.printStackTrace();
 				}
 
@@ -196,6 +197,7 @@ public class YuErAdapater extends BaseAdapter {
 					String parse = sd1.format(date);
 					holder.time.setText(parse);
 				} catch (ParseException e) {
+					holder.time.setText("");
 					e.printStackTrace();
 				}
 
