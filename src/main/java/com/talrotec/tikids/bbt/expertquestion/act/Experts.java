@@ -119,8 +119,7 @@ public class Experts extends AppAbstractActivity {
 							.getInstance().getReadableDatabase(), null, null);
 					expertsList.clear();
 					expertsList.addAll(data1);
-					if (expertsList != null && expertsList.size() > 0)
-						refreshUI();
+					refreshUI();
 				}
 			}
 		};
@@ -209,7 +208,10 @@ public class Experts extends AppAbstractActivity {
 		}
 
 		private void setBitmapToImageView(final ImageView view,
-				String imgePath) {
+				final String imgePath) {
+			// Remembers which URL this view now shows, so an older download for a recycled row
+			// does not overwrite it.
+			view.setTag(imgePath);
 			// Bitmaps are cached by URL through soft references, so the collector may drop them. A
 			// cleared entry reads as null and starts a fresh download.
 			SoftReference<Bitmap> sf = cacheImages.get(imgePath);
@@ -223,7 +225,8 @@ public class Experts extends AppAbstractActivity {
 						imgePath, new IImageCallBack() {
 							@Override
 							public void imageLoaded(String key, Bitmap bitmap) {
-								if(view!=null){
+								if(view!=null && (imgePath == null ? view.getTag() == null
+										: imgePath.equals(view.getTag()))){
 									view.setImageBitmap(Utils.toRoundBitmap(bitmap));
 								}
 								SoftReference<Bitmap> sf = new SoftReference<Bitmap>(
