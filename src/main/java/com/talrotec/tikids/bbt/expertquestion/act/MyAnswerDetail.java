@@ -189,12 +189,17 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 						prModelTemp.fdReciverUser = data.fdUserId;
 						sendReply(prModelTemp);
 					}else{
-						// The queued model is edited in place. Its content keeps every appended
-						// text until the INPUT_WINDDOW_HIDEN handler clears the queue.
+						// The queued model keeps only its prefix until the INPUT_WINDDOW_HIDEN
+						// handler clears the queue; each send uses a copy with the typed text.
 						PatriarchReplyModel getFromTask = taskSyncQueue.get(0);
 						String content = getFromTask.content;
-						getFromTask.content = content + inputWords.getText().toString();
-						sendReply(getFromTask);
+						PatriarchReplyModel prModelSend = new PatriarchReplyModel();
+						prModelSend.uuId = getFromTask.uuId;
+						prModelSend.fdIsOpen = getFromTask.fdIsOpen;
+						prModelSend.content = content + inputWords.getText().toString();
+						prModelSend.fdUserId = getFromTask.fdUserId;
+						prModelSend.fdReciverUser = getFromTask.fdReciverUser;
+						sendReply(prModelSend);
 					}
 				}else{
 					Toast.makeText(MyAnswerDetail.this.getApplicationContext(), "请输入要回复的内容！", Toast.LENGTH_SHORT).show();
@@ -497,6 +502,8 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 							}
 							if(sqaModel.fdIsExpert.equals("1")){//专家标志
 								holder.expert_flag.setVisibility(View.VISIBLE);
+							}else{
+								holder.expert_flag.setVisibility(View.GONE);
 							}
 							if(sqaModel.fdIsOpen.equals("1")){//匿名时不显示名字和图标
 								holder.zhuanjia_name.setText("匿名");
@@ -709,8 +716,9 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 	}
 	
 	public void deleteReply(String uuid) {
-		// Kept in a static field so the success callback can remove the matching local row.
+		// Recorded in a static field; the success callback removes the local row of this call's id.
 		tempModelId = uuid;//记录删除ID
+		final String deleteId = uuid;
 		PatriarchDeleteReply pdr = new PatriarchDeleteReply();
 		pdr.fdUserId = ((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid;
 		pdr.uuId=uuid;
@@ -751,7 +759,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 										Button queding2= (Button) inflate1.findViewById(R.id.btn_cancel);
 										queding2.setVisibility(View.GONE);
 						//删除本地数据
-					sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[]{tempModelId});
+					sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[]{deleteId});
 						List list = new ArrayList<>();
 					list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 					if(list!=null&&list.size()>0){
@@ -802,6 +810,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 					//添加后自定义dialog
 					final AlertDialog dlg1 = new AlertDialog.Builder(MyAnswerDetail.this).create();
 					dlg1.setCancelable(false);
+					dlg1.show();
 					Window window1 = dlg1.getWindow();
 					final View inflate1 = View.inflate(MyAnswerDetail.this, R.layout.custom_dialog, null);
 					window1.setContentView(inflate1);
