@@ -200,14 +200,18 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 						prModelTemp.fdReciverUser = data.fdUserId;
 						sendReply(prModelTemp);
 					} else {
-						// A draft is queued: the typed text is appended to the queued model
-						// itself, not to a copy. The draft keeps the combined content until the
-						// queue is cleared.
+						// A draft is queued: the typed text is appended to a copy of the queued
+						// model. The draft keeps only its prefix until the queue is cleared.
 						PatriarchReplyModel getFromTask = taskSyncQueue.get(0);
+						PatriarchReplyModel prModelTemp = new PatriarchReplyModel();
+						prModelTemp.uuId = getFromTask.uuId;
+						prModelTemp.fdIsOpen = getFromTask.fdIsOpen;
+						prModelTemp.fdUserId = getFromTask.fdUserId;
+						prModelTemp.fdReciverUser = getFromTask.fdReciverUser;
 						String content = getFromTask.content;
-						getFromTask.content = content
+						prModelTemp.content = content
 								+ inputWords.getText().toString();
-						sendReply(getFromTask);
+						sendReply(prModelTemp);
 					}
 				} else {
 					Toast.makeText(
@@ -641,6 +645,8 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 						}
 						if (sqaModel.fdIsExpert.equals("1")) {
 							holder.expert_flag.setVisibility(View.VISIBLE);
+						} else {
+							holder.expert_flag.setVisibility(View.GONE);
 						}
 					} else {
 						holder.zhuangjiapic.setImageBitmap(Utils
@@ -779,6 +785,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 								MyQuestionDetail.this).create();
 						// 设置对话框不可取消
 						dlg1.setCancelable(false);
+						dlg1.show();
 						Window window1 = dlg1.getWindow();
 						View inflate1 = (View) View.inflate(
 								MyQuestionDetail.this, R.layout.custom_dialog,
@@ -860,6 +867,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 								MyQuestionDetail.this).create();
 						// 设置对话框不可取消
 						dlg1.setCancelable(false);
+						dlg1.show();
 						Window window1 = dlg1.getWindow();
 						View inflate1 = (View) View.inflate(
 								MyQuestionDetail.this, R.layout.custom_dialog,
