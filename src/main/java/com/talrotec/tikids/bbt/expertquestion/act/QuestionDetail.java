@@ -204,7 +204,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 					// is changed in place.
 					PatriarchReplyModel getFromTask = taskSyncQueue.get(0);
 					String content = getFromTask.content;
-					getFromTask.content = content + inputWords.getText().toString();
+					getFromTask.content = editeHint + inputWords.getText().toString();
 					sendReply(getFromTask);
 				}
 			}
@@ -518,6 +518,8 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 							
 							if (sqaModel.fdIsExpert.equals("1")) {
 								holder.expert_flag.setVisibility(View.VISIBLE);
+							} else {
+								holder.expert_flag.setVisibility(View.GONE);
 							}
 							
 							if(sqaModel.fdIsOpen.equals("1")){
@@ -680,6 +682,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 						listViewAllAnswers.setSelection(0);
 						final AlertDialog dlg1 = new AlertDialog.Builder(QuestionDetail.this).create();
 						dlg1.setCancelable(false);
+						dlg1.show();
 						Window window1 = dlg1.getWindow();
 						View inflate1 = View.inflate(QuestionDetail.this, R.layout.custom_dialog, null);
 						window1.setContentView(inflate1);
@@ -750,6 +753,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 						}
 						final AlertDialog dlg1 = new AlertDialog.Builder(QuestionDetail.this).create();
 						dlg1.setCancelable(false);
+						dlg1.show();
 						Window window1 = dlg1.getWindow();
 						View inflate1 = View.inflate(QuestionDetail.this, R.layout.custom_dialog, null);
 						window1.setContentView(inflate1);
