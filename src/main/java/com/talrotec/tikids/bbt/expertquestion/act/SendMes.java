@@ -68,6 +68,8 @@ public class SendMes extends AppAbstractActivity implements OnClickListener,
 
 	private Handler mHandler = new Handler();
 
+	private boolean paramsRetried = false;
+
 	@Override
 	public void ensureUI(Bundle savedInstanceState) {
 		setContentView(R.layout.tiwen);
@@ -156,7 +158,7 @@ public class SendMes extends AppAbstractActivity implements OnClickListener,
 		pa = new ParamsBean();
 		ParamsProtocal paramsProtocal = new ParamsProtocal();
 		// After the response the same local query runs again, so the protocol is expected to have
-		// stored the rows. If they are still absent, the request is issued again.
+		// stored the rows. If they are still absent, the request is issued again once.
 		NetTask paramTask = new NetTask(paramsProtocal, null) {
 			@Override
 			protected void onResponse(NetTask task, Object result) {
@@ -168,7 +170,8 @@ public class SendMes extends AppAbstractActivity implements OnClickListener,
 					list.clear();
 					list.addAll(spinnerlist1);
 					fillSpinner(list);
-				} else {
+				} else if (!paramsRetried) {
+					paramsRetried = true;
 					getParamsData();
 				}
 			}
