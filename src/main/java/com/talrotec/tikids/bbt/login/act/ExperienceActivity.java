@@ -197,6 +197,11 @@ public class ExperienceActivity extends AppAbstractActivity {
 			protected void onResponse(NetTask netTask, Object data){
 				// A cancelled Timer cannot be scheduled again, so each response gets a new Timer
 				// and task.
+				if (myTimerTask!=null && timer!=null) {
+					myTimerTask.cancel();
+					timer.cancel();
+				}
+				time = TIME;
 				timer = new Timer();
 				myTimerTask = new MyTimerTask();
 				timer.schedule(myTimerTask, 0, 1000);
