@@ -95,7 +95,7 @@ public class LoginActivity extends AbstractActivity implements
 
 
         boolean isAutoLogin = this.getIntent().getBooleanExtra("isAutoLogin", false);
-        if (isAutoLogin) {
+        if (isAutoLogin && getSharedPreferences("3iKids", 0).getInt("flag", -1) != 2) {
             autoLoginProtocal(true, this, false);
         }
         experience_login = (Button) findViewById(R.id.experience_login);
@@ -163,6 +163,9 @@ public class LoginActivity extends AbstractActivity implements
                 }
             }
         });
+        if (!sharedPrefs.contains("flag")) {
+            choose_auto_login.setChecked(true);
+        }
 
         experience_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -196,7 +199,7 @@ public class LoginActivity extends AbstractActivity implements
     @Override
     protected void onStart() {
         super.onStart();
-        choose_auto_login.setChecked(true);
+        choose_auto_login.setChecked(flag == 2);
     }
 
     @Override
@@ -307,6 +310,10 @@ public class LoginActivity extends AbstractActivity implements
                                         userming, flag, true,false);
 
                                 Log.i("结束时间？？？？？？？", "" + System.currentTimeMillis());
+                            } else {
+                                LoginActivity.this.dismissDialog();
+                                Toast.makeText(LoginActivity.this, StringUtils.isNotBlank(msg) ? msg
+                                        : getResources().getString(R.string.app_login_fail), 0).show();
                             }
 
                         }
