@@ -119,7 +119,7 @@ public class MyBabyHomeAdapter extends BaseAdapter
 
 			String fdType = myBabyHomeBean.fdType;
 
-			if(fdType != null)
+			if(fdType != null && imgResourceMap.get(fdType) != null)
 			{
 				holder.type_icon.setImageResource((Integer) imgResourceMap.get(fdType));
 				// The last type icon's height is kept in a shared field and sizes every moment
@@ -132,24 +132,24 @@ public class MyBabyHomeAdapter extends BaseAdapter
 				holder.alert_img.setVisibility(View.GONE);
 			}
 
-			if(fdType.equals("1"))
+			if("1".equals(fdType))
 			{
 				holder.notice_title_type_text.setVisibility(View.VISIBLE);
 				holder.notice_title_type_text.setText(getLabelText(fdType, myBabyHomeBean.fdLabel));
 			}
-			else if(fdType.equals("6"))
+			else if("6".equals(fdType))
 			{
 				holder.outside_moment_layout.setVisibility(View.GONE);
 				holder.moment_layout.setVisibility(View.VISIBLE);
+				// The recycled container still holds the previous row's thumbnails, so it is
+				// emptied before new ones are added.
+				holder.moment_pic_layout.removeAllViews();
 
 				if(myBabyHomeBean.fdContent != null)
 				{
 					// For moments, the content is a comma-separated list of image paths, and each
 					// path adds one thumbnail.
 					String[] imagePathList = myBabyHomeBean.fdContent.split(",");
-					// The recycled container still holds the previous row's thumbnails, so it is
-					// emptied before new ones are added.
-					holder.moment_pic_layout.removeAllViews();
 					for(int i = 0; i < imagePathList.length; i++)
 					{
 						addBitMapToImage(holder.moment_pic_layout, imagePathList[i], 6);
@@ -194,7 +194,7 @@ public class MyBabyHomeAdapter extends BaseAdapter
 			}
 
 			// Moments show no date. When parsing fails, the raw date string is shown unchanged.
-			if(myBabyHomeBean.fdUpdateDate != null && !fdType.equals("6"))
+			if(myBabyHomeBean.fdUpdateDate != null && !"6".equals(fdType))
 			{
 				SimpleDateFormat sf;
 				sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
