@@ -527,6 +527,7 @@ public class MediaRecorderActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        orientationEventListener.disable();
         super.onDestroy();
     }
 
