@@ -258,12 +258,22 @@ public class SelectMediaFileActivity extends AppAbstractActivity {
 			}
 		} else {
 			// 说明此类型下无文件，切换到另一个类型
-			if(type == 6) {
+			boolean otherExists = false;
+			for(MediaFileBean mb : list) {
+				if(mb.fileType == (type == 6 ? 4 : 6)) {
+					otherExists = true;
+				}
+			}
+			if(!otherExists) {
+				photoNum = 0;
+				videoNum = 0;
+			} else if(type == 6) {
 				selectPhotoOrVideo(4);
+				return;
 			} else {
 				selectPhotoOrVideo(6);
+				return;
 			}
-			return;
 		}
 		// 如果当前已经选择了一种文件类型，则收起另一个按钮
 		if(TIKidsApp.momentSelectedFileType == 6
@@ -314,6 +324,7 @@ public class SelectMediaFileActivity extends AppAbstractActivity {
 			// starts with nothing selected.
 			media_selected_list = new ArrayList<MediaFileBean>();
 			ConstantUtils.getInstance().pushObject("media_selected_list", media_selected_list);
+			TIKidsApp.momentSelectedFileType = 0;
 		}
 
 		return super.onKeyDown(keyCode, event);
