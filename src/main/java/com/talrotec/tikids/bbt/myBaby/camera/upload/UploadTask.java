@@ -178,16 +178,19 @@ public class UploadTask implements Runnable {
 			}
 		}
 		if (myFtp != null) {
-			if(isCancelTask){
-				deleteFiles(myFtp);
-			}else{
-				uploadFiles(myFtp);
-			}
-			// The connection is closed whether files were uploaded or deleted.
 			try {
-				AppUtils.closeFtpConnect(myFtp);
-			} catch (IOException e) {
-				System.out.println("ftp关闭错误！" + e.getMessage());
+				if(isCancelTask){
+					deleteFiles(myFtp);
+				}else{
+					uploadFiles(myFtp);
+				}
+			} finally {
+				// The connection is closed whether files were uploaded or deleted.
+				try {
+					AppUtils.closeFtpConnect(myFtp);
+				} catch (IOException e) {
+					System.out.println("ftp关闭错误！" + e.getMessage());
+				}
 			}
 		}
 	}
@@ -251,7 +254,7 @@ public class UploadTask implements Runnable {
 		} finally {
 			// Acts on the last file only, and not when the task status is 1 or 2. Offline, the
 			// file returns to 0 instead of 2.
-			if(uploadStatus!=UploadStatus.Upload_New_File_Success&&!isSuspend(fileBean)){
+			if(uploadStatus!=null&&uploadStatus!=UploadStatus.Upload_New_File_Success&&!isSuspend(fileBean)){
 				fileBean.sendResultState=2;
 				// 二次提醒网络判断
 				if(TIKidsApp.getInstance().isNotNetWork()){
