@@ -35,11 +35,12 @@ public class MomentUploadProviderImple extends AbstractUploadProivder {
 		@Override
 		public void uploadEnded(IUploadTaskBean job) {
 			//上传完所有文件后需要判断是否发送成功
+			boolean sent = true;
 			if(job.getSendResultStatus() == 1){
-				send(job);
+				sent = send(job);
 			}
 			// 重新刷新列表
-			if (!TIKidsApp.getInstance().isNotNetWork())
+			if (sent && !TIKidsApp.getInstance().isNotNetWork())
 				uploadCompleted(job);
 			mUploadManager.setTitleStatus();
 			UploadManager.getInstance().notifyObservers();
