@@ -24,6 +24,7 @@ import com.talrotec.tikids.bbt.utils.Utils;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Takes a still from the camera held by MediaPreview and saves it on a background task. The file's
@@ -287,7 +288,10 @@ public class CameraUtils {
                     }	
             	}
                 // Restarts the preview, which stops after a capture.
-                camera.startPreview();
+                Camera previewCamera = camera;
+                if (previewCamera != null) {
+                    previewCamera.startPreview();
+                }
                 // Asks the media scanner to index the user media path so the new file shows up in
                 // the gallery.
                 File f = new File(AppUtils.getUserMediaFilePath().getPath());  
@@ -366,7 +370,15 @@ public class CameraUtils {
 				bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(),   
 				bMap.getHeight(), matrix, true);
 				FileOutputStream out = new FileOutputStream(imagFile);
-				bMapRotate.compress(Bitmap.CompressFormat.JPEG, 80, out); 
+				try {
+					bMapRotate.compress(Bitmap.CompressFormat.JPEG, 80, out); 
+				} finally {
+					try {
+						out.close();
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
 				if(bMapRotate!=null){
 					bMapRotate.recycle();   
 				}
@@ -377,7 +389,15 @@ public class CameraUtils {
 				bMapRotate = Bitmap.createBitmap(bMap, 0, 0, bMap.getWidth(),   
 				bMap.getHeight(), matrix, true);
 				FileOutputStream out = new FileOutputStream(imagFile);
-				bMapRotate.compress(Bitmap.CompressFormat.JPEG, 80, out); 
+				try {
+					bMapRotate.compress(Bitmap.CompressFormat.JPEG, 80, out); 
+				} finally {
+					try {
+						out.close();
+					} catch (IOException e) {
+						throw new RuntimeException(e);
+					}
+				}
 				if(bMapRotate!=null){
 					bMapRotate.recycle();   
 				}
