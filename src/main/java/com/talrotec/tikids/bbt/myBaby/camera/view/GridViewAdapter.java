@@ -79,6 +79,9 @@ public class GridViewAdapter extends BaseAdapter{
         holderView.image.setLayoutParams(fl);
         holderView.temp_img.setLayoutParams(new FrameLayout.LayoutParams(columWidth, columWidth));
         holderView.delete_img.setVisibility(View.VISIBLE);
+        if(holderView.task != null){
+        	holderView.task.cancel(false);
+        }
         holderView.delete_img.setOnClickListener(new View.OnClickListener(){
 
 			@Override
@@ -155,6 +158,7 @@ public class GridViewAdapter extends BaseAdapter{
         				
         			});
         			asyncTask.execute();
+        			holderView.task = asyncTask;
         		}
         	}else {
         		if(bitmap != null){
@@ -190,6 +194,7 @@ public class GridViewAdapter extends BaseAdapter{
 		ImageView float_image;
 		ImageView delete_img;
 		ImageView temp_img;
+		ImageDownLoadAsyncTask task;
 	}
 
 }
