@@ -84,6 +84,11 @@ public class MediaRecorderUtils {
 		    handler.postDelayed(runnable, 1000); // 开始计时
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (recorder != null) {
+				recorder.release();
+				recorder = null;
+			}
+			videoPath = null;
 			
 		}
 	}
@@ -102,10 +107,13 @@ public class MediaRecorderUtils {
 	                    e.printStackTrace();
 	                }
 				}
-				recorder.stop();
-				recorder.reset();
-				recorder.release();
-				recorder = null;
+				try {
+					recorder.stop();
+					recorder.reset();
+				} finally {
+					recorder.release();
+					recorder = null;
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
