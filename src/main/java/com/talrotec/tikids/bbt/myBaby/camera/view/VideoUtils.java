@@ -199,6 +199,7 @@ public class VideoUtils {
                         String strRecorderPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                         //TODO: 需处理录音文件不存在时的异常
                     }
+                    cursor.close();
                 }
                 break;
             case CAPTURE_PICK_ACTIVITY_REQUEST_CODE:
@@ -219,6 +220,7 @@ public class VideoUtils {
                             mAdapter.notifyDataSetChanged();
                         }
                     }
+                    cursor.close();
                 }
                 break;
             case CAPTURE_NATIVE_VIDEO_ACTIVITY_REQUEST_CODE: {
@@ -252,6 +254,9 @@ public class VideoUtils {
                 retInfo = FileManager.getFileInfo(uriRecorder.getPath());
                 fileUri = null;
             }
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return retInfo;
     }
@@ -267,6 +272,7 @@ public class VideoUtils {
                 String strRecorderPath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.AudioColumns.DATA));
                 retInfo = FileManager.getFileInfo(strRecorderPath);
             }
+            cursor.close();
         }
         return retInfo;
     }
@@ -293,7 +299,8 @@ public class VideoUtils {
             Uri uriVideo = data.getData();
             ContentResolver contentResolver = activity.getContentResolver();
             Cursor cursor = contentResolver.query(uriVideo, null, null, null, null);
-            if (cursor.moveToNext()) {
+            if (cursor != null && cursor.moveToNext()
+                    && cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA) >= 0) {
                 // 得到文件路径
                 String strVideoPath = cursor.getString(cursor.getColumnIndex(MediaStore.Video.VideoColumns.DATA));
                 FileInfo info = FileManager.getFileInfo(strVideoPath);
@@ -301,6 +308,9 @@ public class VideoUtils {
                 if (info != null) {
                     retInfo = info;
                 }
+            }
+            if (cursor != null) {
+                cursor.close();
             }
         }
         return retInfo;
@@ -327,9 +337,9 @@ public class VideoUtils {
         switch (requestCode) {
             case CAPTURE_IMAGE_ACTIVITY_REQUEST_CODE:
                 retInfo = onActivityResultImage(activity, requestCode, resultCode, data);
-                // The ACTION_MEDIA_MOUNTED broadcast for the app root is sent after every
+                // The ACTION_MEDIA_SCANNER_SCAN_FILE broadcast for the app root is sent after every
                 // image-capture result, whether or not resultCode is OK.
-                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + CacheManager.getRootPath())));
+                activity.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + CacheManager.getRootPath())));
                 break;
 
             case CAPTURE_VIDEO_ACTIVITY_REQUEST_CODE:
