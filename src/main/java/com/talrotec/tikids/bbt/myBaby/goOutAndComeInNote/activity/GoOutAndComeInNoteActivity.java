@@ -90,12 +90,12 @@ public class GoOutAndComeInNoteActivity extends AppHistoryAbstractActivity imple
 
     @Override
     public void refreshData(IRefreshCallBack refreshCallBack) {
-        // With no network the callback is still called, but with V_TAB_TODAY, and the stored
+        // With no network the callback is still called, with V_TAB_COME_OUT, and the stored
         // callBack is left unchanged.
         if (!Utils.isHasNetworkInfo(this)) {
             Toast.makeText(this, getString(R.string.refresh_no_net_alert), Toast.LENGTH_SHORT).show();
             if (refreshCallBack != null) {
-                refreshCallBack.callBack(CacheManagerApp.V_TAB_TODAY);
+                refreshCallBack.callBack(CacheManagerApp.V_TAB_COME_OUT);
             }
         } else {
             // Kept so that onResponseCallback can report back once the request returns.
