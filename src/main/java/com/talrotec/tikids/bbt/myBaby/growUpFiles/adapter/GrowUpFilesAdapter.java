@@ -166,7 +166,7 @@ public class GrowUpFilesAdapter extends BaseAdapter {
 
 				}
 			});
-		} else if ((growUpFilesBean.getDownLoadFlag().equals(CacheManagerApp.DOWN_NOT_BEGIN) || !isHaveVideo) || growUpFilesBean.getDownLoadFlag().equals(CacheManagerApp.DOWN_ERROR)) {
+		} else if ((growUpFilesBean.getDownLoadFlag().equals(CacheManagerApp.DOWN_NOT_BEGIN) || (growUpFilesBean.getDownLoadFlag().equals(CacheManagerApp.DOWN_COMPLETE) && !isHaveVideo)) || growUpFilesBean.getDownLoadFlag().equals(CacheManagerApp.DOWN_ERROR)) {
 			// Also reached when the flag says complete but the file is gone, so the video can be
 			// downloaded again.
 			grow_up_file_down_percent.setText("");
