@@ -152,6 +152,15 @@ public class MenuDetailActivity extends AppAbstractActivity implements IRefresh 
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (handler != null) {
+			handler.removeCallbacksAndMessages(null);
+		}
+		handler = null;
+		super.onDestroy();
+	}
+
+	@Override
 	public void refreshData(IRefreshCallBack callBack) {
 
 	}
