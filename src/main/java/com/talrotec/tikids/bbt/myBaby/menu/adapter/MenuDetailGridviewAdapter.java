@@ -143,6 +143,8 @@ public class MenuDetailGridviewAdapter extends BaseAdapter {
 			convertView.setTag(holder);
 		} else {
 			ViewHolder holder = (ViewHolder) convertView.getTag();
+			holder.pic.setUrl(key);
+			holder.pic.setTag(key);
 		}
 
 	return convertView;
