@@ -282,8 +282,10 @@ public class SchoolInformDetailActivity extends SpecialBaseActivity
                                                                     KBMCLog.d("DownloadProgressListener=" + size);
                                                                     Message msg = Message.obtain();
                                                                     msg.what = 1;
-                                                                    fi.size = size;
-                                                                    msg.obj = fi;
+                                                                    fileInfo info = new fileInfo();
+                                                                    info.filePath = fi.filePath;
+                                                                    info.size = size;
+                                                                    msg.obj = info;
                                                                     mHandler.sendMessage(msg);
 
                                                                 }
@@ -317,8 +319,10 @@ public class SchoolInformDetailActivity extends SpecialBaseActivity
                                                 KBMCLog.d("DownloadProgressListener=" + size);
                                                 Message msg = Message.obtain();
                                                 msg.what = 1;
-                                                fi.size = size;
-                                                msg.obj = fi;
+                                                fileInfo info = new fileInfo();
+                                                info.filePath = fi.filePath;
+                                                info.size = size;
+                                                msg.obj = info;
                                                 mHandler.sendMessage(msg);
 
                                             }
