@@ -141,7 +141,9 @@ public class NoticeAdapter extends BaseAdapter {
                                     if (imgViewByTag != null) {
                                         imgViewByTag.setImageBitmap(bitmap);
                                     }
-                                    itemHolder.notice_img.setImageBitmap(bitmap);
+                                    if (key.equals(itemHolder.notice_img.getTag())) {
+                                        itemHolder.notice_img.setImageBitmap(bitmap);
+                                    }
                                     SoftReference<Bitmap> sf = new SoftReference<Bitmap>(bitmap);
                                     cacheImages.put(key, sf);
                                 }
