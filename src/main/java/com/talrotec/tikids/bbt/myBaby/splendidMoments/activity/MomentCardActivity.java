@@ -411,7 +411,7 @@ public class MomentCardActivity extends SpecialBaseActivity implements IRefresh 
 	@Override
 	protected void onResponseCallback(NetTask netTask, Object data) {
 		if (callBack != null) {
-			callBack.callBack(CacheManagerApp.V_TAB_SCHOOL_INFO);
+			callBack.callBack(CacheManagerApp.V_TAB_MOMENT);
 		}
 	}
 
