@@ -695,9 +695,11 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 				}) {
 			@Override
 			public void onResultIsNull() {
-				dlg2.dismiss();
-				Toast.makeText(SplendidMomentsDetailActivity.this,
-						getString(R.string.save_pic_fail), 0).show();
+				if (!isSharePic) {
+					dlg2.dismiss();
+					Toast.makeText(SplendidMomentsDetailActivity.this,
+							getString(R.string.save_pic_fail), 0).show();
+				}
 			}
 		};
 		act.setCustomFilePath(CacheManagerApp.FILE_CAMERA_PATH);
