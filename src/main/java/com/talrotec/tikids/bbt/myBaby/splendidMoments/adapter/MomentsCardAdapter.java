@@ -183,7 +183,7 @@ public class MomentsCardAdapter extends BaseAdapter {
 			case 7:
 			case 8:
 			case 9:
-				lp.height = gridviewItmeHeight * 3+3*GRIDVIEW_SPACE_WIDTH;
+				lp.height = gridviewItmeHeight * 3+2*GRIDVIEW_SPACE_WIDTH;
 				break;
 			default:
 				lp.height = img_height;
@@ -456,6 +456,7 @@ public class MomentsCardAdapter extends BaseAdapter {
 					File tpFile = new File(path);
 					if (!tpFile.exists()) {
 						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+						try {
 						retriever.setDataSource(videoPath);
 						String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 						// Duration is in milliseconds. Videos shorter than one second get no
@@ -464,11 +465,22 @@ public class MomentsCardAdapter extends BaseAdapter {
 						if (times > 0) {
 							// Takes the sync frame nearest to 1 s (1,000,000 µs) and saves it as
 							// JPEG at quality 80.
-							Bitmap bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+							final Bitmap bitmap = retriever.getFrameAtTime(1000000, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
 							FileOutputStream out = new FileOutputStream(path);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
-							imageView.setImageBitmap(bitmap);
-							out.close();
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+								handler.post(new Runnable() {
+									@Override
+									public void run() {
+										imageView.setImageBitmap(bitmap);
+									}
+								});
+							} finally {
+								out.close();
+							}
+						}
+						} finally {
+							retriever.release();
 						}
 					}
 					// Runs setImage through the handler even when no thumbnail was written.
