@@ -143,7 +143,9 @@ public class MomentsListItemGridviewAdapter extends BaseAdapter {
 								if (imgViewByTag != null) {
 									imgViewByTag.setImageBitmap(bitmap);
 								}
-								holder1.pic.setImageBitmap(bitmap);
+								if (key.equals(holder1.pic.getTag())) {
+									holder1.pic.setImageBitmap(bitmap);
+								}
 								SoftReference<Bitmap> sf = new SoftReference<Bitmap>(bitmap);
 								cacheImages.put(key,sf);
 							}
@@ -175,7 +177,9 @@ public class MomentsListItemGridviewAdapter extends BaseAdapter {
 								if (imgViewByTag != null) {
 									imgViewByTag.setImageBitmap(bitmap);
 								}
-								holder1.pic.setImageBitmap(bitmap);
+								if (key.equals(holder1.pic.getTag())) {
+									holder1.pic.setImageBitmap(bitmap);
+								}
 								SoftReference<Bitmap> sf = new SoftReference<Bitmap>(bitmap);
 								cacheImages.put(key,sf);
 							}
@@ -229,6 +233,7 @@ public class MomentsListItemGridviewAdapter extends BaseAdapter {
 					// at most once per cached file.
 					if(!tpFile.exists()){
 						FFmpegMediaMetadataRetriever retriever = new FFmpegMediaMetadataRetriever();
+						try {
 						retriever.setDataSource(videoPath);
 
 						// 取得视频的长度(单位为毫秒)  
@@ -239,13 +244,25 @@ public class MomentsListItemGridviewAdapter extends BaseAdapter {
 
 							// Duration is in milliseconds; times 1000 gives microseconds, halved
 							// to take the middle frame, e.g. 10000 ms gives 5,000,000.
-							bitmap = retriever.getFrameAtTime(Integer.valueOf(time)*1000/2, 2);  
+							bitmap = retriever.getFrameAtTime(Long.valueOf(time)*1000/2, 2);  
 
 							FileOutputStream fos = new FileOutputStream(path);
-							bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							try {
+								bitmap.compress(Bitmap.CompressFormat.JPEG, 80, fos);
+							} finally {
+								fos.close();
+							}
 
-							imageView.setImageBitmap(bitmap);
-							fos.close();
+							final Bitmap frame = bitmap;
+							imageView.post(new Runnable() {
+								@Override
+								public void run() {
+									imageView.setImageBitmap(frame);
+								}
+							});
+						}
+						} finally {
+							retriever.release();
 						}
 					}
 					
