@@ -196,6 +196,8 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 			holder.splendid_moment_pic_bg_img = (ImageView) convertView
 					.findViewById(R.id.splendid_moment_pic_bg_img);
 			holder.splendid_moment_pic_img.setVisibility(View.GONE);
+			holder.splendid_moment_pic_bg_img.setVisibility(View.GONE);
+			holder.name.setVisibility(View.VISIBLE);
 			holder.splendid_moment_down_layout.setVisibility(View.GONE);
 
 			holder.splendid_moment_bg_img
@@ -262,7 +264,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 			if (videoPath != null && !videoPath.equals("")) {// 视频
 				boolean isHaveVideo = Utils
 						.findFileFromSD(CacheManagerApp.FILE_CAMERA_PATH
-								+ videoPath);// isHaveVideo判断本地视频文件是否存在
+								+ Utils.getFileName(videoPath));// isHaveVideo判断本地视频文件是否存在
 
 				// Local playback needs both a completed flag and the file present on the SD card.
 				// A missing file with any flag falls through to the online branch.
@@ -450,8 +452,10 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 										imgViewByTag.setImageBitmap(bitmap);
 									}
 
-									holder.splendid_moment_bg_img
-											.setImageBitmap(bitmap);
+									if (cacheKey.equals(holder.splendid_moment_bg_img.getTag())) {
+										holder.splendid_moment_bg_img
+												.setImageBitmap(bitmap);
+									}
 									SoftReference<Bitmap> sf = new SoftReference<Bitmap>(
 											bitmap);
 									cacheImages.put(cacheKey, sf);
@@ -498,8 +502,10 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 											imgViewByTag.setImageBitmap(bitmap);
 										}
 
-										holder.splendid_moment_pic_img
-												.setImageBitmap(bitmap);
+										if (cacheKey.equals(holder.splendid_moment_pic_img.getTag())) {
+											holder.splendid_moment_pic_img
+													.setImageBitmap(bitmap);
+										}
 										SoftReference<Bitmap> sf = new SoftReference<Bitmap>(
 												bitmap);
 										cacheImages.put(cacheKey, sf);
@@ -661,6 +667,7 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 			// to lable5. Blank segments keep their index but add no bytes. Only the first five
 			// segments are considered.
 			int area = 0;
+			boolean lable5Used = false;
 			for (int i = 0; i < splits.length; i++) {
 				if (!splits[i].trim().equals("")) {
 
@@ -687,13 +694,15 @@ public class SplendidMomentsAdapter extends BaseAdapter {
 						} else if (area <= 40) {
 							holder.lable5.setText(splits[i]);
 							holder.lable5.setVisibility(View.VISIBLE);
+							lable5Used = true;
 						}
 					}
 					if (i == 3) {
 						area = area + splits[i].getBytes().length;
 						if (area <= 40) {
-							holder.lable5.setText(splits[i]);
-							holder.lable5.setVisibility(View.VISIBLE);
+							TextView lable = lable5Used ? holder.lable6 : holder.lable5;
+							lable.setText(splits[i]);
+							lable.setVisibility(View.VISIBLE);
 						}
 					}
 					if (i == 4) {
