@@ -161,7 +161,7 @@ public class Attention extends AbstractActivity implements
 				ArrayList al = new UserInfomation().queryAll(CacheManager
 						.getInstance().getReadableDatabase(), "uuids = "
 						+ DatabaseUtils.sqlEscapeString(String.valueOf(data.followId)), null);
-				name = ((UserInfomation) al.get(0)).nickNames;
+				name = al.isEmpty() ? data.nickname : ((UserInfomation) al.get(0)).nickNames;
 			} else {
 				name = data.nickname;
 			}
@@ -218,8 +218,8 @@ public class Attention extends AbstractActivity implements
 
 		});
 
-		// Returns false, so the long press is not reported as consumed.
-		return false;
+		// Returns true, so the long press is reported as consumed.
+		return true;
 
 	}
 }
