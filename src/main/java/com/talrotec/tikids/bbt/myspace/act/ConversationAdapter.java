@@ -101,10 +101,11 @@ public class ConversationAdapter extends ArrayAdapter {
         // Overwritten by each getView call and read only within the same call.
         isAnonymity = item.isAnonymity;
         String timecreate = item.createDate;
+        time = "";
 
         // Characters 0–9 are the day, compared with currentDate. Characters 10–15 are the time
         // shown for today's messages. If createDate is empty or 13 characters or shorter, time
-        // keeps the value set by the previously bound row.
+        // stays empty.
         if(!timecreate.equals("") && timecreate.length() > 13){
             if(timecreate.substring(0, 10).equals(currentDate)){
 //				today's message
@@ -300,14 +301,16 @@ public class ConversationAdapter extends ArrayAdapter {
                                                String[] keys = key.split(flag);
                                                // The row may have been rebuilt while loading, so
                                                // the current view is looked up by its tag. The
-                                               // fallback is the other field, which holds the
-                                               // avatar of the most recently bound OTHER row.
+                                               // fallback is the row just bound, used only while it
+                                               // still carries this key.
                                                ImageView taggedView = (ImageView)parent.findViewWithTag(key);
-                                               if(taggedView == null){
+                                               if(taggedView == null && key.equals(other.getTag())){
                                                    taggedView = other;
                                                }
                                                 Bitmap roundBitmap = Utils.toRoundCorner(bitmap,360);
-                                                taggedView.setImageBitmap(roundBitmap);
+                                                if(taggedView != null){
+                                                    taggedView.setImageBitmap(roundBitmap);
+                                                }
                                                  if(keys.length>1){
                                                      cacheImages.put(keys[1], roundBitmap);
                                                  }
@@ -339,7 +342,7 @@ public class ConversationAdapter extends ArrayAdapter {
         // each draw for the row whose _id equals cacheVoiceKey, so the playing row keeps animating
         // after a rebuild; the other rows keep the still icon (a background set again to the same
         // resource changes nothing, so the draws settle). Returning true lets the draw go ahead.
-        ViewTreeObserver.OnPreDrawListener preDrawListener =
+        final ViewTreeObserver.OnPreDrawListener preDrawListener =
                 new ViewTreeObserver.OnPreDrawListener() {
                     @Override
                     public boolean onPreDraw() {
@@ -360,7 +363,17 @@ public class ConversationAdapter extends ArrayAdapter {
                         return true;
                     }
                 };
-        holder.voice_paly_icon.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+        holder.voice_paly_icon.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                v.getViewTreeObserver().removeOnPreDrawListener(preDrawListener);
+            }
+        });
 
         holder.voice_time = (TextView) view.findViewById(R.id.voice_time);
 
