@@ -203,6 +203,7 @@ public class FanAdapater extends BaseAdapter
         // picture asynchronously by _id.
         if (data.type.equals("0"))
         {
+            holder.img.setTag(null);
             user = (UserInfomation) datamap.get(data.fansId);
             if (user != null)
             {
@@ -217,6 +218,11 @@ public class FanAdapater extends BaseAdapter
                     holder.img.setImageBitmap(usrimg);
                 }
                 holder.name.setText(user.nickNames);
+            }
+            else
+            {
+                holder.img.setImageResource(R.drawable.quesheng);
+                holder.name.setText("");
             }
         }
         else
