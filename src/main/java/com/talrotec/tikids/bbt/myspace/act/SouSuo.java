@@ -70,10 +70,12 @@ public class SouSuo extends AbstractActivity {
                         @Override
                         protected void onResponse(NetTask netTask, Object data) {
                             list.clear();
-                            list.add((SouSuoModel)data);
+                            if(data!=null){
+                                list.add((SouSuoModel)data);
+                            }
                             // A non-blank userId means a user was found. A blank one hides the
                             // list and shows the not-found toast.
-                            if(StringUtils.isNotBlank(((SouSuoModel) list.get(0)).userId)){
+                            if(!list.isEmpty() && StringUtils.isNotBlank(((SouSuoModel) list.get(0)).userId)){
                                 listView.setVisibility(View.VISIBLE);
                                 refreshUI();
                                 UserInfomation  userinfo=new UserInfomation();
