@@ -182,8 +182,9 @@ public class SouSuoAdapater extends BaseAdapter {
             });
         }
         if(data.type.equals("0")){//平台用户
+            holder.img.setTag(null);
             // datamap is filled by the search screen's second request. Until it arrives, user is
-            // null and this row's name and image are not set.
+            // null and this row shows a default image and an empty name.
             user=(UserInfomation)datamap.get(data.userId);
             if(user!=null){
                 if(StringUtils.isBlank(user.headImages)){//头像
@@ -196,6 +197,9 @@ public class SouSuoAdapater extends BaseAdapter {
                     holder.img.setImageBitmap(usrimg);
                 }
                 holder.name.setText(user.nickNames);//nickNames
+            }else{
+                holder.img.setImageResource(R.drawable.quesheng);
+                holder.name.setText("");
             }
         }else{//非平台
             holder.name.setText(data.nickname);
