@@ -338,7 +338,7 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 							tmpList = new PersonalDetailModel()
 									.queryAll(
 											getUserDb(),
-											"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? order by createDate desc limit 10 )",
+											"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? )",
 											new String[] {
 													CacheManagerApp.TEARCHER_ID,
 													lastLetterTime },
@@ -370,7 +370,9 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 							listView.setVisibility(View.VISIBLE);
 							tv_noletter_tishi.setVisibility(View.GONE);
 							refreshUI();
-							listView.setSelection(list.size() - 1);
+							if (listView.getTranscriptMode() == listView.TRANSCRIPT_MODE_ALWAYS_SCROLL) {
+								listView.setSelection(list.size() - 1);
+							}
 						} else {
 							listView.setVisibility(View.GONE);
 							tv_noletter_tishi.setVisibility(View.VISIBLE);
@@ -613,13 +615,13 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 							new String[] { CacheManagerApp.TEARCHER_ID },
 							"createDate asc", 1);
 		} else {
-			// The window is the 10 newest rows with createDate at or after the anchor, shown
-			// oldest first. The anchor is lastLetterTime, so the window never reaches back past
-			// rows already paged in, but can slide forward when more than 10 newer rows arrive.
+			// The window is every row with createDate at or after the anchor, shown oldest
+			// first. The anchor is lastLetterTime, so the window keeps all rows already paged
+			// in, however many newer rows arrive.
 			tmpList = new PersonalDetailModel()
 					.queryAll(
 							getUserDb(),
-							"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? order by createDate desc limit 10 )",
+							"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? )",
 
 							new String[] { CacheManagerApp.TEARCHER_ID,
 									lastLetterTime }, "createDate asc");
