@@ -179,7 +179,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 					content.setHint(getString(R.string.saywhat));
 				}
 				// Checked maps to 0 and unchecked to 1; this value is copied into isAnonymity of
-				// typed letters only, while voice and resend always put 1 in the request.
+				// typed letters, which resend reuses, while voice always puts 1 in the request.
 				flag = isChecked ? 0 : 1;
 			}
 
@@ -266,13 +266,12 @@ public class ToYuanZhang extends AppAbstractActivity implements
 											new String[] { CacheManagerApp.PRESIDENT_ID },
 											"createDate asc", 1);
 						} else {
-							// Takes the newest 10 rows at or after lastLetterTime, then shows them
-							// oldest first; lastLetterTime then moves to the oldest row shown, so
-							// the window can move forward as new rows arrive.
+							// Takes every row at or after lastLetterTime, oldest first, so rows
+							// already paged in stay however many newer rows arrive.
 							dataList = new PersonalDetailModel()
 									.queryAll(
 											getUserDb(),
-											"_id in (select _id from PersonalDetailModel where  types = ? and createDate>=? order by createDate desc limit 10 )",
+											"_id in (select _id from PersonalDetailModel where  types = ? and createDate>=? )",
 											new String[] {
 													CacheManagerApp.PRESIDENT_ID,
 													lastLetterTime },
@@ -304,7 +303,9 @@ public class ToYuanZhang extends AppAbstractActivity implements
 							listView.setVisibility(View.VISIBLE);
 							tv_noletter_tishi.setVisibility(View.GONE);
 							refreshUI();
-							listView.setSelection(list.size() - 1);
+							if (listView.getTranscriptMode() == ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL) {
+								listView.setSelection(list.size() - 1);
+							}
 						} else {
 							listView.setVisibility(View.GONE);
 							tv_noletter_tishi.setVisibility(View.VISIBLE);
@@ -536,7 +537,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 			listdata = new PersonalDetailModel()
 					.queryAll(
 							getUserDb(),
-							"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? order by createDate desc limit 10 )",
+							"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? )",
 							new String[] { CacheManagerApp.PRESIDENT_ID,
 									lastLetterTime }, "createDate asc");
 		}
@@ -761,7 +762,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 				SendPersonal tzpro = new SendPersonal();
 				HashMap map = new HashMap();
 				map.put("receiverId", CacheManagerApp.PRESIDENT_ID);
-				map.put("isAnonymity", 1);
+				map.put("isAnonymity", bean.isAnonymity);
 				map.put("content", bean.content);
 				map.put("bean", bean);
 				sendMsg(tzpro, map);
