@@ -48,14 +48,9 @@ public class AttentionProtocal extends AppProtocal {
 
 	@Override
 	public Object parseData() {
-		// The timestamp is saved before the list is parsed, so it is stored even if a later row
-		// fails.
+		// The timestamp is saved only after the whole list has parsed, and only once the last
+		// page has arrived, so further pages are still requested with the earlier timestamp.
 		String updateTime = parse.popString("updateTime");
-		SyncTimeStampTableBean tm = new SyncTimeStampTableBean();
-		tm.fdTableName = syncTableName;
-		tm.updateTime = updateTime;
-		CacheManager.getInstance().saveSyncUpdateTime(
-				CacheManager.getInstance().getGlobalWritableDatabase(), tm);
 		ArrayList<Object> uuidList = parse.parseList("followList",
 				new IParseObject() {
 					@Override
@@ -70,6 +65,14 @@ public class AttentionProtocal extends AppProtocal {
 						return fm;
 					}
 				});
+		if (uuidList == null || reqPageCount <= 0
+				|| uuidList.size() < reqPageCount) {
+			SyncTimeStampTableBean tm = new SyncTimeStampTableBean();
+			tm.fdTableName = syncTableName;
+			tm.updateTime = updateTime;
+			CacheManager.getInstance().saveSyncUpdateTime(
+					CacheManager.getInstance().getGlobalWritableDatabase(), tm);
+		}
 
 		return uuidList;
 	}
