@@ -72,7 +72,7 @@ public class AttentionTongYiPro extends UuidAppProtocal {
 					fm.parseData(parse);
 					fm._id = fm.uuids;
 					// Base64 image data is written to <kbmc path><uuid>_icon.jpg and the field
-					// then holds that path; on IOException it keeps the raw data.
+					// then holds that path; on IOException it is cleared so the stored path is kept.
 					if (StringUtils.isNotBlank(fm.headImages)) {
 						try {
 							byte[] decode = Base64.decode(fm.headImages);
@@ -84,6 +84,7 @@ public class AttentionTongYiPro extends UuidAppProtocal {
 							fm.headImages = imgPath;
 						} catch (IOException e) {
 							e.printStackTrace();
+							fm.headImages = null;
 						}
 					}
 					UserInfomation tmpInfo = new UserInfomation();
@@ -132,9 +133,12 @@ public class AttentionTongYiPro extends UuidAppProtocal {
 			throw new IOException("Invalid image path: " + imagePath);
 		}
 		FileOutputStream fos = new FileOutputStream(target);
-		fos.write(buffer);
-		fos.flush();
-		fos.close();
+		try {
+			fos.write(buffer);
+			fos.flush();
+		} finally {
+			fos.close();
+		}
 	}
 
 }
