@@ -106,7 +106,7 @@ public class SettingActivity extends AbstractActivity {
 		// 显示昵称
 		setting_nick_edit.setText(((MyInfoBean)CacheManager.getInstance().getUserBean()).nickname);
 		
-		// These values are taken once, when the screen is built. The response handler writes them
+		// These values are first taken when the screen is built. The response handler writes them
 		// back into the cached bean.
 		tempHeadImage=((MyInfoBean)CacheManager.getInstance().getUserBean()).headimage;   //防止修改失败时，赋值失败
 		tempNickName=((MyInfoBean)CacheManager.getInstance().getUserBean()).nickname;    //防止修改失败时，赋值失败
@@ -285,6 +285,10 @@ public class SettingActivity extends AbstractActivity {
 					showAlert("修改成功！");
 					if (view != null) {
 						view.setVisibility(View.GONE);
+					}
+
+					if (type == TYPE_NICKNAME) {
+						tempNickName = myInfoBean.nickname;
 					}
 
 					if (type == TYPE_HEADIMAGE) {
