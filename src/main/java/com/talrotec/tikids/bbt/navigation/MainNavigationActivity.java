@@ -784,13 +784,14 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					double length = entity.getContentLength();
 					progressMaxLen = length;
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 
 						File file = new File(
@@ -829,9 +830,9 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 							}
 
 						}
+						if (idx > 0)
+							fileOutputStream.write(data, 0, idx);
 						if (progress == length) {
-							if (idx > 0)
-								fileOutputStream.write(data, 0, idx);
 							mHandler.sendEmptyMessage(1);
 						}
 
@@ -847,6 +848,22 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 					e.printStackTrace();
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					client.getConnectionManager().shutdown();
+					if (fileOutputStream != null) {
+						try {
+							fileOutputStream.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+					if (is != null) {
+						try {
+							is.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
 				}
 			}
 		}.start();
@@ -908,24 +925,26 @@ public class MainNavigationActivity extends AbstractTabActivity implements
 		}
 
 		CcHandleStatusProtocal ccStatusPro = new CcHandleStatusProtocal();
+		final List[] statusList = new List[1];
 
 		NetTask paramTask = new NetTask(ccStatusPro, videoId) {
 
 			@Override
 			protected void onResponse(NetTask task, Object data) {
 				cCStatusList = (ArrayList) data;
+				statusList[0] = cCStatusList;
 			}
 
 			@Override
 			protected void onResopnseFinished(int respCode, Object packObj) {
 
 				super.onResopnseFinished(respCode, packObj);
-				if (cCStatusList == null) {
+				if (statusList[0] == null || statusList[0].isEmpty()) {
 					Toast toast = Toast.makeText(getApplicationContext(),
 							"服务器返回信息为空！", Toast.LENGTH_SHORT);
 					toast.show();
 				} else {
-					CcStatus ccStatus = (CcStatus) cCStatusList.get(0);
+					CcStatus ccStatus = (CcStatus) statusList[0].get(0);
 					if ((respCode == 1) && (ccStatus != null)) {
 						if ("1".equals(ccStatus.isVisible)) {
 							setUpNotification("你上传的以下视频正在审核中,请稍后查看！", videoId, 0);
