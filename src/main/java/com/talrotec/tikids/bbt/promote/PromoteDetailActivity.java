@@ -191,9 +191,9 @@ public class PromoteDetailActivity extends AppAbstractActivity implements
 				public void onClick(View arg0) {
 					Intent intent = new Intent(PromoteDetailActivity.this,
 							WebviewActivity.class);
-					// The user id and current time are appended after "?", so they make the whole
-					// query only when linkUrl has none of its own.
-					intent.putExtra("url",currentBean.linkUrl+"?userid="+
+					// The user id and current time are appended after "?", or after "&" when
+					// linkUrl already has a query of its own.
+					intent.putExtra("url",currentBean.linkUrl+(currentBean.linkUrl.contains("?")?"&":"?")+"userid="+
 							((MyInfoBean)CacheManager.getInstance().getUserBean()).getUUID()+
 							"&time="+System.currentTimeMillis());
 					startActivity(intent);
@@ -385,10 +385,11 @@ public class PromoteDetailActivity extends AppAbstractActivity implements
 		controller.setConfig(mConfig);
 		// DOUBAN is removed from the config on every share, before the panel opens.
 		controller.getConfig().removePlatform(SHARE_MEDIA.DOUBAN);
-		// fillImage() returns a bitmap only if the soft reference still holds one. Otherwise it
-		// returns null and starts another download, so the first share can carry no picture. It
-		// also resets the header to the placeholder each time it runs.
-		UMImage uMImage = new UMImage(PromoteDetailActivity.this,fillImage());
+		// The cached cover is used only if the soft reference still holds one. Otherwise the
+		// share carries no picture. The header is left as it is.
+		SoftReference<Bitmap> coverRef = cacheImages.get(CacheManagerApp.FTP_FILE_URL + currentBean.coverImgUrl);
+		Bitmap coverBmp = coverRef == null ? null : coverRef.get();
+		UMImage uMImage = new UMImage(PromoteDetailActivity.this,coverBmp);
 		uMImage.setTitle(shareTitleStr);
 		uMImage.setTargetUrl(url);
 		QZoneShareContent qzone = new QZoneShareContent();
