@@ -109,7 +109,9 @@ public class PromoteAdapter extends BaseAdapter {
 				AsyncGetSimpleCacheImageTask asynGetImg = new AsyncGetSimpleCacheImageTask(bean._id, new IImageCallBack() {
 					@Override
 					public void imageLoaded(String id, Bitmap bitmap) {
-						fvh.iv__formote_main_icon.setImageBitmap(bitmap);
+						if (id != null && id.equals(fvh.iv__formote_main_icon.getTag())) {
+							fvh.iv__formote_main_icon.setImageBitmap(bitmap);
+						}
 						SoftReference<Bitmap> sf = new SoftReference<Bitmap>(bitmap);
 						cacheImages.put(id, sf);
 					}
