@@ -126,6 +126,9 @@ public class Class extends AbstractActivity implements
 
 		// the row after the last post (header included) is the "load more" footer
 		if (position == list.size() + 1) {
+			if (list.isEmpty()) {
+				return;
+			}
 
 			// Records the oldest shown post's date so that getMore can tell whether anything older
 			// arrived. This expects at least one post in the list.
