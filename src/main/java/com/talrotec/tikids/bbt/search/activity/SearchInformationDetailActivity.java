@@ -65,7 +65,7 @@ public class SearchInformationDetailActivity extends AppAbstractActivity {
 		WebViewClient mWebViewClient = new WebViewClient();
 		webView.setWebViewClient(mWebViewClient);
 		WebSettings setting = webView.getSettings();
-		setting.setJavaScriptEnabled(true);
+		setting.setJavaScriptEnabled(false);
 		webView.addJavascriptInterface(this, "aroundobj");
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -130,7 +130,7 @@ public class SearchInformationDetailActivity extends AppAbstractActivity {
 
 		if (StringUtils.isNotBlank(fdTitleImagePath)) {
 			this.imgsrc_html = "<div align =\"center\" ><img   src=\""
-					+ htmlText(fdTitleImagePath) + "\" </div>";
+					+ htmlText(fdTitleImagePath) + "\" /></div>";
 		} else {
 			this.imgsrc_html = "";
 
