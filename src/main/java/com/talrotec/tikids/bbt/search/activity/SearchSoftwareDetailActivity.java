@@ -100,7 +100,7 @@ public class SearchSoftwareDetailActivity extends AppAbstractActivity {
 				Toast.makeText(SearchSoftwareDetailActivity.this,getString(R.string.sd_erro_cant_download),Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (null == softwareBean.url || softwareBean.url.equals("")) {
+			if (null == softwareBean || null == softwareBean.url || softwareBean.url.equals("")) {
 				// url未获取到提示alert,不能下载
 				showDownLoadAlert("", getString(R.string.software_not_get_url),
 						"", true, true, true);
@@ -281,6 +281,7 @@ public class SearchSoftwareDetailActivity extends AppAbstractActivity {
 									SoftwareDetailsActivity.hasDownloadMap.remove(bean.fdid);
 								}
 								KBMCLog.i("下载失败");
+								c.close();
 								break;
 							}
 						} catch (Exception e) {
@@ -294,11 +295,15 @@ public class SearchSoftwareDetailActivity extends AppAbstractActivity {
 						msg.what = MSG_DWSIZE_PERCENT;
 						// Percent of bytes received, e.g. 512 of 2048 bytes gives 25. This is sent
 						// on every pass, including the pass that already sent MSG_DOWN_OK.
-						msg.arg1 = (int) (downSize * 100.0F / totalSize);
+						msg.arg1 = totalSize > 0 ? (int) (downSize * 100.0F / totalSize) : 0;
 						KBMCLog.i("下载百分比", msg.arg1 + "");
 						handler.sendMessage(msg);
 					} else {
 						downOk = true;
+						if (c != null) {
+							c.close();
+						}
+						SoftwareDetailsActivity.hasDownloadMap.remove(bean.fdid);
 						showAlert(getString(R.string.download_not_found));
 						break;
 					}
