@@ -58,7 +58,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 	@Override
 	public long getGroupId(int groupPosition) {
-		return groupPosition;
+		return groups.get(groupPosition).hashCode();
 	}
 	@Override
 	public long getChildId(int groupPosition, int childPosition) {
@@ -66,7 +66,7 @@ public class SearchExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 	@Override
 	public boolean hasStableIds() {
-		return true;
+		return false;
 	}
 	// 获得父项显示的view
 	@Override
