@@ -51,8 +51,8 @@ public class SearchProtocal extends AppBbtmProtocal {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		List<SearchBean> list = new ArrayList<SearchBean>();
 		
-		// These are declared outside the loop, so a doc without a field keeps the previous doc's
-		// value.
+		// These are declared outside the loop, and each doc resets title, date and summary before
+		// reading them.
 		String id, title = "", date = "", summary = "", category1 = "";
 		
 		// parse return code
@@ -76,6 +76,9 @@ public class SearchProtocal extends AppBbtmProtocal {
 						if (!jo.isNull("id")) {
 							
 							id  = jo.get("id").toString();
+							title = "";
+							date = "";
+							summary = "";
 							if (!jo.isNull("title")) {
 								title  = jo.get("title").toString();
 							}
