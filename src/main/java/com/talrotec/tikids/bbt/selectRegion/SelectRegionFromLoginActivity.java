@@ -167,8 +167,12 @@ public class SelectRegionFromLoginActivity extends AbstractActivity {
 		// The stream from the raw region XML is handed straight to the SAX reader, which fills the
 		// helper's list as it parses.
 		InputStream stream = getResources().openRawResource(R.raw.regions);
-		InputSource inputSource = new InputSource(stream);
-		xmlReader.parse(inputSource);
+		try {
+			InputSource inputSource = new InputSource(stream);
+			xmlReader.parse(inputSource);
+		} finally {
+			stream.close();
+		}
 		return helperHandler.getList();
 	}
 	
