@@ -159,7 +159,9 @@ public class PullMessageSettingActivity extends AppAbstractActivity implements C
 							currentButton = (CompoundButton)mapMessage.get("currentButton");
 							zhuangtai=(Boolean)mapMessage.get("zhuangtai");
 							if (currentButton!=null){
+								currentButton.setOnCheckedChangeListener(null);
 								currentButton.setChecked(zhuangtai);
+								currentButton.setOnCheckedChangeListener(PullMessageSettingActivity.this);
 								currentButton.setButtonDrawable(zhuangtai? R.drawable.on : R.drawable.off);
 							}
 							currentButton = null;
