@@ -140,8 +140,8 @@ public class SettingFace extends AppAbstractActivity implements OnClickListener 
 		String setting_current_version = getResources().getString(
 				R.string.dangqianbanben);
 		version.setText(setting_current_version + getVersion());
-		// These values are captured once, when the screen is built, and are what a failed change
-		// rolls back to.
+		// These values are captured when the screen is built (the head image is refreshed after
+		// each accepted change) and are what a failed change rolls back to.
 		tempHeadImage = ((MyInfoBean) CacheManager.getInstance().getUserBean()).headimage;
 		tempNickName = ((MyInfoBean) CacheManager.getInstance().getUserBean()).nickname;
 		imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -626,6 +626,7 @@ public class SettingFace extends AppAbstractActivity implements OnClickListener 
 							Utils.saveImageFile(SettingFace.this, bitmap,
 									CacheManagerApp.HEAD_IMAGE_NAME);
 							CacheManagerApp.isUpdateHead = 1;
+							tempHeadImage = myInfoBean.headimage;
 
 						} catch (IOException e) {
 							e.printStackTrace();
@@ -727,12 +728,13 @@ public class SettingFace extends AppAbstractActivity implements OnClickListener 
 				HttpClient client = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				HttpResponse response;
+				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				try {
 					response = client.execute(get);
 					HttpEntity entity = response.getEntity();
 					entity.getContentLength();
-					InputStream is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
+					is = entity.getContent();
 					if (is != null) {
 
 						// The path is fixed, so each download overwrites the last one, and
@@ -773,13 +775,40 @@ public class SettingFace extends AppAbstractActivity implements OnClickListener 
 				} catch (ClientProtocolException e) {
 
 					e.printStackTrace();
+					downFailed();
 				} catch (IOException e) {
 
 					e.printStackTrace();
+					downFailed();
+				} finally {
+					try {
+						if (fileOutputStream != null) {
+							fileOutputStream.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					try {
+						if (is != null) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 
 			}
 		}.start();
+	}
+
+	private void downFailed() {
+		handlerrefresh.post(new Runnable() {
+			public void run() {
+				pBar.cancel();
+				showToast(getResources().getString(R.string.lijigengxin_defeated),
+						Toast.LENGTH_SHORT);
+			}
+		});
 	}
 
 	void down() {
