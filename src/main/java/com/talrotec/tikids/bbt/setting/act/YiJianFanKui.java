@@ -112,10 +112,11 @@ public class YiJianFanKui extends AppAbstractActivity {
 		});
 		
 		//延时弹出输入法键盘
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
         timer.schedule(new TimerTask() { 
                  @Override
                  public void run() { 
+                	 timer.cancel();
                 	 InputMethodManager inputManager = 
                      (InputMethodManager)YiJianFanKui.this.getSystemService(Context.INPUT_METHOD_SERVICE); 
                      inputManager.toggleSoftInput(0,InputMethodManager.SHOW_FORCED); 
