@@ -45,7 +45,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 				String COLUMN_URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_URI));
 				String COLUMN_LOCAL_URI = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 				String file_format = Utils.getFileExtension(COLUMN_URI);
-				if (file_format.equals("apk")) {
+				if (file_format.equals("apk") && COLUMN_STATUS != DownloadManager.STATUS_FAILED) {
 					File file = new File(CacheManagerApp.FILE_PATH, Utils.getFileName(COLUMN_URI));
 					Intent i1 = new Intent(Intent.ACTION_VIEW); 
 					i1.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive"); 
@@ -72,6 +72,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 				}
 			} else {
 				Toast.makeText(context, context.getString(R.string.download_not_found), Toast.LENGTH_SHORT).show();
+			}
+			if (cursor != null) {
+				cursor.close();
 			}
 		}
 	}
