@@ -33,6 +33,7 @@ import com.talrotec.tikids.unicom.R;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -56,7 +57,7 @@ public class SoftwareDetailsActivity extends AppAbstractActivity {
 	 * started here; a present key blocks a second video download of the same item. The failure
 	 * branch of the polling thread removes the key.
 	 */
-	public static Map hasDownloadMap = new HashMap();
+	public static Map hasDownloadMap = Collections.synchronizedMap(new HashMap());
 
 	private TextView tv_softwaredetails_title, tv_softwaredetails_size,
 			tv_softwaredetails_intro;
@@ -260,6 +261,10 @@ public class SoftwareDetailsActivity extends AppAbstractActivity {
 					// A missing row means the download was removed or never enqueued, so polling
 					// stops.
 					if (c == null || c.getCount() <= 0) {
+						if (c != null) {
+							c.close();
+						}
+						hasDownloadMap.remove(bean.fdid);
 						downOk = true;
 						showAlert(getString(R.string.download_not_found));
 						break;
@@ -297,6 +302,7 @@ public class SoftwareDetailsActivity extends AppAbstractActivity {
 								hasDownloadMap.remove(bean.fdid);// 去除下载标记
 							}
 							KBMCLog.i("下载失败");
+							c.close();
 							return;
 						}
 					} catch (Exception ex) {
@@ -310,7 +316,7 @@ public class SoftwareDetailsActivity extends AppAbstractActivity {
 					msg.what = MSG_DWSIZE_PERCENT;
 					// Float math, so no long overflow. For example, 2500000 of 10000000 bytes
 					// gives 25.
-					msg.arg1 = (int) (downSize * 100.0F / totalSize);
+					msg.arg1 = totalSize > 0 ? (int) (downSize * 100.0F / totalSize) : 0;
 					KBMCLog.i(
 							"下载百分比",
 							msg.arg1 + "");
