@@ -156,6 +156,8 @@ public class SoftwareListActivity extends AbstractActivity {
 		if (list != null && list.size() > 0) {
 			// The oldest item's addTime is the paging cursor for the next, older page.
 			String addTime = list.get(list.size() - 1).addTime;// 获取当前列表数据最后一项的添加时间
+			visibleLastIndex = listView.getLastVisiblePosition();
+			visibleItemCount = visibleLastIndex - listView.getFirstVisiblePosition() + 1;
 			getDataByProtocal(addTime);
 		} else {
 			// With nothing listed there is no cursor, so only the footer text is reset.
