@@ -161,6 +161,7 @@ public class SoftwareMainActivity extends AppAbstractTabActivity implements
 		} else {
 			for (int i = 0; i < count; i++) {
 				RadioButton rb = (RadioButton) (radioGroup.getChildAt(i));
+				rb.setVisibility(View.VISIBLE);
 				rb.setText(CacheManagerApp.getInstance().getParamValue(list.get(i).fdid,list.get(i).name));
 				// The button tag must equal the tab tag, because onCheckedChanged finds the tab
 				// through it. A button that already holds this category has its tab from the first
