@@ -283,6 +283,7 @@ public class MediaLibraryListActivity extends AppAbstractActivity {
 		 }
 		 }
 		 }
+		 if (c != null) { c.close(); }
 		 }
 		 list.removeAll(list_del); // 从list中删除文件和下载记录都已不存在的项
 		 // If pruning removed every entry, the empty-state text is shown instead of the list.
