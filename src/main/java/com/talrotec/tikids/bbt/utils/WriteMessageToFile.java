@@ -51,8 +51,11 @@ public class WriteMessageToFile {
 				// 写入文件
 				FileOutputStream fos = new FileOutputStream(path_base + path
 						+ fileName, true);
-				fos.write(sb.toString().getBytes());
-				fos.close();
+				try {
+					fos.write(sb.toString().getBytes());
+				} finally {
+					fos.close();
+				}
 			}
 
 		} catch (Exception e) {
