@@ -127,9 +127,12 @@ public class Download {
 		// A cancel before this point returns without opening the file and clears isRunning.
 		if (isCancelDownload) {
 			isRunning = false;
+			is.close();
 			return;
 		}
-		FileOutputStream fos = new FileOutputStream(myFileTemp);
+		FileOutputStream fos = null;
+		try {
+		fos = new FileOutputStream(myFileTemp);
 		byte buf[] = new byte[1024 * 100];
 		int numread;
 		int readLen = 0;
@@ -157,6 +160,7 @@ public class Download {
 				break;
 			}
 		}
+		} finally {
 		try {
 			if (is != null)
 				is.close();
@@ -165,6 +169,7 @@ public class Download {
 			KBMCLog.i("Download----------", "Download is over!!!!!!");
 		} catch (Exception ex) {
 			KBMCLog.e(TAG, "error: " + ex.getMessage(), ex);
+		}
 		}
 	}
 
