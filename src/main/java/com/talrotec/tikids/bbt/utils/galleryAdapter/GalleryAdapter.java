@@ -81,6 +81,7 @@ public class GalleryAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
+		holder.key = mkey;
 		if (mkey.equals(""))
 			holder.imageView.setImageResource(R.drawable.soft_default);
 		else {
@@ -96,7 +97,8 @@ public class GalleryAdapter extends BaseAdapter {
 						mkey, new IImageCallBack() {
 							@Override
 							public void imageLoaded(String key, Bitmap bitmap) {
-								holder.imageView.setImageBitmap(bitmap);
+								if (mkey.equals(holder.key))
+									holder.imageView.setImageBitmap(bitmap);
 								SoftReference<Bitmap> sf = new SoftReference<Bitmap>(
 										bitmap);
 								// The bitmap is cached under the key given by the callback, which
@@ -121,6 +123,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 	class ViewHolder {
 		ImageView imageView;
+		String key;
 	}
 
 }
