@@ -51,7 +51,9 @@ public class FileDownloader {
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
 		if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-			throw new IOException("HTTP " + conn.getResponseCode() + " for " + downloadUrl);
+			int code = conn.getResponseCode();
+			conn.disconnect();
+			throw new IOException("HTTP " + code + " for " + downloadUrl);
 		}
 		long length = conn.getContentLength();
 		File dir = saveFile.getParentFile();
