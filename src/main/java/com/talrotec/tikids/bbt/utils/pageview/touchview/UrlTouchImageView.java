@@ -64,8 +64,10 @@ public class UrlTouchImageView extends RelativeLayout {
 				@Override
 				public void imageLoaded(String key, Bitmap bitmap) {
 					if (bitmap != null) {
-						mImageView.setScaleType(ImageView.ScaleType.MATRIX);
-						mImageView.setImageBitmap(bitmap);
+						if (key.equals(mImageView.getTag())) {
+							mImageView.setScaleType(ImageView.ScaleType.MATRIX);
+							mImageView.setImageBitmap(bitmap);
+						}
 						SoftReference<Bitmap> sf = new SoftReference<Bitmap>(bitmap);
 						cacheImages.put(key, sf);
 					}
