@@ -54,6 +54,7 @@ public class DownloadService extends Service{
 		public void start(final String url,final String fileName,final boolean is_av){
 			if(!map.containsKey(url)){
 				progress=0;
+				cancelled=false;
 				setUpNotification(url,fileName,is_av);
 				new Thread(){
 					@Override
@@ -110,11 +111,19 @@ public class DownloadService extends Service{
 				vd.getDownloadData();
 			} catch (Exception e) {
 				e.printStackTrace();
+				if(!cancelled){
+					Message msg=handler.obtainMessage();
+					msg.what=2;
+					msg.getData().putString("key", url);
+					msg.getData().putString("fileName", fileName);
+					handler.sendMessage(msg);
+				}
 			}
 		}
 		if(cancelled){
 			Message msg=handler.obtainMessage();
 			msg.what=0;
+			msg.getData().putString("key", url);
 			handler.sendMessage(msg);
 		}
 	}
@@ -159,12 +168,21 @@ public class DownloadService extends Service{
 			    	PendingIntent contentIntent=PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			    	mNotification.contentIntent=contentIntent;
 			    	mNotification.setLatestEventInfo(mContext, fileName, "文件已下载完毕", contentIntent);
+			    	map.remove(msg.getData().getString("key"));
 			    	stopSelf();
 				}
 				mNotificationManager.notify(msg.getData().getString("key"), id, mNotification);
 				break;
+			case 2:
+				mNotification.flags=Notification.FLAG_AUTO_CANCEL;
+				mNotification.contentView=null;
+				mNotification.setLatestEventInfo(mContext, msg.getData().getString("fileName"), "下载失败", mNotification.contentIntent);
+				mNotificationManager.notify(msg.getData().getString("key"), NOTIFY_ID, mNotification);
+				map.remove(msg.getData().getString("key"));
+				break;
 			case 0:
-				mNotificationManager.cancel(NOTIFY_ID);
+				mNotificationManager.cancel(msg.getData().getString("key"), NOTIFY_ID);
+				map.remove(msg.getData().getString("key"));
 			}
 		}
 		
