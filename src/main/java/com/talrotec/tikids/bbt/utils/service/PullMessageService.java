@@ -306,16 +306,18 @@ public class PullMessageService extends Service implements IBaseActivity{
 				isAvailable = false;
 
         		// The thread clears its own field, so a later ACTION_START creates a new thread.
-        		if(notificationThread != null){
-        			notificationThread.interrupt();
-        			notificationThread = null;
+        		synchronized (PullMessageService.this) {
+        			if(notificationThread == this){
+        				notificationThread.interrupt();
+        				notificationThread = null;
+        			}
         		}
 			}
 		}
 	}
 
 	@Override
-	public void onStart(Intent intent, int startId) {
+	public synchronized void onStart(Intent intent, int startId) {
 		if(intent == null){
 			KBMCLog.d("PullMessageService", "PullMessageService intent=null");
 		}else{
