@@ -136,13 +136,12 @@ public class ConstantUtils {
 	}
 
 	/**
-	 * Only String values parse: an Integer stored by pushInt fails the cast and yields -1, as does
-	 * a missing or non-numeric key.
+	 * String and Integer values parse; a missing or non-numeric key yields -1.
 	 */
 	public int popInt(String key) {
 		int ret = -1;
 		try{
-			ret = Integer.parseInt((String) constants.get(key));
+			ret = Integer.parseInt(String.valueOf(constants.get(key)));
 		}catch(Exception e)
 		{
 			
