@@ -73,17 +73,25 @@ public class FtpManager {
 			double speed = 0;
 			byte[] buffer = new byte[8192];
 			int len;
-			while ((len = in.read(buffer)) != -1) {
-				out.write(buffer, 0, len);
-				sent += len;
-				done += len;
-				// KB per second
-				speed = sent / 1024.0 * 1000 / Math.max(1, System.currentTimeMillis() - start);
-				long percent = done * 100 / local.length();
-				if (percent != lastPercent && percent < 100) {
-					callBack.updateProgeress(percent, speed);
-					lastPercent = percent;
+			try {
+				while ((len = in.read(buffer)) != -1) {
+					out.write(buffer, 0, len);
+					sent += len;
+					done += len;
+					// KB per second
+					speed = sent / 1024.0 * 1000 / Math.max(1, System.currentTimeMillis() - start);
+					long percent = done * 100 / local.length();
+					if (percent != lastPercent && percent < 100) {
+						callBack.updateProgeress(percent, speed);
+						lastPercent = percent;
+					}
 				}
+			} catch (IOException e) {
+				try {
+					out.close();
+				} catch (IOException ignored) {
+				}
+				throw e;
 			}
 			out.close();
 			if (!ftpClient.completePendingCommand())
