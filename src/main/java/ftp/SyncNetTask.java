@@ -235,7 +235,8 @@ public class SyncNetTask {
 			// 保存SESSION，下次继续用此SESSION和服务器进行身份认证
 			String set_cookie = conn.getHeaderField("set-cookie");
 			mSession = set_cookie;
-			setCurrentSession(mSession);
+			if (mSession != null)
+				setCurrentSession(mSession);
 			
 			baos = new ByteArrayOutputStream();
 			int r;
