@@ -332,7 +332,7 @@ public abstract class AbstractUploadTaskBean extends AbstractModel implements
 			if (collBeans != null) {
 				Iterator<UploadRecordBean> it = collBeans.iterator();
 				while (it.hasNext()) {
-					isSucced = it.next().deleteRecordAndFileById();
+					isSucced = it.next().deleteRecordAndFileById() && isSucced;
 				}
 			}
 		}
@@ -372,14 +372,11 @@ public abstract class AbstractUploadTaskBean extends AbstractModel implements
 	@Override
 	public void cancelFinished() {
 		// Scope 1 removes records and local files; any other scope removes records only. Both
-		// delete methods already call uploadCanceled, so the listener is notified again below.
+		// delete methods already call uploadCanceled, so the listener is notified there.
 		if (getDeleteScope() == 1) {
 			deleteRecordAndFileById();
 		} else {
 			deleteById();
-		}
-		if (uploadJobListener != null) {
-			uploadJobListener.uploadCanceled(this);
 		}
 	}
 }
