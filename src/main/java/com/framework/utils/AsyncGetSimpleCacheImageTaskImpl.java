@@ -78,7 +78,7 @@ public class AsyncGetSimpleCacheImageTaskImpl extends AbstractAsyncImageTask {
 			int size = names == null ? 0 : names.length;
 			if (size > 0) {
 				photoName = names[size - 1];
-				if (isHide()) {
+				if (isHide() && photoName.lastIndexOf(".") >= 0) {
 					photoName = photoName.substring(0, photoName.lastIndexOf("."));
 				}
 
