@@ -658,9 +658,10 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			}
 		}
 		public void deleteReply(String uuid) {
-			// The id is kept in a static field so that the response callback can delete the
-			// matching local row.
+			// The id is kept in a static field; the response callback deletes this call's local
+			// row.
 			tempModelId = uuid;
+			final String deleteId = uuid;
 			PatriarchDeleteReply pdr = new PatriarchDeleteReply();
 			pdr.fdUserId =  (((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid);
 			pdr.uuId = uuid;
@@ -703,7 +704,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 						
 						// The local row is removed by _id using the id saved before the request.
 						// The list is then rebuilt from the database, sorted newest first.
-						sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[] { tempModelId });
+						sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[] { deleteId });
 						List list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 						if (list != null && list.size() > 0) {
 							question_replay.setVisibility(View.VISIBLE);
