@@ -757,6 +757,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 
 	public void deleteReply(String uuid) {
 		tempModelId = uuid;
+		final String deleteId = uuid;
 		PatriarchDeleteReply pdr = new PatriarchDeleteReply();
 		pdr.fdUserId = ((MyInfoBean) CacheManager.getInstance().getUserBean()).uuid;
 		pdr.uuId = uuid;
@@ -811,7 +812,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 						// 仅从缓存中删除
 						sqa.deleteByWhereClause(CacheManager.getInstance()
 								.getWritableDatabase(), "_id=?",
-								new String[] { tempModelId });
+								new String[] { deleteId });
 						List list = sqa.queryAll(CacheManager.getInstance()
 								.getReadableDatabase(), "uuId=?", new String[] { data.fdId },
 								"fdCreateTime desc");
