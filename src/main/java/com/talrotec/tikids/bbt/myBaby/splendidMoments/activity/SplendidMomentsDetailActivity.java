@@ -360,7 +360,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 						// progress text are hidden and no download starts.
 						if (videoFlag.equals(CacheManagerApp.DOWN_COMPLETE)
 								&& Utils.findFileFromSD(CacheManagerApp.FILE_CAMERA_PATH
-										+ videoPath)) {
+										+ Utils.getFileName(videoPath))) {
 							title_btn_right.setVisibility(View.GONE);
 							viedo_text.setVisibility(View.GONE);
 							return;
@@ -431,7 +431,7 @@ public class SplendidMomentsDetailActivity extends SpecialBaseActivity {
 			// and found on the SD card, it replaces online playback with local playback.
 			if (videoFlag.equals(CacheManagerApp.DOWN_COMPLETE)
 					&& Utils.findFileFromSD(CacheManagerApp.FILE_CAMERA_PATH
-							+ videoPath)) {
+							+ Utils.getFileName(videoPath))) {
 
 				// 视频下载完成/已发保存成功
 				title_btn_right.setVisibility(View.GONE);
