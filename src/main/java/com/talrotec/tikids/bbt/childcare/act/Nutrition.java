@@ -104,6 +104,9 @@ public class Nutrition extends AbstractActivity implements AdapterView.OnItemCli
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		if (position == list.size() + 1) {// 最后一个条目
+			if (list.isEmpty()) {
+				return;
+			}
 			fdCreateDate = ((YuErModel) list.get(list.size() - 1)).fdPublishDate;
 			TextView more = (TextView) view.findViewById(R.id.footer_more_textview);
 			more.setText(getResources().getString(R.string.jiazaigengduo));
