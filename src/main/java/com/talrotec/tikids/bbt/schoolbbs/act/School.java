@@ -116,6 +116,9 @@ public class School extends AbstractActivity implements OnItemClickListener {
 
 	public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
 		if (position == list.size() + 1) {
+			if (list.isEmpty()) {
+				return;
+			}
 			fdCreateDate = ((TieZiModel) list.get(list.size() - 1)).fdCreateDate;
 			TextView more = (TextView) v
 					.findViewById(R.id.footer_more_textview);
