@@ -144,6 +144,9 @@ public class Authorityquestion extends AbstractActivity {
                 // Click positions run one ahead of adapter positions, so the footer is at
                 // list.size() + 1 and question rows map to position - 1.
                 if (position == list.size() + 1) {
+                    if (list.isEmpty()) {
+                        return;
+                    }
                     // The oldest create time is remembered so the reload can tell whether paging
                     // brought anything older.
                     fdCreateDate = ((AuthorityModel) list.get(list.size() - 1)).fdCreateTime;
