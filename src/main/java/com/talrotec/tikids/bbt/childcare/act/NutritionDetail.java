@@ -44,7 +44,7 @@ public class NutritionDetail extends AppAbstractActivity {
 			fdAuthor = fdAuthor.substring(0, 10) + "...";
 		}
 		webView = (WebView) findViewById(R.id.WebView01);
-		webView.getSettings().setJavaScriptEnabled(true);
+		webView.getSettings().setJavaScriptEnabled(false);
 		webView.addJavascriptInterface(this, "aroundobj");
 		webView.setHorizontalScrollBarEnabled(false);
 		webView.setVerticalScrollBarEnabled(false);
@@ -53,7 +53,7 @@ public class NutritionDetail extends AppAbstractActivity {
 				+ fdCreateTime + "</div></div>";
 		String imgsrc = "";
 		if (StringUtils.isNotBlank(fdTitleImagePath)) {
-			imgsrc = "<div align =\"center\" ><img   src=\"" + fdTitleImagePath + "\" </div>";
+			imgsrc = "<div align =\"center\" ><img   src=\"" + fdTitleImagePath + "\" /></div>";
 		}
 		webView.setContentDescription(ye.fdContent);
 		System.out.println(ye.fdContent);
