@@ -717,8 +717,12 @@ public class LoginActivity extends AbstractActivity implements
         SAXPraserHelper helperHandler = new SAXPraserHelper(map);
         xmlReader.setContentHandler(helperHandler);
         InputStream stream = getResources().openRawResource(R.raw.regions);
-        InputSource is = new InputSource(stream);
-        xmlReader.parse(is);
+        try {
+            InputSource is = new InputSource(stream);
+            xmlReader.parse(is);
+        } finally {
+            stream.close();
+        }
         return helperHandler.getList();
     }
 
