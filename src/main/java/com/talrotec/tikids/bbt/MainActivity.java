@@ -353,10 +353,14 @@ public class MainActivity extends AbstractActivity {
 		SAXPraserHelper Handler = new SAXPraserHelper(map);
 		xr.setContentHandler(Handler);
 		InputStream is1 = getResources().openRawResource(R.raw.regions);// 读入raw包下的regions.xml资源文件
-		InputSource is = new InputSource(is1);
+		try {
+			InputSource is = new InputSource(is1);
 
-		// 解析xml源文档
-		xr.parse(is);
+			// 解析xml源文档
+			xr.parse(is);
+		} finally {
+			is1.close();
+		}
 		return Handler.getList();
 	}
 
