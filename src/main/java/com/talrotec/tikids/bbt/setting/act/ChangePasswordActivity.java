@@ -74,11 +74,12 @@ public class ChangePasswordActivity extends AppAbstractActivity {
 		});
 
 		/* 延迟切换软键盘 */
-		Timer timer = new Timer();
+		final Timer timer = new Timer();
 		// The keyboard toggle runs once, 100 ms later, on a Timer thread. toggleSoftInput flips
 		// the keyboard state rather than forcing it open.
 		timer.schedule(new TimerTask() {
 			public void run() {
+				timer.cancel();
 				InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				inputManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
 			}
