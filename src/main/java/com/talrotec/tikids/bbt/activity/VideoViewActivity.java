@@ -358,7 +358,7 @@ public class VideoViewActivity extends Activity {
 			if(new File(currentFileUrl).exists()) {
 				dlg2.dismiss();
 				Toast.makeText(this, getString(R.string.save_vedio_result)+CacheManagerApp.FILE_CAMERA_PATH, Toast.LENGTH_SHORT).show();
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+CacheManagerApp.FILE_CAMERA_PATH)));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+CacheManagerApp.FILE_CAMERA_PATH)));
 			}
 		} else {
 			final String fileName = Utils.getFileName(url);
@@ -372,7 +372,7 @@ public class VideoViewActivity extends Activity {
 			if(new File(currentFileUrl).exists()) {
 				dlg2.dismiss();
 				Toast.makeText(this, getString(R.string.save_vedio_result)+CacheManagerApp.FILE_CAMERA_PATH, Toast.LENGTH_SHORT).show();
-				sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+CacheManagerApp.FILE_CAMERA_PATH)));
+				sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+CacheManagerApp.FILE_CAMERA_PATH)));
 			} else {
 				if(Utils.checkWifi(this)){// Wifi 直接下载, 否则先提示流量
 					try{
@@ -381,13 +381,13 @@ public class VideoViewActivity extends Activity {
 							public void onDownloadSize(int size) {
 								KBMCLog.d("DownloadProgressListener="+size);
 								// Progress is sent through mHandler so the dialog text changes on
-								// the main thread. Every message carries the same fi object, so
-								// the handler reads the latest size, not the size at the moment of
-								// sending.
+								// the main thread. Each message carries its own size.
 								Message msg = Message.obtain();
 								msg.what = 1;
-								fi.size=size;
-								msg.obj=fi;
+								fileInfo info = new fileInfo();
+								info.filePath = fi.filePath;
+								info.size = size;
+								msg.obj = info;
 								mHandler.sendMessage(msg);
 							}
 						});
@@ -417,8 +417,10 @@ public class VideoViewActivity extends Activity {
 												KBMCLog.d("DownloadProgressListener="+size);
 												Message msg = Message.obtain();
 												msg.what = 1;
-												fi.size=size;
-												msg.obj=fi;
+												fileInfo info = new fileInfo();
+												info.filePath = fi.filePath;
+												info.size = size;
+												msg.obj = info;
 												mHandler.sendMessage(msg);
 											}
 										});
@@ -456,7 +458,7 @@ public class VideoViewActivity extends Activity {
 					dlg2.dismiss();
 					if (childTotalSize != -1) {
 						Toast.makeText(VideoViewActivity.this, getString(R.string.save_vedio_result)+CacheManagerApp.FILE_CAMERA_PATH, Toast.LENGTH_SHORT).show();
-						sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://"+CacheManagerApp.FILE_CAMERA_PATH)));
+						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+CacheManagerApp.FILE_CAMERA_PATH)));
 					}
 					if (downloader != null) {
 						downloader.exit();
