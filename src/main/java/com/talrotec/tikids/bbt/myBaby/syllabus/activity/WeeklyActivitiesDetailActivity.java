@@ -366,11 +366,12 @@ public class WeeklyActivitiesDetailActivity extends SpecialBaseActivity {
                                                         Message msg = Message
                                                                 .obtain();
                                                         msg.what = 1;
-                                                        // The same fileInfo is reused for every callback;
-                                                        // each message carries its latest size to
+                                                        // Each message carries its own size to
                                                         // handleMessage.
-                                                        fi.size = size;
-                                                        msg.obj = fi;
+                                                        fileInfo info = new fileInfo();
+                                                        info.filePath = fi.filePath;
+                                                        info.size = size;
+                                                        msg.obj = info;
                                                         mHandler.sendMessage(msg);
                                                     }
                                                 });
@@ -399,8 +400,10 @@ public class WeeklyActivitiesDetailActivity extends SpecialBaseActivity {
                                     KBMCLog.d("DownloadProgressListener=" + size);
                                     Message msg = Message.obtain();
                                     msg.what = 1;
-                                    fi.size = size;
-                                    msg.obj = fi;
+                                    fileInfo info = new fileInfo();
+                                    info.filePath = fi.filePath;
+                                    info.size = size;
+                                    msg.obj = info;
                                     mHandler.sendMessage(msg);
                                 }
                             });
