@@ -152,6 +152,7 @@ public class SendMomentActivity extends AppAbstractActivity implements UploadObs
 
 			class HolderView {
 				ImageView image;
+				ImageDownLoadAsyncTask task;
 			}
 
 			@Override
@@ -165,6 +166,9 @@ public class SendMomentActivity extends AppAbstractActivity implements UploadObs
 					convertView.setTag(holderView);
 				} else {
 					holderView = (HolderView) convertView.getTag();
+				}
+				if (holderView.task != null) {
+					holderView.task.cancel(false);
 				}
 				final MediaFileBean mediaFileBean = media_selected_list.get(position);
 				if (!mediaFileBean.filePath.equals("null")) {
@@ -195,6 +199,7 @@ public class SendMomentActivity extends AppAbstractActivity implements UploadObs
 								}
 							});
 							asyncTask.execute();
+							holderView.task = asyncTask;
 						}
 					} else {
 						if (bitmap != null) {
