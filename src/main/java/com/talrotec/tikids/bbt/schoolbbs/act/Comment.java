@@ -87,7 +87,7 @@ public class Comment extends AbstractActivity implements View.OnClickListener {
 				CommentModel data = (CommentModel) list.get(position);
 				String timecre = data.fdCreateDate;
 				// Stored dates are expected as "yyyy-MM-dd HH:mm:ss" and are shown without year or
-				// seconds. If parsing fails, the time text is left as it was on the recycled row.
+				// seconds. If parsing fails, the time text is left empty.
 				SimpleDateFormat sd = new SimpleDateFormat(
 						"yyyy-MM-dd HH:mm:ss");
 				try {
@@ -96,6 +96,7 @@ public class Comment extends AbstractActivity implements View.OnClickListener {
 					String time1 = sd1.format(date);
 					holder.time.setText(time1);
 				} catch (ParseException e) {
+					holder.time.setText("");
 					e.printStackTrace();
 				}
 				holder.content.setText(data.fdContent);
