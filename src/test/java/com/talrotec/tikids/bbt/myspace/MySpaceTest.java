@@ -30,6 +30,9 @@ import java.io.File;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import com.framework.utils.CacheManager;
+import com.talrotec.tikids.bbt.login.bean.UserInfomation;
+import com.talrotec.tikids.bbt.myspace.bean.AttentiomModel;
 
 public class MySpaceTest extends AppCase {
 	@Before
@@ -196,5 +199,22 @@ public class MySpaceTest extends AppCase {
 		ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView().findViewById(R.id.btn_ok).performClick();
 		assertTrue(waitFor(() -> last("letters", "content", "老师，乐乐今天请假") != null));
 		assertTrue(waitFor(() -> !failed.query(com.framework.utils.CacheManager.getInstance().getReadableDatabase(), "local-1")));
+	}
+
+	/** A contact picked while its user is not in the user table goes back under the contact's own name. */
+	@Test
+	public void contactPickedBeforeItsUserIsKnown() throws Exception {
+		AttentiomModel follow = new AttentiomModel();
+		follow._id = follow.fdUuId = follow.followId = "u1002b";
+		follow.nickname = "天天爸爸";
+		follow.type = "0";
+		follow.saveToDB(CacheManager.getInstance().getWritableDatabase());
+		Attention pick = start(Attention.class, new Intent().putExtra("sure", "1"));
+		assertTrue(waitFor(AppCase::tasksDone));
+		new UserInfomation().deleteAll(CacheManager.getInstance().getWritableDatabase());
+		click(pick.findViewById(R.id.attentionlistView), 0);
+		Intent back = shadowOf(pick).getNextStartedActivity();
+		assertEquals("u1002b", back.getStringExtra("chooseuuid"));
+		assertEquals("天天爸爸", back.getStringExtra("choosename"));
 	}
 }
