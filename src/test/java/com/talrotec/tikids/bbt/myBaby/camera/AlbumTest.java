@@ -141,4 +141,11 @@ public class AlbumTest extends AppCase {
 		grid.performItemClick(null, 1, 1);
 		assertTrue(select.isFinishing());
 	}
+
+	@Test
+	public void selectScreenOpensWithNothingCaptured() throws Exception {
+		login();
+		SelectMediaFileActivity select = start(SelectMediaFileActivity.class, null);
+		assertEquals(select.getString(R.string.photo_num, 0), ((Button) select.findViewById(R.id.photo_btn)).getText().toString());
+	}
 }
