@@ -111,4 +111,13 @@ public class SearchTest extends AppCase {
 		TextView title = d.findViewById(R.id.tv_softwaredetails_title);
 		assertTrue(waitFor(() -> "儿歌精选".equals(title.getText().toString())));
 	}
+
+	/** Download tapped before the software's detail came says that it has no address. */
+	@Test
+	public void downloadBeforeTheDetailSaysNoUrl() throws Exception {
+		login();
+		SearchSoftwareDetailActivity d = start(SearchSoftwareDetailActivity.class, new Intent());
+		d.findViewById(R.id.bt_softwaredetails_down).performClick();
+		assertEquals(d.getString(R.string.software_not_get_url), alertText());
+	}
 }
