@@ -45,6 +45,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import com.framework.network.NetTask;
 
 public class SettingsTest extends AppCase {
 	private static final String USER = "13800000001";
@@ -227,5 +228,25 @@ public class SettingsTest extends AppCase {
 		assertEquals(0, app.getSharedPreferences("3iKids", 0).getInt("flag", -1));
 		JSONObject account = s.account(USER);
 		assertTrue(waitFor(() -> "0".equals(account.optString("_canSend"))));
+	}
+
+	/** A switch whose save fails goes back once, and the failure is told. */
+	@Test
+	public void failedPushSwitchGoesBackOnce() throws Exception {
+		login();
+		PullMessageSettingActivity p = start(PullMessageSettingActivity.class, null);
+		ToggleButton b = p.findViewById(R.id.pull_mes_school_info_btn);
+		boolean was = b.isChecked();
+		String school = CacheManagerApp.SHOOLE_URL, gone = "http://localhost:9/school";
+		NetTask.sessionMap.put(gone + "/mobisync", NetTask.sessionMap.get(school + "/mobisync"));
+		CacheManagerApp.SHOOLE_URL = gone; // nothing listens there
+		try {
+			b.performClick();
+			assertTrue(waitFor(AppCase::tasksDone));
+			assertEquals(was, b.isChecked());
+			assertEquals(p.getString(R.string.pull_mes_set_alert_unsave), ShadowToast.getTextOfLatestToast());
+		} finally {
+			CacheManagerApp.SHOOLE_URL = school;
+		}
 	}
 }
