@@ -895,17 +895,17 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 	//获取用户头像
 	public void getUserIcon() {
 		if (specificQuestionAnswerList != null && specificQuestionAnswerList.size() > 0) {
-			final ArrayList listaaa=new ArrayList<>();
+			final ArrayList userList=new ArrayList<>();
 			for(int i=0;i<specificQuestionAnswerList.size();i++){
 				SpecificQuestionAnswerModel smodel = (SpecificQuestionAnswerModel) specificQuestionAnswerList.get(i);
 				HashMap map=new HashMap<>();
 				map.put("uuid", smodel.fdUserId);//用户头像
 				// The same fixed headImageDate is sent for every user.
 				map.put("headImageDate", "2009-01-01");//头像差异
-				listaaa.add(map);
+				userList.add(map);
 			}
 			AttentionTongYiPro typro=new AttentionTongYiPro();
-			NetTask task1=new NetTask(typro,listaaa) {
+			NetTask task1=new NetTask(typro,userList) {
 				
 				@Override
 				protected void onResponse(NetTask arg0, Object data) {
@@ -924,13 +924,13 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 	}
 	//从网络获取提问者头像后重新显示
 	public void getUserIconFromNetByUserId(String fdUserId) {
-		final ArrayList listaaa=new ArrayList<>();
+		final ArrayList userList=new ArrayList<>();
 			HashMap map=new HashMap<>();
 			map.put("uuid", fdUserId);//用户头像
 			map.put("headImageDate", "2009-01-01");//头像差异
-			listaaa.add(map);
+			userList.add(map);
 		AttentionTongYiPro typro=new AttentionTongYiPro();
-		NetTask task1=new NetTask(typro,listaaa) {
+		NetTask task1=new NetTask(typro,userList) {
 			
 			@Override
 			protected void onResponse(NetTask arg0, Object data) {

@@ -366,13 +366,13 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 		}
 	}
 	public void getUserIconFromNetByUserId(String fdUserId){
-		ArrayList listaaa = new ArrayList();
+		ArrayList userList = new ArrayList();
 		HashMap map = new HashMap(); 
 		map.put("uuid", fdUserId);
 		map.put("headImageDate", "2009-01-01");
-		listaaa.add(map);
+		userList.add(map);
 		AttentionTongYiPro typro = new AttentionTongYiPro();
-		NetTask task1 = new NetTask(typro, listaaa) {
+		NetTask task1 = new NetTask(typro, userList) {
 			@Override
 			protected void onResponse(NetTask arg0, Object data) {
 
@@ -856,17 +856,17 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 		 */
 		public void getUserIcon(){
 			if (specificQuestionAnswerList != null && specificQuestionAnswerList.size() > 0) {
-				ArrayList listaaa = new ArrayList();
+				ArrayList userList = new ArrayList();
 				for(int i = 0;i<specificQuestionAnswerList.size();i++){
 					SpecificQuestionAnswerModel smodel = (SpecificQuestionAnswerModel) specificQuestionAnswerList.get(i);
 					HashMap map = new HashMap(); 
 					map.put("uuid", smodel.fdUserId);
 					map.put("headImageDate", "2009-01-01");
-					listaaa.add(map);
+					userList.add(map);
 				}
 				
 				AttentionTongYiPro typro = new AttentionTongYiPro();
-				NetTask task1 = new NetTask(typro, listaaa) {
+				NetTask task1 = new NetTask(typro, userList) {
 
 					@Override
 					protected void onResponse(NetTask arg0, Object data) {

@@ -87,7 +87,7 @@ public class Attention extends AbstractActivity implements
 		refreshUI();
 
 		UserInfomation userinfo = new UserInfomation();
-		List listaaa = new ArrayList();		
+		List userList = new ArrayList();		
 		// Only entries with type "0" are sent to the server, each as a map with uuid and
 		// headImageDate.
 		ArrayList arrayList = new AttentiomModel().queryAll(CacheManager
@@ -106,11 +106,11 @@ public class Attention extends AbstractActivity implements
                 map.put("headImageDate", userinfo.headImageDate);
             }
             
-            listaaa.add(map);
+            userList.add(map);
         }
 		
 		AttentionTongYiPro typro = new AttentionTongYiPro();
-		NetTask task1 = new NetTask(typro, listaaa) {
+		NetTask task1 = new NetTask(typro, userList) {
 			
 			@Override
 			protected void onResponse(NetTask task, Object data) {

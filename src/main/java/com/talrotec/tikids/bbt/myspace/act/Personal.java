@@ -259,7 +259,7 @@ public class Personal extends AbstractActivity implements AdapterView.OnItemClic
 					refreshUI();
 					/** 批量获取用户信息 */
 					final UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList arrayList = new PersonModel().queryAll(CacheManager.getInstance().getWritableDatabase(),"type = 0",null);
 					for(int i=0 ;i < arrayList.size();i++){
 						PersonModel atten = (PersonModel) arrayList.get(i);
@@ -275,10 +275,10 @@ public class Personal extends AbstractActivity implements AdapterView.OnItemClic
 						}else{
 							 map.put("headImageDate", userinfo.headImageDate);
 						}
-						listaaa.add(map);
+						userList.add(map);
 					}
 					final AttentionTongYiPro typro = new AttentionTongYiPro();
-					final NetTask task1 = new NetTask(typro, listaaa) {
+					final NetTask task1 = new NetTask(typro, userList) {
 						@Override
 						protected void onResponse(NetTask netTask, Object data) {
 							// The map is rebuilt from every stored user and keyed by uuids.
@@ -326,7 +326,7 @@ public class Personal extends AbstractActivity implements AdapterView.OnItemClic
 					refreshUI();
 					/** 批量获取用户信息 */
 					final UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList arrayList = new PersonModel().queryAll(CacheManager.getInstance().getWritableDatabase(),"type = 0",null);
 					for(int i=0 ;i < arrayList.size();i++){
 						PersonModel atten = (PersonModel) arrayList.get(i);
@@ -338,10 +338,10 @@ public class Personal extends AbstractActivity implements AdapterView.OnItemClic
 						}else{
 							 map.put("headImageDate", userinfo.headImageDate);
 						}
-						listaaa.add(map);
+						userList.add(map);
 					}
 					final AttentionTongYiPro typro = new AttentionTongYiPro();
-					final NetTask task1 = new NetTask(typro, listaaa) {
+					final NetTask task1 = new NetTask(typro, userList) {
 						@Override
 						protected void onResopnseFinished(int respCode, Object obj) {
 							// The second step ends the indicator too, so it stops again after the

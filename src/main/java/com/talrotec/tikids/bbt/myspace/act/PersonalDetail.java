@@ -105,7 +105,7 @@ public class PersonalDetail extends AbstractActivity implements View.OnClickList
 				}
 				/** 批量获取用户信息 */
 				final UserInfomation userinfo = new UserInfomation();
-				ArrayList listaaa = new ArrayList();
+				ArrayList userList = new ArrayList();
 				// Senders of type 0 in this conversation are collected so their user records can be
 				// fetched in one batch.
 				ArrayList arrayList = new PersonalDetailModel().queryAll(CacheManager.getInstance().getWritableDatabase(),"type = 0 and types = ?",new String[]{userId});
@@ -122,10 +122,10 @@ public class PersonalDetail extends AbstractActivity implements View.OnClickList
 					}else{
 						 map.put("headImageDate", userinfo.headImageDate);
 					}
-					listaaa.add(map);
+					userList.add(map);
 				}
 				final AttentionTongYiPro typro = new AttentionTongYiPro();
-				final NetTask task1 = new NetTask(typro, listaaa) {
+				final NetTask task1 = new NetTask(typro, userList) {
 					@Override
 					protected void onResponse(NetTask netTask, Object data) {
 						// usermap is rebuilt from every stored user, keyed by uuids.

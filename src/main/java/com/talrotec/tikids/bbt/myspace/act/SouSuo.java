@@ -79,7 +79,7 @@ public class SouSuo extends AbstractActivity {
                                 listView.setVisibility(View.VISIBLE);
                                 refreshUI();
                                 UserInfomation  userinfo=new UserInfomation();
-                                ArrayList listaaa = new ArrayList<>();
+                                ArrayList userList = new ArrayList<>();
                                 // Only type "0" users get the follow-up request. It carries the
                                 // locally stored headImageDate for that user.
                                 if(((SouSuoModel) list.get(0)).type.equals("0")){//平台用户
@@ -89,9 +89,9 @@ public class SouSuo extends AbstractActivity {
                                     userinfo.query(CacheManager.getInstance().getWritableDatabase(), "uuids = "+DatabaseUtils.sqlEscapeString(((SouSuoModel) list.get(0)).userId));
                                     map.put("uuid", ((SouSuoModel) list.get(0)).userId);
                                     map.put("headImageDate", userinfo.headImageDate);
-                                    listaaa.add(map);
+                                    userList.add(map);
                                     AttentionTongYiPro typro = new AttentionTongYiPro();
-                                    NetTask task=new NetTask(typro, listaaa) {
+                                    NetTask task=new NetTask(typro, userList) {
                                         
                                         @Override
                                         protected void onResponse(NetTask netTask, Object data) {

@@ -383,7 +383,7 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 						// from all local UserInfomation rows afterwards.
 						UserInfomation userinfo = new UserInfomation();
 
-						ArrayList listaaa = new ArrayList();
+						ArrayList userList = new ArrayList();
 						ArrayList aa = new PersonalDetailModel().queryAll(
 								CacheManager.getInstance()
 										.getWritableDatabase(), "type = 0 "
@@ -403,10 +403,10 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 
 							map.put("uuid", atten.senderId);
 							map.put("headImageDate", userinfo.headImageDate);
-							listaaa.add(map);
+							userList.add(map);
 						}
 						AttentionTongYiPro typro = new AttentionTongYiPro();
-						NetTask task1 = new NetTask(typro, listaaa) {
+						NetTask task1 = new NetTask(typro, userList) {
 							@Override
 							protected void onResponse(NetTask arg0, Object arg1) {
 								// usermap is keyed by UserInfomation.uuids and rebuilt wholesale

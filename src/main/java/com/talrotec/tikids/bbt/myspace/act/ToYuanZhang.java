@@ -314,7 +314,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 				            
 	 
 				        UserInfomation userinfo = new UserInfomation();
-				        ArrayList listaaa = new ArrayList();
+				        ArrayList userList = new ArrayList();
 		  
 				        //取出所有聊天记录的用户 如果信息中没有他们的信息则需要去请求得到
 
@@ -325,11 +325,11 @@ public class ToYuanZhang extends AppAbstractActivity implements
 							userinfo.query(CacheManager.getInstance().getWritableDatabase(), "uuids = "+DatabaseUtils.sqlEscapeString(String.valueOf(atten.senderId)));
 							map.put("uuid", atten.senderId);
 							map.put("headImageDate", userinfo.headImageDate);
-							listaaa.add(map);
+							userList.add(map);
 						}
 				        
 				        AttentionTongYiPro typro = new AttentionTongYiPro();
-				        NetTask task1 = new  NetTask(typro, listaaa) {
+				        NetTask task1 = new  NetTask(typro, userList) {
 							
 							@Override
 							protected void onResponse(NetTask netTask, Object data) {

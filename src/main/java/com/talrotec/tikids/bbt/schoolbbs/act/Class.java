@@ -175,7 +175,7 @@ public class Class extends AbstractActivity implements
 					list.addAll(listaa);
 					refreshUI();
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					// Authors of type 0 posts are collected here. allmap is keyed by userId, so an
 					// author with several posts is sent only once in the AttentionTongYiPro
 					// request.
@@ -204,10 +204,10 @@ public class Class extends AbstractActivity implements
 					Iterator it = vv.iterator();
 					while (it.hasNext()) {
 						HashMap strings = (HashMap) it.next();
-						listaaa.add(strings);
+						userList.add(strings);
 					}
 					AttentionTongYiPro typro = new AttentionTongYiPro();
-					NetTask task = new NetTask(typro, listaaa) {
+					NetTask task = new NetTask(typro, userList) {
 
 						protected void onResponse(NetTask netTask, Object data) {
 							
@@ -267,7 +267,7 @@ public class Class extends AbstractActivity implements
 					list.addAll(listaa);
 					refreshUI();
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList listac = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 1", null);
@@ -291,10 +291,10 @@ public class Class extends AbstractActivity implements
 					Iterator it = vv.iterator();
 					while (it.hasNext()) {
 						HashMap strings = (HashMap) it.next();
-						listaaa.add(strings);
+						userList.add(strings);
 					}
 					AttentionTongYiPro typro = new AttentionTongYiPro();
-					NetTask task = new NetTask(typro, listaaa) {
+					NetTask task = new NetTask(typro, userList) {
 
 						protected void onResponse(NetTask netTask, Object data) {
 							usermap.clear();
@@ -347,7 +347,7 @@ public class Class extends AbstractActivity implements
 					}
 					refreshUI();
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList listac = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 1", null);
@@ -371,10 +371,10 @@ public class Class extends AbstractActivity implements
 					Iterator it = vv.iterator();
 					while (it.hasNext()) {
 						HashMap strings = (HashMap) it.next();
-						listaaa.add(strings);
+						userList.add(strings);
 					}
 					AttentionTongYiPro typro = new AttentionTongYiPro();
-					NetTask task = new NetTask(typro, listaaa) {
+					NetTask task = new NetTask(typro, userList) {
 
 						protected void onResponse(NetTask netTask, Object data) {
 							usermap.clear();

@@ -174,7 +174,7 @@ public class Comment extends AbstractActivity implements View.OnClickListener {
 				list.addAll(listaa);
 				refreshUI();
 				UserInfomation userinfo = new UserInfomation();
-				ArrayList listaaa = new ArrayList();
+				ArrayList userList = new ArrayList();
 				// This query has no topic filter and no dedup step. Each type 0 reply in the cache
 				// adds one entry, and headImageDate may be null.
 				ArrayList listac = new CommentModel().queryAll(
@@ -187,11 +187,11 @@ public class Comment extends AbstractActivity implements View.OnClickListener {
 							.getWritableDatabase(), "uuids = " + DatabaseUtils.sqlEscapeString(String.valueOf(atten.userId)));
 					map.put("uuid", atten.userId);
 					map.put("headImageDate", userinfo.headImageDate);
-					listaaa.add(map);
+					userList.add(map);
 				}
 				AttentionTongYiPro typro = new AttentionTongYiPro();
 
-				NetTask task = new NetTask(typro, listaaa) {
+				NetTask task = new NetTask(typro, userList) {
 
 					protected void onResponse(NetTask netTask, Object data) {
 						usermap.clear();

@@ -136,7 +136,7 @@ public class CommentDetail extends AbstractActivity implements OnClickListener{
 			}else {
 				UserInfomation userinfo = new UserInfomation();
 				
-				ArrayList<HashMap<String, String>> listaaa = new ArrayList<HashMap<String, String>>();
+				ArrayList<HashMap<String, String>> userList = new ArrayList<HashMap<String, String>>();
 				HashMap<String, String> map = new HashMap<String, String>();
 				userinfo.query(CacheManager.getInstance().getWritableDatabase(), "uuids = ?", new String[]{tz.userId});
 				map.put("uuid",tz.userId);
@@ -146,9 +146,9 @@ public class CommentDetail extends AbstractActivity implements OnClickListener{
 					map.put("headImageDate", userinfo.headImageDate);
 				}
 				
-				listaaa.add(map);
+				userList.add(map);
 				AttentionTongYiPro typro = new AttentionTongYiPro();
-				NetTask task = new NetTask(typro,listaaa) {
+				NetTask task = new NetTask(typro,userList) {
 					
 					@Override
 					protected void onResponse(NetTask netTask, Object data) {

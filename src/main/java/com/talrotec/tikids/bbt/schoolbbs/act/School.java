@@ -162,7 +162,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 					refreshUI();
 					// ///获取用户 起胆头像 信息 start
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList<?> arrayList = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 0", null);
@@ -191,11 +191,11 @@ public class School extends AbstractActivity implements OnItemClickListener {
 							.values();
 					Iterator it = vv.iterator();
 					while (it.hasNext()) {
-						listaaa.add(it.next());
+						userList.add(it.next());
 					}
 
 					AttentionTongYiPro typro = new AttentionTongYiPro();
-					NetTask task = new NetTask(typro, listaaa) {
+					NetTask task = new NetTask(typro, userList) {
 
 						@Override
 						protected void onResponse(NetTask netTask, Object data) {
@@ -260,7 +260,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 					refreshUI();
 					// ///获取用户 起胆头像 信息 start
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList<?> arrayList = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 0", null);
@@ -288,11 +288,11 @@ public class School extends AbstractActivity implements OnItemClickListener {
 							.values();
 					Iterator it = vv.iterator();
 					while (it.hasNext()) {
-						listaaa.add(it.next());
+						userList.add(it.next());
 					}
 
 					AttentionTongYiPro typro = new AttentionTongYiPro();
-					NetTask task = new NetTask(typro, listaaa) {
+					NetTask task = new NetTask(typro, userList) {
 
 						@Override
 						protected void onResponse(NetTask netTask, Object data) {
@@ -356,7 +356,7 @@ public class School extends AbstractActivity implements OnItemClickListener {
 					refreshUI();
 					// ///获取用户 起胆头像 信息 start
 					UserInfomation userinfo = new UserInfomation();
-					ArrayList listaaa = new ArrayList();
+					ArrayList userList = new ArrayList();
 					ArrayList<?> arrayList = new TieZiModel().queryAll(
 							CacheManager.getInstance().getWritableDatabase(),
 							"type = 0 and fdType = 0", null);
@@ -384,11 +384,11 @@ public class School extends AbstractActivity implements OnItemClickListener {
 							.values();
 					Iterator it = vv.iterator();
 					while (it.hasNext()) {
-						listaaa.add(it.next());
+						userList.add(it.next());
 					}
 
 					AttentionTongYiPro typro = new AttentionTongYiPro();
-					NetTask task = new NetTask(typro, listaaa) {
+					NetTask task = new NetTask(typro, userList) {
 
 						@Override
 						protected void onResponse(NetTask netTask, Object data) {
