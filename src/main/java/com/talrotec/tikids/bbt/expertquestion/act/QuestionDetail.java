@@ -200,10 +200,9 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 					sendReply(prModelTemp);
 				}else{
 					// The queued model was built on item click, and its content already holds the
-					// "回复给…:  " prefix. The typed text is appended to that prefix, and the model
-					// is changed in place.
+					// "回复给…:  " prefix, editeHint. The typed text follows that prefix, and the
+					// model is changed in place.
 					PatriarchReplyModel getFromTask = taskSyncQueue.get(0);
-					String content = getFromTask.content;
 					getFromTask.content = editeHint + inputWords.getText().toString();
 					sendReply(getFromTask);
 				}
