@@ -22,7 +22,6 @@ import com.framework.utils.StringUtils;
 import com.talrotec.tikids.bbt.utils.Utils;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
@@ -317,7 +316,7 @@ public class CameraUtils {
 		 * It rotates by the callback's rotation and always writes a JPEG at quality 80. It returns
 		 * true only when a rotation was applied.
 		 */
-		private boolean isRotationImage(byte[] imgData,File imagFile) throws FileNotFoundException{
+		private boolean isRotationImage(byte[] imgData,File imagFile) throws IOException{
 			boolean isRotationImage = false;
     		Bitmap bMap;
     		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -373,11 +372,7 @@ public class CameraUtils {
 				try {
 					bMapRotate.compress(Bitmap.CompressFormat.JPEG, 80, out); 
 				} finally {
-					try {
-						out.close();
-					} catch (IOException e) {
-						throw new RuntimeException(e);
-					}
+					out.close();
 				}
 				if(bMapRotate!=null){
 					bMapRotate.recycle();   
@@ -392,11 +387,7 @@ public class CameraUtils {
 				try {
 					bMapRotate.compress(Bitmap.CompressFormat.JPEG, 80, out); 
 				} finally {
-					try {
-						out.close();
-					} catch (IOException e) {
-						throw new RuntimeException(e);
-					}
+					out.close();
 				}
 				if(bMapRotate!=null){
 					bMapRotate.recycle();   
