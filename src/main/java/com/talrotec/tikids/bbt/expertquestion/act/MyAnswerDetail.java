@@ -102,7 +102,6 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 	 * only while it is true.
 	 */
 	private static boolean flag=false;//判断是否要清除标志
-	private static String tempModelId = "";//当前删除回复项ID
 	private UIHandler handler ;
 	public static final int INPUT_WINDDOW_HIDEN = 1;
 	
@@ -716,9 +715,6 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 	}
 	
 	public void deleteReply(String uuid) {
-		// Recorded in a static field; the success callback removes the local row of this call's id.
-		tempModelId = uuid;//记录删除ID
-		final String deleteId = uuid;
 		PatriarchDeleteReply pdr = new PatriarchDeleteReply();
 		pdr.fdUserId = ((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid;
 		pdr.uuId=uuid;
@@ -759,7 +755,7 @@ public class MyAnswerDetail extends AppAbstractActivity implements LayoutChangde
 										Button queding2= (Button) inflate1.findViewById(R.id.btn_cancel);
 										queding2.setVisibility(View.GONE);
 						//删除本地数据
-					sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[]{deleteId});
+					sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[]{uuid});
 						List list = new ArrayList<>();
 					list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 					if(list!=null&&list.size()>0){

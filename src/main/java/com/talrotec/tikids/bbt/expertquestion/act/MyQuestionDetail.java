@@ -118,11 +118,6 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 	 * it back to false.
 	 */
 	private static boolean flag = false;
-	/**
-	 * Static holder for the reply id being deleted. The delete callback reads it, not the
-	 * parameter.
-	 */
-	private static String tempModelId = "";
 	SpecificQuestionAnswerModel sqa = new SpecificQuestionAnswerModel();
 
 	List specificQuestionAnswerList = new ArrayList();
@@ -756,8 +751,6 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 	}
 
 	public void deleteReply(String uuid) {
-		tempModelId = uuid;
-		final String deleteId = uuid;
 		PatriarchDeleteReply pdr = new PatriarchDeleteReply();
 		pdr.fdUserId = ((MyInfoBean) CacheManager.getInstance().getUserBean()).uuid;
 		pdr.uuId = uuid;
@@ -812,7 +805,7 @@ public class MyQuestionDetail extends AppAbstractActivity implements
 						// 仅从缓存中删除
 						sqa.deleteByWhereClause(CacheManager.getInstance()
 								.getWritableDatabase(), "_id=?",
-								new String[] { deleteId });
+								new String[] { uuid });
 						List list = sqa.queryAll(CacheManager.getInstance()
 								.getReadableDatabase(), "uuId=?", new String[] { data.fdId },
 								"fdCreateTime desc");

@@ -88,7 +88,6 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 	private RelativeLayout question_replay;
 	ImageView babypic;
 	private List<PatriarchReplyModel> taskSyncQueue;
-	private static String tempModelId = ""; 
 	private View view;
 	protected String fdCreateDate;
 	private PopupWindow popupWindow;
@@ -657,10 +656,6 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 			}
 		}
 		public void deleteReply(String uuid) {
-			// The id is kept in a static field; the response callback deletes this call's local
-			// row.
-			tempModelId = uuid;
-			final String deleteId = uuid;
 			PatriarchDeleteReply pdr = new PatriarchDeleteReply();
 			pdr.fdUserId =  (((MyInfoBean)CacheManager.getInstance().getUserBean()).uuid);
 			pdr.uuId = uuid;
@@ -703,7 +698,7 @@ public class QuestionDetail extends AppAbstractActivity implements LayoutChangde
 						
 						// The local row is removed by _id using the id saved before the request.
 						// The list is then rebuilt from the database, sorted newest first.
-						sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[] { deleteId });
+						sqa.deleteByWhereClause(CacheManager.getInstance().getWritableDatabase(), "_id=?", new String[] { uuid });
 						List list = sqa.queryAll(CacheManager.getInstance().getReadableDatabase(), "uuId=?", new String[]{data.fdId}, "fdCreateTime desc");
 						if (list != null && list.size() > 0) {
 							question_replay.setVisibility(View.VISIBLE);
