@@ -99,19 +99,7 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 				
 				String localPath = null;
 				if (photoName != null) {
-					String path = selfPath;
-					
-					// Normalize selfPath: drop one leading separator and ensure a trailing one,
-					// e.g. "/sdcard/x" becomes "sdcard/x/".
-					if (Utils.isNotBlank(path)) {
-						if (path.startsWith(File.separator))
-							path = path.substring(1);
-						if (!path.endsWith(File.separator))
-							path = path + File.separator;
-					} else {
-						// A blank selfPath puts the file directly under the filesystem root.
-						path = "";
-					}
+					String path = normalizeSelfPath(selfPath);
 
 					if ((path != null)) {
 						// 目录路径下的文件
@@ -186,6 +174,8 @@ public class AsyncDownloadFileTaskImpl extends AbstractAsyncImageTask{
 		return downloadFile;
 	}
 
+	// Normalize selfPath: drop one leading separator and ensure a trailing one, e.g. "/sdcard/x"
+	// becomes "sdcard/x/". A blank selfPath puts the file directly under the filesystem root.
 	private String normalizeSelfPath(String path) {
 		if (Utils.isNotBlank(path)) {
 			if (path.startsWith(File.separator))
