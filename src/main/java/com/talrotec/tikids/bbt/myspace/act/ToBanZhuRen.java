@@ -338,7 +338,7 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 							tmpList = new PersonalDetailModel()
 									.queryAll(
 											getUserDb(),
-											"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? )",
+											"types = ? and createDate>=?",
 											new String[] {
 													CacheManagerApp.TEARCHER_ID,
 													lastLetterTime },
@@ -621,7 +621,7 @@ public class ToBanZhuRen extends AppAbstractActivity implements View.OnClickList
 			tmpList = new PersonalDetailModel()
 					.queryAll(
 							getUserDb(),
-							"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? )",
+							"types = ? and createDate>=?",
 
 							new String[] { CacheManagerApp.TEARCHER_ID,
 									lastLetterTime }, "createDate asc");

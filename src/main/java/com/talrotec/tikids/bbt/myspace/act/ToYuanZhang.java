@@ -271,7 +271,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 							dataList = new PersonalDetailModel()
 									.queryAll(
 											getUserDb(),
-											"_id in (select _id from PersonalDetailModel where  types = ? and createDate>=? )",
+											"types = ? and createDate>=?",
 											new String[] {
 													CacheManagerApp.PRESIDENT_ID,
 													lastLetterTime },
@@ -537,7 +537,7 @@ public class ToYuanZhang extends AppAbstractActivity implements
 			listdata = new PersonalDetailModel()
 					.queryAll(
 							getUserDb(),
-							"_id in (select _id from PersonalDetailModel where types = ? and createDate>=? )",
+							"types = ? and createDate>=?",
 							new String[] { CacheManagerApp.PRESIDENT_ID,
 									lastLetterTime }, "createDate asc");
 		}
