@@ -42,12 +42,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import stubs.server.StubServers;
 
@@ -58,6 +60,8 @@ import stubs.server.StubServers;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppCase {
 	protected static StubServers s;
+	/** AsyncTasks handed on and not yet run out: between two threads the pool shows a task neither active nor queued. */
+	private static final AtomicInteger tasks = new AtomicInteger();
 	protected Application app;
 
 	@BeforeClass
@@ -82,6 +86,16 @@ public abstract class AppCase {
 		List<?> listeners = (List<?>) f.get(null);
 		listeners.subList(0, Math.max(0, listeners.size() - 1)).clear();
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ShadowPausedAsyncTask.overrideExecutor(r -> {
+			tasks.incrementAndGet();
+			AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+				try {
+					r.run();
+				} finally {
+					tasks.decrementAndGet();
+				}
+			});
+		});
 		app = RuntimeEnvironment.getApplication();
 		app.getSharedPreferences("Lanchur", 0).edit().putInt("flaglau", 1).putString("bbtm", s.bbtmUrl())
 				.putString("bbts", s.ibssUrl()).commit();
@@ -98,10 +112,10 @@ public abstract class AppCase {
 		waitFor(AppCase::tasksDone);
 	}
 
-	/** Whether no AsyncTask runs or waits, nor a reply of one waits on the main looper (checked in this order). */
+	/** Whether no AsyncTask runs or waits (by count, then by pool), nor a reply of one waits on the main looper (checked in this order). */
 	protected static boolean tasksDone() {
 		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-		return pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+		return tasks.get() == 0 && pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
 	}
 
 	/** Runs the main looper, letting background tasks finish, until the condition holds or 10 s pass. */
