@@ -949,8 +949,9 @@ public class AlbumActivity extends AppAbstractActivity {
 							.getInt(mCursor
 									.getColumnIndex(MediaStore.Images.ImageColumns._ID));
 					
-					String isSend = mCursor.getString(mCursor
-							.getColumnIndex("isprivate"));
+					// A media store without this column gives no value.
+					int isprivate = mCursor.getColumnIndex("isprivate");
+					String isSend = isprivate < 0 ? null : mCursor.getString(isprivate);
 					
 					if(StringUtils.isBlank(isSend)){
 					}

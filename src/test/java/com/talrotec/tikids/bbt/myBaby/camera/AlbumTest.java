@@ -34,7 +34,7 @@ import java.util.HashSet;
 import java.util.Set;
 
 public class AlbumTest extends AppCase {
-	/** The device's media store, holding the given pictures. */
+	/** The device's media store, holding the given pictures, with a standard store's columns. */
 	static void mediaStore(File... pictures) {
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			@Override
@@ -44,11 +44,11 @@ public class AlbumTest extends AppCase {
 
 			@Override
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "_size", "isprivate",
+				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "_size",
 						"mime_type", "title", "_display_name", "album", "date_added", "video_id" });
 				for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < pictures.length; i++)
 					c.addRow(new Object[] { i + 1, pictures[i].getPath(), pictures[i].getParentFile().getName(), pictures[i].length(),
-							null, "image/jpeg", "", pictures[i].getName(), "", 0, null });
+							"image/jpeg", "", pictures[i].getName(), "", 0, null });
 				return c;
 			}
 
