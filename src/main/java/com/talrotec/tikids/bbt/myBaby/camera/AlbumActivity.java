@@ -146,10 +146,11 @@ public class AlbumActivity extends AppAbstractActivity {
 			List list = new ArrayList<String>(set);
 			Collections.sort(list, albumSort);
 			for (int i = 0; i < list.size(); i++) {
-				// Every key ending in "Camera" gets a fresh cameraList, so only the last such
-				// album in sorted order is kept. That album is moved to the front of bitmaps
-				// rather than added in sorted position.
+				// Every key ending in "Camera" gets a fresh cameraList; the one before it is put
+				// at the front of bitmaps, as the last is below, rather than in sorted position.
 				if (((String) list.get(i)).endsWith("Camera")) {
+					if (cameraList != null && cameraList.size() > 0)
+						bitmaps.add(0, cameraList);
 					cameraList = new ArrayList();
 					Map<String, List<ImageInfo>> al = albums.get(list.get(i));
 					if (al.containsKey(IMAGE))
@@ -168,8 +169,8 @@ public class AlbumActivity extends AppAbstractActivity {
 					bitmaps.add(lists);
 				}
 			}
-			// The Camera album is inserted only if it had at least one list, and always at index
-			// 0.
+			// The last Camera album is inserted only if it had at least one list, and always at
+			// index 0.
 			if (cameraList != null && cameraList.size() > 0) {
 				bitmaps.add(0, cameraList);
 			}

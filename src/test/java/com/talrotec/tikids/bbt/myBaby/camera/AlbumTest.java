@@ -102,6 +102,14 @@ public class AlbumTest extends AppCase {
 		assertEquals(camera.getPath(), SelectMediaFileActivity.media_selected_list.get(0).filePath);
 	}
 
+	@Test
+	public void everyCameraFolderIsListed() throws Exception {
+		login();
+		mediaStore(picture("DCIM/Camera", "a.jpg"), picture("Card/DCIM/Camera", "c.jpg"));
+		AlbumActivity album = start(AlbumActivity.class, null);
+		assertEquals(2, ((ListView) album.findViewById(R.id.gv_list)).getAdapter().getCount());
+	}
+
 	/** The colours that the Next button shows on the screen drawn at a phone's size. */
 	static Set<Integer> nextColours(Activity a) {
 		Bitmap screen = draw(a);
