@@ -1028,7 +1028,7 @@ public class AlbumActivity extends AppAbstractActivity {
 						int id = managedQueryCursor
 								.getInt(managedQueryCursor
 										.getColumnIndex(MediaStore.Video.Media._ID));
-						Cursor thumbCursor = managedQuery(
+						Cursor thumbCursor = getContentResolver().query(
 								MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI,
 								thumbColumns, MediaStore.Video.Thumbnails.VIDEO_ID
 										+ "=" + id, null, null);
@@ -1036,7 +1036,7 @@ public class AlbumActivity extends AppAbstractActivity {
 							info.thumbPath = thumbCursor.getString(thumbCursor
 									.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
 						}
-						closeManagedQueryCursor(thumbCursor);
+						closeCursor(thumbCursor, false);
 						int size = managedQueryCursor.getInt(managedQueryCursor
 								.getColumnIndex(MediaStore.Video.VideoColumns.SIZE));
 						if (0 < size) {

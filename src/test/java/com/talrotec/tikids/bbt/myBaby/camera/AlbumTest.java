@@ -30,12 +30,15 @@ import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Set;
 
 public class AlbumTest extends AppCase {
-	/** The device's media store, holding the given pictures, with a standard store's columns. */
-	static void mediaStore(File... pictures) {
+	/** The device's media store, holding the given pictures and .mp4 videos, with a standard store's columns; gives the video thumbnail cursors that it hands out. */
+	static List<Cursor> mediaStore(File... pictures) {
+		List<Cursor> thumbnails = new ArrayList<>();
 		ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
 			@Override
 			public boolean onCreate() {
@@ -46,9 +49,14 @@ public class AlbumTest extends AppCase {
 			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 				MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "bucket_display_name", "_size",
 						"mime_type", "title", "_display_name", "album", "date_added", "video_id" });
-				for (int i = 0; uri.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) && i < pictures.length; i++)
-					c.addRow(new Object[] { i + 1, pictures[i].getPath(), pictures[i].getParentFile().getName(), pictures[i].length(),
-							"image/jpeg", "", pictures[i].getName(), "", 0, null });
+				for (int i = 0; i < pictures.length; i++) {
+					boolean video = pictures[i].getName().endsWith(".mp4");
+					if (uri.equals(video ? MediaStore.Video.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.EXTERNAL_CONTENT_URI))
+						c.addRow(new Object[] { i + 1, pictures[i].getPath(), pictures[i].getParentFile().getName(), pictures[i].length(),
+								video ? "video/mp4" : "image/jpeg", "", pictures[i].getName(), "", 0, null });
+				}
+				if (uri.equals(MediaStore.Video.Thumbnails.EXTERNAL_CONTENT_URI))
+					thumbnails.add(c);
 				return c;
 			}
 
@@ -72,6 +80,7 @@ public class AlbumTest extends AppCase {
 				return 0;
 			}
 		});
+		return thumbnails;
 	}
 
 	static File picture(String folder, String name) throws Exception {
@@ -103,11 +112,13 @@ public class AlbumTest extends AppCase {
 	}
 
 	@Test
-	public void everyCameraFolderIsListed() throws Exception {
+	public void everyCameraFolderIsListedAndEachVideoThumbnailLookupClosed() throws Exception {
 		login();
-		mediaStore(picture("DCIM/Camera", "a.jpg"), picture("Card/DCIM/Camera", "c.jpg"));
+		List<Cursor> thumbnails = mediaStore(picture("DCIM/Camera", "a.jpg"), picture("Card/DCIM/Camera", "c.jpg"), picture("Card/DCIM/Camera", "v.mp4"));
 		AlbumActivity album = start(AlbumActivity.class, null);
 		assertEquals(2, ((ListView) album.findViewById(R.id.gv_list)).getAdapter().getCount());
+		assertEquals(1, thumbnails.size());
+		assertTrue(thumbnails.get(0).isClosed());
 	}
 
 	/** The colours that the Next button shows on the screen drawn at a phone's size. */
