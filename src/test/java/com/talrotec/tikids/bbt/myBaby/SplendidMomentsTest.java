@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Gallery;
 import android.widget.ListView;
 
@@ -101,6 +102,22 @@ public class SplendidMomentsTest extends AppCase {
 		MediaPlayActivity player = start(MediaPlayActivity.class, next(app, MediaPlayActivity.class));
 		assertTrue(waitFor(() -> "00:03".equals(text(player.getWindow().getDecorView(), R.id.videoDuration))));
 		assertEquals("小小演奏家", text(player.getWindow().getDecorView(), R.id.videoIdText));
+	}
+
+	@Test
+	public void aRefreshAnsweredAfterScrollingDownShowsTheNewestPage() throws Exception {
+		login();
+		network(ConnectivityManager.TYPE_WIFI);
+		SplendidMomentsActivity a = open(SplendidMomentsActivity.class, null);
+		ListView lv = (ListView) ((ViewGroup) a.findViewById(R.id.splendis_moments_linearlayout)).getChildAt(0);
+		assertTrue(waitFor(() -> lv.getAdapter().getCount() == 5));
+		// a moment changed on the server since, so the refresh's answer has a row
+		s.data.getJSONArray("moments").getJSONObject(0).put("_v", Long.MAX_VALUE);
+		a.refreshData(null);
+		a.onScroll(lv, 0, 5, 5);
+		a.onScrollStateChanged(lv, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertTrue(waitFor(AppCase::tasksDone));
+		assertEquals(5, lv.getAdapter().getCount());
 	}
 
 	@Test

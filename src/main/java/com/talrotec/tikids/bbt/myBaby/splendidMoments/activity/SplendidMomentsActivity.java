@@ -261,6 +261,8 @@ public class SplendidMomentsActivity extends SpecialBaseActivity implements
 				// An empty or null response leaves the cached rows as they are. Only a user
 				// refresh shows the "no new message" toast.
 				if (rspData != null && ((List) rspData).size() > 0) {
+					// Rows loaded further down while the request ran are dropped with the rest.
+					pageNum = 1;
 					splendidMomentsList.clear();
 					splendidMomentsList.addAll(new SplendidMomentsBean()
 							.queryAll(CacheManager.getInstance()
