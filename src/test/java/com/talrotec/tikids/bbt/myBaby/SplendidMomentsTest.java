@@ -121,6 +121,15 @@ public class SplendidMomentsTest extends AppCase {
 	}
 
 	@Test
+	public void aClosedListLetsGoOfItsReceiver() throws Exception {
+		login();
+		open(SplendidMomentsActivity.class, null);
+		screens.remove(0).pause().stop().destroy();
+		assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == SplendidMomentsActivity.class));
+	}
+
+	@Test
 	public void hdSaveStaysBehindTheVipGate() throws Exception {
 		login("13800000002", "123456");
 		SplendidMomentsDetailActivity d = openNewest();

@@ -356,6 +356,12 @@ public class SplendidMomentsActivity extends SpecialBaseActivity implements
 	}
 
 	@Override
+	protected void onDestroy() {
+		unregisterReceiver(mBroadcastReceiver);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPause() {
 
 		// Voice playback stops whenever this screen leaves the foreground.
