@@ -32,6 +32,13 @@ public class ChildcareTest extends AppCase {
 	}
 
 	@Test
+	public void aClosedScreenLetsGoOfItsReceiver() throws Exception {
+		Robolectric.buildActivity(ChildcareActivity.class, new Intent(app, ChildcareActivity.class)).setup().pause().stop().destroy();
+		assertFalse(shadowOf(app).getRegisteredReceivers().stream()
+				.anyMatch(r -> r.broadcastReceiver.getClass().getEnclosingClass() == ChildcareActivity.class));
+	}
+
+	@Test
 	public void articleTabsRefreshMoreDetailAndSearch() throws Exception {
 		start(MainActivity.class, new Intent(app, MainActivity.class));
 		assertTrue(waitFor(() -> new ParamsBean().queryAll(CacheManager.getInstance().getGlobalReadableDatabase(), "fdTypeId = ?",

@@ -159,6 +159,12 @@ public class ChildcareActivity extends AppAbstractTabActivity implements
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		unregisterReceiver(receiver);
+		super.onDestroy();
+	}
+
 	/*
 	 * 用来根据URL下载APK
 	 */
