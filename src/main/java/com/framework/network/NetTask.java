@@ -412,7 +412,14 @@ public abstract class NetTask extends AsyncTask<Object, Integer, Object> {
 	}
 
 	public void reSend() {
-		execute();
+		// A task executes only once, so the request runs again as a plain runnable, its tries
+		// counted anew.
+		tryCount = 0;
+		AsyncTask.execute(new Runnable() {
+			public void run() {
+				doInBackground();
+			}
+		});
 	}
 
 	private String getCurrentSession() {

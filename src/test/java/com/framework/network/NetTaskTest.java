@@ -108,11 +108,15 @@ public class NetTaskTest {
 		server.stop(0);
 	}
 
+	/** The last task sent, and what onResponse got and the finish codes. */
+	NetTask task;
+	List<Object> seen;
+
 	/** Sends through the activity and returns what onResponse got and the finish codes. */
 	List<Object> send(String path, String status, String body) throws Exception {
 		replies.put(path, new String[] { status, body });
-		final List<Object> seen = new ArrayList<Object>();
-		NetTask task = new NetTask(new EchoProtocal(base + path), "宝贝") {
+		seen = new ArrayList<Object>();
+		task = new NetTask(new EchoProtocal(base + path), "宝贝") {
 			protected void onResponse(NetTask task, Object data) {
 				seen.add(data);
 			}
@@ -122,6 +126,11 @@ public class NetTaskTest {
 			}
 		};
 		host.sendTask(task, true);
+		return answered();
+	}
+
+	/** Waits for the finish code, then returns what was seen. */
+	List<Object> answered() throws Exception {
 		long end = System.currentTimeMillis() + 10000;
 		while (seen.stream().noneMatch(o -> o instanceof Integer) && System.currentTimeMillis() < end) {
 			Thread.sleep(20);
@@ -162,5 +171,11 @@ public class NetTaskTest {
 		assertEquals(3, bodies.size());
 		assertEquals("[-1]", seen.toString());
 		assertEquals("[-1:网络连接超时，请稍后重试]", host.errors.toString());
+		// sent again, it asks anew
+		replies.put("/t", new String[] { "200", "{\"rtnCode\":1,\"data\":\"ok\"}" });
+		seen.clear();
+		task.reSend();
+		assertEquals("[ok, 1]", answered().toString());
+		assertEquals(4, bodies.size());
 	}
 }
