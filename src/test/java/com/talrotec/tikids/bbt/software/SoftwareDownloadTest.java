@@ -28,9 +28,14 @@ import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadow.api.Shadow;
@@ -181,6 +186,42 @@ public class SoftwareDownloadTest extends AppCase {
 		Notification done = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(url, 0);
 		assertEquals(MediaLibraryListActivity.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
 		file.delete();
+	}
+
+	@Test
+	public void downloadServiceStopsReadingOnceCancelled() throws Exception {
+		login();
+		CountDownLatch cancelled = new CountDownLatch(1);
+		byte[] half = new byte[500000];
+		HttpServer server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+		server.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(200, 2 * half.length);
+			exchange.getResponseBody().write(half);
+			exchange.getResponseBody().flush();
+			try {
+				cancelled.await(10, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.getResponseBody().write(half);
+			exchange.close();
+		});
+		server.start();
+		try {
+			String url = "http://localhost:" + server.getAddress().getPort() + "/big.bin";
+			ServiceController<DownloadService> c = Robolectric.buildService(DownloadService.class).create();
+			DownloadService.DownloadBinder binder = (DownloadService.DownloadBinder) c.get().onBind(new Intent());
+			binder.start(url, "big", false);
+			assertTrue(waitFor(() -> binder.getProgress() > 0));
+			binder.cancel();
+			cancelled.countDown();
+			NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+			assertTrue(waitFor(() -> shadowOf(notifications).getNotification(url, 0) == null));
+			File file = new File(CacheManagerApp.FILE_PATH, "big.bin");
+			assertTrue(file.length() < 2 * half.length);
+			file.delete();
+		} finally {
+			server.stop(0);
+		}
 	}
 
 	@Test

@@ -32,6 +32,7 @@ public class DownloadService extends Service{
 	private Map map=new HashMap();
 	private DownloadBinder binder=new DownloadBinder();
 	private Notification mNotification;
+	private Download download;
 
 	@Override
 	public void onCreate() {
@@ -69,6 +70,9 @@ public class DownloadService extends Service{
 		}
 		public void cancel(){
 			cancelled=true;
+			if(download!=null){
+				download.isCancelDownload=true;
+			}
 		}
 		public boolean isCancelled(){
 			return cancelled;
@@ -108,6 +112,7 @@ public class DownloadService extends Service{
 					vd = new Download(null, mContext, url, handler,
 							fileName, "", false);
 				}
+				download=vd;
 				vd.getDownloadData();
 			} catch (Exception e) {
 				e.printStackTrace();
