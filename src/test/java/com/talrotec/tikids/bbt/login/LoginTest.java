@@ -30,6 +30,11 @@ public class LoginTest extends AppCase {
 		assertEquals("u1001a", p.getString("userid", ""));
 		assertEquals(2, p.getInt("flag", 0));
 		assertEquals("阳光幼儿园", CacheManagerApp.USER_SCHOOL_NAME);
+		// the password is kept as its hash, which a remembered login sends as it is
+		assertEquals(Utils.encryptPassword("123456"), p.getString("password", ""));
+		p.edit().putInt("flag", 1).commit();
+		start(LoginActivity.class, null).findViewById(R.id.loginnew).performClick();
+		assertTrue(waitFor(() -> started(MainNavigationActivity.class)));
 	}
 
 	@Test

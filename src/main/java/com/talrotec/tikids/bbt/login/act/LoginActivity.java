@@ -261,7 +261,9 @@ public class LoginActivity extends AbstractActivity implements
 
         loginUser = new User();
         loginUser.uuid = username.getText().toString();
-        loginUser.fdPsw = Utils.encryptPassword(password.getText().toString());
+        // A remembered password fills the field as the hash that was stored (told apart by length)
+        String typed = password.getText().toString();
+        loginUser.fdPsw = typed.length() < 30 ? Utils.encryptPassword(typed) : typed;
         loginUser.loginType = "1";
 
         mpDialog = new ProgressDialog(this);// 登录提示窗
@@ -301,7 +303,8 @@ public class LoginActivity extends AbstractActivity implements
                                     KBMCLog.i("----SHOOLE_URL:----",CacheManagerApp.SHOOLE_URL);
                                     CacheManagerApp.USER_VERSION_TYPE=(String)pasermap.get("vipPower");
                                 }
-                                String userpass = password.getText().toString();
+                                // the hash that was sent is kept, not the password
+                                String userpass = loginUser.fdPsw;
                                 String userming = username.getText().toString();
                                 CacheManagerApp.USER = user;
                                 CacheManagerApp.LOGIN = 1;
@@ -374,7 +377,7 @@ public class LoginActivity extends AbstractActivity implements
         loginUser.uuid = ac.getSharedPreferences("3iKids", 0).getString("username", "");
         String userpass = ac.getSharedPreferences("3iKids", 0).getString("password", "");
         CacheManagerApp.ISTEST = ac.getSharedPreferences("3iKids", 0).getBoolean("istest", false);
-        // After a password change the prefs hold its hash (as ChangePasswordActivity tells them apart, by length)
+        // The prefs hold the password's hash, or the password itself if kept before that (as ChangePasswordActivity tells them apart, by length)
         loginUser.fdPsw = userpass.length() < 30 ? Utils.encryptPassword(userpass) : userpass;
         loginUser.loginType = "1";
         LoginUuidProtocol lgp = new LoginUuidProtocol();
@@ -412,7 +415,7 @@ public class LoginActivity extends AbstractActivity implements
                                 CacheManagerApp.SHOOLE_URL =(String)pasermap.get("url");
                                 CacheManagerApp.USER_VERSION_TYPE=(String)pasermap.get("vipPower");
                             }
-                            String userpass =  ac.getSharedPreferences("3iKids", 0).getString("password", "");
+                            String userpass = loginUser.fdPsw;
                             String userming =  ac.getSharedPreferences("3iKids", 0).getString("username", "");
                             CacheManagerApp.USER = user;
                             CacheManagerApp.LOGIN = 1;
