@@ -110,7 +110,7 @@ public class AsyncGetSimpleCacheImageTask {
 			} else {
 
 				// not cached locally: download it in the background
-				AsyncGetSimpleCacheImageTaskImpl atImg = new AsyncGetSimpleCacheImageTaskImpl(key, callBack) {
+				AsyncGetSimpleCacheImageTaskImpl atImg = new AsyncGetSimpleCacheImageTaskImpl(key, callBack, inSampleSize) {
 
 					@Override
 					public void onPostExecute(Bitmap result) {
@@ -124,8 +124,8 @@ public class AsyncGetSimpleCacheImageTask {
 
 				};
 
-				// isGlobal, the paths, hide and the pixel limit are copied so the download writes
-				// and reads the file this lookup checked.
+				// The sample size, isGlobal, the paths, hide and the pixel limit are copied so the
+				// download writes and reads the file this lookup checked, as it reads it.
 				if (isGlobal) {
 					atImg.setImagePathToGlobal();
 				}

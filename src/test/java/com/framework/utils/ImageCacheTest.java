@@ -57,7 +57,7 @@ public class ImageCacheTest {
 				}
 			};
 			for (int i = 0; i < 2; i++) {
-				AsyncGetSimpleCacheImageTask task = new AsyncGetSimpleCacheImageTask("photos", "k", callBack, -1);
+				AsyncGetSimpleCacheImageTask task = new AsyncGetSimpleCacheImageTask("photos", "k", callBack, 2);
 				task.setImagePathToGlobal();
 				task.execute(url);
 				long end = System.currentTimeMillis() + 10000;
@@ -68,7 +68,9 @@ public class ImageCacheTest {
 			}
 			assertEquals(1, requests.get());
 			assertEquals(2, loaded.size());
-			assertEquals(40, loaded.get(1).getWidth());
+			// downloaded or cached, the picture is read at half its size
+		assertEquals(20, loaded.get(0).getWidth());
+		assertEquals(20, loaded.get(1).getWidth());
 			assertEquals(Color.RED, loaded.get(1).getPixel(5, 5));
 			assertTrue(new File(CacheManager.getInstance().getAbsoluteKbmcPath(true) + "photos/red.png").isFile());
 		} finally {
