@@ -112,7 +112,8 @@ public class MomentUploadProviderImple extends AbstractUploadProivder {
 		new Thread() {
 
 			public void run() {
-				synchronized (momentsBeans) {
+				// the provider's lock, which uploadCompleted and queueUpload hold to change the list
+				synchronized (MomentUploadProviderImple.this) {
 					//循环发送
 					if (momentsBeans != null)
 						momentsBeans.size();					
