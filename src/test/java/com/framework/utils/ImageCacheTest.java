@@ -69,8 +69,8 @@ public class ImageCacheTest {
 			assertEquals(1, requests.get());
 			assertEquals(2, loaded.size());
 			// downloaded or cached, the picture is read at half its size
-		assertEquals(20, loaded.get(0).getWidth());
-		assertEquals(20, loaded.get(1).getWidth());
+			assertEquals(20, loaded.get(0).getWidth());
+			assertEquals(20, loaded.get(1).getWidth());
 			assertEquals(Color.RED, loaded.get(1).getPixel(5, 5));
 			assertTrue(new File(CacheManager.getInstance().getAbsoluteKbmcPath(true) + "photos/red.png").isFile());
 		} finally {
