@@ -15,6 +15,7 @@ import com.talrotec.tikids.unicom.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 
@@ -28,7 +29,8 @@ public class ViewersTest extends AppCase {
 		VideoViewActivity player = start(VideoViewActivity.class, new Intent().putExtra("url", url));
 		player.findViewById(R.id.title_btn_right).performClick();
 		shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.btn_download).performClick();
-		// off wifi it asks first
+		// off wifi it asks first; the user taps once the screen has shown it
+		ShadowLooper.idleMainLooper();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
 		assertTrue(waitFor(() -> saved.length() == 24));
 	}
